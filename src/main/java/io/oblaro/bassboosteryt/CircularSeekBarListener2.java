@@ -1,0 +1,10 @@
+package io.oblaro.bassboosteryt;
+
+/**
+ * Callback that receives a bass seek bar and its new value.
+ */
+public interface CircularSeekBarListener2 {
+	
+    public void onValueChanged(CircularSeekBarBass seekBarCircleBass, int value);
+
+}

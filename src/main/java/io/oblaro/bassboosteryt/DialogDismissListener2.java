@@ -1,0 +1,24 @@
+package io.oblaro.bassboosteryt;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Closes the given dialog. The owner is not used.
+ */
+final class DialogDismissListener2 implements View.OnClickListener {
+
+	final slider_full owner;
+	final AlertDialog dialog;
+
+	DialogDismissListener2(slider_full owner, AlertDialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		dialog.dismiss();
+		
+	}
+}

@@ -1,0 +1,31 @@
+package io.oblaro.bassboosteryt;
+
+import android.os.AsyncTask;
+
+/**
+ * Copies captureSize FFT bytes from waveformBytes into waveform off the UI thread. Both arrays
+ * need at least captureSize entries.
+ */
+final class FftCopyTask extends AsyncTask<Void, Void, Void>{
+	
+	final slider_full owner;
+
+	private FftCopyTask(slider_full owner) {
+		this.owner = owner;
+	}	
+
+	FftCopyTask(slider_full owner, byte unused) {
+		this(owner);
+	}
+
+	@Override
+	protected final Void doInBackground(Void... arg0) {
+		
+		for(int i = 0; i < owner.captureSize; i++ ){
+			owner.waveform[i] = owner.waveformBytes[i];
+		}
+				
+		return null;
+	}
+
+}

@@ -1,0 +1,34 @@
+package io.oblaro.bassboosteryt;
+
+/**
+ * Captures one FFT frame every 20 ms and copies it off the UI thread.
+ */
+final class FftUpdateLoop implements Runnable {
+
+	final slider_full owner;
+
+	FftUpdateLoop(slider_full owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+
+		if (owner.visualizer != null) {	
+
+			try {
+				owner.visualizer.getFft(owner.waveformBytes);
+
+				// This return skips the repost below, which ends the loop.
+				if (owner.waveformBytes == null)
+					return;
+				FftCopyTask copyTask = new FftCopyTask(owner, (byte) 0);
+				copyTask.execute(new Void[0]);
+			} catch (Exception e) {
+			}
+		}
+
+		// Reposts even when there is no visualizer, so the loop keeps polling.
+		owner.refreshHandler.postDelayed(owner.refreshTask, 20L);
+	}
+}

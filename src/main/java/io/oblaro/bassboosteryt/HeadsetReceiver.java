@@ -1,0 +1,59 @@
+package io.oblaro.bassboosteryt;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import io.oblaro.bassboosteryt.config.AppSettings;
+
+/**
+ * Starts or stops the MusicVolumeEQ service on headset plug events, but only while
+ * AppSettings.headsetDetectionDisabled is false and the equalizer's monitorHeadset flag is set.
+ */
+final class HeadsetReceiver extends BroadcastReceiver {
+    final MusicEQ_tiny equalizer;
+
+    private HeadsetReceiver(final MusicEQ_tiny equalizer) {
+        this.equalizer = equalizer;
+    }
+
+    HeadsetReceiver(final MusicEQ_tiny equalizer, final byte marker) {
+        this(equalizer);
+    }
+
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        if (!AppSettings.headsetDetectionDisabled && this.equalizer.monitorHeadset && intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+            // A missing "state" extra yields -1, which like any value other than 0 or 1 is
+            // ignored.
+            switch (intent.getIntExtra("state", -1)) {
+                case 0: {
+                    Log.d("Headset is unplugged", "Headset is unplugged");
+                    AppSettings.headsetPlugged = false;
+                    if (MusicEQ_tiny.isServiceRunning(this.equalizer)) {
+                        final Intent intent2 = new Intent(this.equalizer, MusicVolumeEQ.class);
+                        // Stopping is requested through startService with a STOP extra, so the
+                        // service handles its own shutdown.
+                        intent2.putExtra("STOP", true);
+                        this.equalizer.startService(intent2);
+                        return;
+                    }
+                    break;
+                }
+                case 1: {
+                    Log.d("Headset is plugged", "Headset is plugged");
+                    // The service is started only when it is not running and no plug is recorded;
+                    // otherwise only the flag is set.
+                    if (MusicEQ_tiny.isServiceRunning(this.equalizer) || AppSettings.headsetPlugged) {
+                        AppSettings.headsetPlugged = true;
+                        return;
+                    }
+                    final Intent intent3 = new Intent(this.equalizer, MusicVolumeEQ.class);
+                    this.equalizer.startService(intent3);
+                    break;
+                }
+            }
+        }
+    }
+}

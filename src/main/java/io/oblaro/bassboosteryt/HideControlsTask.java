@@ -1,0 +1,26 @@
+package io.oblaro.bassboosteryt;
+
+import android.view.View;
+
+final class HideControlsTask implements Runnable {
+
+	final VolumeDragView view;
+	
+	HideControlsTask(VolumeDragView view) {
+		this.view = view;
+	}	
+		
+	@Override
+	public final void run() {             
+		try 
+		{
+			// Hiding is skipped while a drag has volume mode set again.
+			if (!view.host.volumeVisible){
+
+				view.host.d().d();view.host.toolbarShadow.setVisibility(View.INVISIBLE);view.host.liveButton.setVisibility(View.INVISIBLE);view.host.overlayView.setVisibility(View.INVISIBLE);               
+			}
+		} catch (Exception e) {
+
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package io.oblaro.bassboosteryt;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+public class Legal extends AppCompatActivity {
+
+    private Toolbar toolbar;
+
+    private int themePref;
+
+    @Override
+    @SuppressLint("NewApi")
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme preference is read before super.onCreate and must be numeric, or parseInt
+        // throws.
+        Context appContext = this.getApplicationContext();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        String mothersday = prefs.getString("teme_preference", "-1");
+        themePref = Integer.parseInt(mothersday);
+        super.onCreate(savedInstanceState);
+        int sdkVersion = Build.VERSION.SDK_INT;
+        setContentView(R.layout.legal);
+
+        // Setup toolbar
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // The toolbar may be missing from the layout, so the action bar is set up only when it is
+        // present.
+        if (toolbar != null)
+        {
+            setSupportActionBar(toolbar);
+            getSupportActionBar().a(true);
+            getSupportActionBar();
+            getSupportActionBar().b(true);
+            getSupportActionBar().a();
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Get id of the selected item
+        int id = item.getItemId();
+        boolean result = false;
+        switch (id) {
+            // The home/up button closes this screen. Any other item returns false so that default
+            // handling still applies.
+            case android.R.id.home:
+                finish();
+                result = true;
+                break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,9 @@
+package io.oblaro.bassboosteryt;
+
+/**
+ * Empty marker interface implemented by SliderDefaults.
+ */
+public interface SettingsContract {
+
+	
+}

@@ -1,0 +1,52 @@
+package io.oblaro.bassboosteryt;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+/**
+ * A change to checkboxMode or teme_preference restarts Start with CLEAR_TOP and NEW_TASK
+ * (67108864, 268435456).
+ */
+final class SliderPrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    final slider owner;
+
+    SliderPrefsListener(final slider owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public final void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
+        if (key.equals("checkboxMode")) {
+            this.owner.finish();
+            final Intent intent = new Intent(this.owner, Start.class);
+            intent.addFlags(67108864);
+            intent.addFlags(268435456);
+            this.owner.startActivity(intent);
+        }
+        if (key.equals("teme_preference")) {
+            Log.v("teme_preference", "teme_preference");
+            this.owner.finish();
+            final Intent intent2 = new Intent(this.owner, Start.class);
+            intent2.addFlags(67108864);
+            intent2.addFlags(268435456);
+            this.owner.startActivity(intent2);
+        }
+        // The toast shows only when checkboxLock was switched on while the service runs.
+        if (key.equals("checkboxLock") && this.owner.isServiceRunning() && PreferenceManager.getDefaultSharedPreferences(this.owner.getBaseContext()).getBoolean("checkboxLock", false)) {
+            Toast.makeText(this.owner, this.owner.getString(R.string.a16), 0).show();
+        }
+        // Runs for every key change, not only the keys above; a running service just receives
+        // another start command.
+        final Intent intent3 = new Intent(this.owner, MusicVolumeEQ.class);
+        this.owner.startService(intent3);
+        if (this.owner.isServiceRunning()) {
+            // Clearing active stops VolumeEnforcer from resetting the volume.
+            MusicVolumeEQ.active = false;
+        }
+        // Defaults to true when checkboxAuto was never saved.
+        this.owner.autoStartEnabled = PreferenceManager.getDefaultSharedPreferences(this.owner.getBaseContext()).getBoolean("checkboxAuto", true);
+    }
+}

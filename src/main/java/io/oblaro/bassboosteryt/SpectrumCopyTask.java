@@ -1,0 +1,34 @@
+package io.oblaro.bassboosteryt;
+
+import android.os.AsyncTask;
+
+/**
+ * Copies captureSize values from waveform into spectrum off the UI thread. Both arrays need at
+ * least captureSize entries.
+ */
+final class SpectrumCopyTask extends AsyncTask<Void, Void, Void> {
+	
+	final slider_expand owner;
+
+	private SpectrumCopyTask(slider_expand owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * The byte argument is ignored.
+	 */
+	SpectrumCopyTask(slider_expand owner, byte unused) {
+		this(owner);
+	}
+
+	@Override
+	protected final Void doInBackground(Void... arg0) {
+		
+		for(int i = 0; i < owner.captureSize; i++ ){
+			owner.spectrum[i] = owner.waveform[i];
+		}
+				
+		return null;
+	}
+
+}
