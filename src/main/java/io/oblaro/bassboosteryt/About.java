@@ -120,13 +120,13 @@ public class About extends PreferenceActivity
 			final LinearLayout root = (LinearLayout)findViewById(android.R.id.list).getParent().getParent().getParent();
 		    final Toolbar bar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.about_toolbar, root, false);
 		    root.addView(bar, 0); // insert at top
-		    bar.a(new NavigationClickListener(this));
+		    bar.setNavigationOnClickListener(new NavigationClickListener(this));
 		}
 		else
 		{
 			final ViewGroup root = (ViewGroup) findViewById(android.R.id.list);
 		    final Toolbar bar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.about_toolbar, root, false);
-		    bar.a(new NavigationClickListener(this));
+		    bar.setNavigationOnClickListener(new NavigationClickListener(this));
 		}
 	}
 	

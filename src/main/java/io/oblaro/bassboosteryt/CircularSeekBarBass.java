@@ -157,7 +157,7 @@ public class CircularSeekBarBass extends View {
     private void readAttributes(AttributeSet attrs, int defStyle) {
         // load the styleable attributes and apply them accordingly
         // (the numbers below are indices into the circular_seekbar styleable)
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.circular_seekbar, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.circular_seekbar, defStyle, 0);
         
         SharedPreferences themeChanger = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
         String temeValue = themeChanger.getString("teme_preference", "-1");

@@ -1,7 +1,7 @@
 package io.oblaro.bassboosteryt;
 
 /**
- * After 500 ms, calls e on the drawer layout with the drawer panel.
+ * After 500 ms, closes the drawer panel.
  */
 final class DelayedDrawerSelect implements Runnable {
 
@@ -13,6 +13,6 @@ final class DelayedDrawerSelect implements Runnable {
 	
 	@Override
 	public final void run() {
-		parent.owner.drawerLayout.e(parent.owner.drawerPanel);
+		parent.owner.drawerLayout.closeDrawer(parent.owner.drawerPanel);
 	}
 }

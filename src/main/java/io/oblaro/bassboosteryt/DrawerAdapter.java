@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.oblaro.bassboosteryt.settings.AppSettings;
+import io.oblaro.bassboosteryt.config.AppSettings;
 
 /**
  * Builds each drawer row from drawerItems and drawerIcons by the same position, so drawerIcons

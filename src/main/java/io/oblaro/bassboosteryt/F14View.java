@@ -16,7 +16,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import io.oblaro.bassboosteryt.settings.AppSettings;
+import io.oblaro.bassboosteryt.config.AppSettings;
 
 /**
  * A knob that is dragged only up and down inside a track of trackHeight pixels. The value runs

@@ -24,7 +24,7 @@ final class FftUpdateTask implements Runnable {
                     return;
                 }
 
-                new SpectrumCopyTask(activity).execute();
+                new SpectrumCopyTask(activity, (byte) 0).execute();
             } catch (Exception ignore) {
 
             }

@@ -31,7 +31,7 @@ final class HeadsetReceiver extends BroadcastReceiver {
                 case 0: {
                     Log.d("Headset is unplugged", "Headset is unplugged");
                     AppSettings.headsetPlugged = false;
-                    if (MusicEQ_tiny.isServiceRunning(this.equalizer)) {
+                    if (MusicEQ_tiny.isVolumeEqRunning(this.equalizer)) {
                         final Intent intent2 = new Intent(this.equalizer, MusicVolumeEQ.class);
                         // Stopping is requested through startService with a STOP extra, so the
                         // service handles its own shutdown.
@@ -45,7 +45,7 @@ final class HeadsetReceiver extends BroadcastReceiver {
                     Log.d("Headset is plugged", "Headset is plugged");
                     // The service is started only when it is not running and no plug is recorded;
                     // otherwise only the flag is set.
-                    if (MusicEQ_tiny.isServiceRunning(this.equalizer) || AppSettings.headsetPlugged) {
+                    if (MusicEQ_tiny.isVolumeEqRunning(this.equalizer) || AppSettings.headsetPlugged) {
                         AppSettings.headsetPlugged = true;
                         return;
                     }

@@ -17,7 +17,7 @@ final class HideControlsTask implements Runnable {
 			// Hiding is skipped while a drag has volume mode set again.
 			if (!view.host.volumeVisible){
 
-				view.host.d().d();view.host.toolbarShadow.setVisibility(View.INVISIBLE);view.host.liveButton.setVisibility(View.INVISIBLE);view.host.overlayView.setVisibility(View.INVISIBLE);               
+				view.host.getSupportActionBar().hide();view.host.toolbarShadow.setVisibility(View.INVISIBLE);view.host.leftButton.setVisibility(View.INVISIBLE);view.host.rightButton.setVisibility(View.INVISIBLE);               
 			}
 		} catch (Exception e) {
 

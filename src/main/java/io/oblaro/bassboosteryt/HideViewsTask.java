@@ -15,13 +15,13 @@ final class HideViewsTask implements Runnable {
 
     @Override
     public final void run() {
-        // One try wraps all four steps, so an exception stops the rest; e.g. a failing
-        // releaseEqualizer leaves liveButton and extraView visible.
+        // One try wraps all four steps, so an exception stops the rest; e.g. a missing action bar
+        // leaves both arrows visible.
         try {
             activity.toolbarShadow.setVisibility(View.INVISIBLE);
-            activity.getEqualizerController().releaseEqualizer();
-            activity.liveButton.setVisibility(View.INVISIBLE);
-            activity.extraView.setVisibility(View.INVISIBLE);
+            activity.getSupportActionBar().hide();
+            activity.leftButton.setVisibility(View.INVISIBLE);
+            activity.rightButton.setVisibility(View.INVISIBLE);
         } catch (Exception e1) {
         }
     }

@@ -33,8 +33,8 @@ final class KnobGestureListener implements GestureDetector.OnDoubleTapListener, 
         // angle comes out as NaN, false is returned and the rest of the gesture is ignored.
         float relX = event.getX() / view.getWidth();
         float relY = event.getY() / view.getHeight();
-        view.touchAngle = BassView.calculateAngle(relX, relY);
-        return !Float.isNaN(view.touchAngle);
+        view.lastAngle = BassView.getAngle(relX, relY);
+        return !Float.isNaN(view.lastAngle);
     }
 
     @Override
@@ -53,8 +53,8 @@ final class KnobGestureListener implements GestureDetector.OnDoubleTapListener, 
                                   float distanceY) {
         view.startX = e2.getX();
         view.startY = e2.getY();
-        float newAngle = BassView.calculateAngle(e2.getX() / view.getWidth(), e2.getY() / view.getHeight());
-        float revolution = view.touchAngle - newAngle;
+        float newAngle = BassView.getAngle(e2.getX() / view.getWidth(), e2.getY() / view.getHeight());
+        float revolution = view.lastAngle - newAngle;
         float multiplier = Math.signum(revolution);
         // mod counts the whole 22.5-unit steps between the anchored and current angles and keeps
         // the sign, e.g. revolution -50 gives -2.
@@ -97,7 +97,7 @@ final class KnobGestureListener implements GestureDetector.OnDoubleTapListener, 
         // touchAngle is re-anchored only after at least one full step, so small movements keep
         // measuring from the same reference.
         if (mod != 0) {
-            view.touchAngle = newAngle;
+            view.lastAngle = newAngle;
         }
 
         return true;

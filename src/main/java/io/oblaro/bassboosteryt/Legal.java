@@ -36,10 +36,8 @@ public class Legal extends AppCompatActivity {
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            getSupportActionBar();
-            getSupportActionBar().b(true);
-            getSupportActionBar().a();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
     }

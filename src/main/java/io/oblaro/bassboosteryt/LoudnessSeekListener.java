@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 
-import io.oblaro.bassboosteryt.settings.AppSettings;
+import io.oblaro.bassboosteryt.config.AppSettings;
 
 final class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener
 {

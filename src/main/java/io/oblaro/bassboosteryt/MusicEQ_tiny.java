@@ -30,6 +30,8 @@ public class MusicEQ_tiny extends Service {
     SharedPreferences prefs;
     private HeadsetReceiver headsetReceiver;
     boolean running;
+    /** Gates HeadsetReceiver; follows checkboxAuto, like the volume watch. */
+    boolean monitorHeadset;
     private ContentObserver settingsObserver = new SettingsObserver(this, new Handler());
 
     // Checks whether the MusicVolumeEQ service is currently running
@@ -53,7 +55,7 @@ public class MusicEQ_tiny extends Service {
 
         super.onCreate();
 
-        headsetReceiver = new HeadsetReceiver(this);
+        headsetReceiver = new HeadsetReceiver(this, (byte) 0);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, intentFilter);
 

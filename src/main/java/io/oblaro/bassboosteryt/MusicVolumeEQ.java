@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
@@ -544,7 +545,7 @@ public class MusicVolumeEQ extends Service {
 
         // sliderHeight must be set before any band math, which divides by it. Both branches
         // convert dp to pixels; for example, 155 dp at density 2.0 gives 310.
-        if (AppSettings.useCustomHeight) {
+        if (AppSettings.fullMode) {
             AppSettings.sliderHeight = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     getResources().getInteger(R.integer.visina_y),
@@ -645,7 +646,7 @@ public class MusicVolumeEQ extends Service {
                     if (hide) {
                         notificationManager.cancel(notificationId);
                     } else {
-                        android.support.v4.app.bx nb = new android.support.v4.app.bx(
+                        NotificationCompat.Builder nb = new NotificationCompat.Builder(
                                 getApplicationContext());
                         prefs = PreferenceManager
                                 .getDefaultSharedPreferences(getApplicationContext());
@@ -678,10 +679,10 @@ public class MusicVolumeEQ extends Service {
                         PendingIntent btPendingIntent = PendingIntent
                                 .getService(getBaseContext(), 5, buttonIntent,
                                         PendingIntent.FLAG_CANCEL_CURRENT);
-                        nb.a(getString(R.string.app_name));
-                        nb.b(getString(R.string.Notification));
-                        nb.a(R.drawable.ic_stat_statusbar);
-                        nb.a();
+                        nb.setContentTitle(getString(R.string.app_name));
+                        nb.setContentText(getString(R.string.Notification));
+                        nb.setSmallIcon(R.drawable.ic_stat_statusbar);
+                        nb.setOngoing(true);
                         RemoteViews remoteViews;
                         // Layout choice: ginger for API 11 and below, _l above 19, the plain
                         // layout for 12 to 19.
@@ -704,13 +705,13 @@ public class MusicVolumeEQ extends Service {
 
                         remoteViews.setOnClickPendingIntent(R.id.noticlose,
                                 btPendingIntent);
-                        nb.a(btPendingIntent);
+                        nb.setContentIntent(btPendingIntent);
                         if (view)
-                            nb.a(PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                            nb.setContentIntent(PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
                         else
-                            nb.a(PendingIntent.getActivity(this, 2, slz, PendingIntent.FLAG_UPDATE_CURRENT));
-                        nb.F.contentView = remoteViews;
-                        Notification noti = nb.d();
+                            nb.setContentIntent(PendingIntent.getActivity(this, 2, slz, PendingIntent.FLAG_UPDATE_CURRENT));
+                        nb.setContent(remoteViews);
+                        Notification noti = nb.build();
                         noti.contentView = remoteViews;
                         notificationManager.notify(notificationId, noti);
                         // Uses the same id as notify, so the foreground notification replaces the

@@ -44,7 +44,7 @@ final class PreferenceChangeListener implements SharedPreferences.OnSharedPrefer
 					
 				// The notice appears only when locking is switched on while the service runs.
 				if (lockTitle) {			
-					Snackbar.a(owner.findViewById(R.id.container), owner.getString(R.string.a16)).b();					
+					Snackbar.make(owner.findViewById(R.id.container), owner.getString(R.string.a16), Snackbar.LENGTH_LONG).show();					
 				} 
 				
 			}

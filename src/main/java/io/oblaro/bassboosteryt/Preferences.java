@@ -134,7 +134,7 @@ public class Preferences extends PreferenceActivity {
             bar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, content, false);
         }
 
-        bar.a(new PreferencesCloseListener(this));
+        bar.setNavigationOnClickListener(new PreferencesCloseListener(this));
     }
 
     @Override

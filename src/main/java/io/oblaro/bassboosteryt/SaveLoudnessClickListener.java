@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import io.oblaro.bassboosteryt.settings.AppSettings;
+import io.oblaro.bassboosteryt.config.AppSettings;
 
 final class SaveLoudnessClickListener implements DialogInterface.OnClickListener
 {

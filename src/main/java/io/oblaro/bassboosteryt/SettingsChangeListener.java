@@ -53,8 +53,8 @@ final class SettingsChangeListener
                 // The message appears only while the music service is running and only when the
                 // lock option has just been switched on.
                 if (isLooping) {
-                    Snackbar.a(activity.findViewById(R.id.container),
-                            activity.getString(R.string.a16)).b();
+                    Snackbar.make(activity.findViewById(R.id.container),
+                            activity.getString(R.string.a16), Snackbar.LENGTH_LONG).show();
                 }
             }
         }

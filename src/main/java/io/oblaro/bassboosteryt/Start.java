@@ -190,7 +190,7 @@ public class Start extends Activity {
         PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
         SharedPreferences preferencesMeteor = getSharedPreferences("prefsMPArt", 0);
         // -1 when no art index has been stored.
-        AppSettings.artIndex = preferencesMeteor.getInt("prefsArtInt", -1);
+        AppSettings.visualizerMode = preferencesMeteor.getInt("prefsArtInt", -1);
 
         // Starts MusicEQ_tiny only when it is not already running.
         if (!isServiceRunning()) {

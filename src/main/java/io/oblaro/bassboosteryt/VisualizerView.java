@@ -112,7 +112,7 @@ public final class VisualizerView extends View {
             // The levels are cloned so that smoothing leaves bandHeights untouched. curveA draws
             // the smoothed copy and curveB the raw heights.
             activity.smoothedLevels = activity.bandHeights.clone();
-            slider_expand.smoothLevels(activity.smoothedLevels);
+            slider_expand.reverseArray(activity.smoothedLevels);
             // The buffers only ever grow; a buffer longer than the current arrays keeps entries
             // from earlier frames.
             if (curveA == null || curveA.length < activity.smoothedLevels.length * 4) {

@@ -67,8 +67,8 @@ public final class VolumeDragView extends View{
 		
 		// Example: centerY 500 and maxVolume 15 give 33 px per step. An offset of 170 gives 330,
 		// which is volume 10.
-		host.lastMode = centerY - (int)currentY;
-		host.volumeSteps = host.lastMode / (centerY / host.maxVolume);
+		host.displayState = centerY - (int)currentY;
+		host.volumeSteps = host.displayState / (centerY / host.maxVolume);
 		
 		// The stream volume is written only during a drag, not on every redraw.
 		if(host.volumeVisible){
@@ -117,7 +117,7 @@ public final class VolumeDragView extends View{
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {	host.d().c();host.toolbarShadow.setVisibility(View.VISIBLE);host.liveButton.setVisibility(View.VISIBLE);host.overlayView.setVisibility(View.VISIBLE);} 
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {	host.getSupportActionBar().show();host.toolbarShadow.setVisibility(View.VISIBLE);host.leftButton.setVisibility(View.VISIBLE);host.rightButton.setVisibility(View.VISIBLE);} 
 
 		// On release, volume mode ends after 500 ms. The controls hide after 3000 ms unless a new
 		// drag has started by then.

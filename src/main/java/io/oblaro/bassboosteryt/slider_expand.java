@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import io.oblaro.bassboosteryt.settings.AppSettings;
+import io.oblaro.bassboosteryt.config.AppSettings;
 
 public class slider_expand
 extends AppCompatActivity
@@ -119,7 +119,7 @@ View.OnLongClickListener
     boolean volumeVisible = false;
     int displayState = 0;
     private boolean clickEnabled = true;
-    Runnable updateTask = new VisualizerUpdateTask(this);
+    Runnable updateTask = new FftUpdateTask(this);
 
     /** Reverses the given array in place. */
     static void reverseArray(float[] values) {
@@ -447,9 +447,8 @@ View.OnLongClickListener
         this.drawerLayout = (DrawerLayout)this.findViewById(R.id.drawer_layout);
         if (this.toolbar != null) {
             this.setSupportActionBar(this.toolbar);
-            this.d().a(true);
-            this.d();
-            this.d().b(false);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         this.audioManager = (AudioManager)this.getSystemService("audio");
         this.maxVolume = this.audioManager.getStreamMaxVolume(3);
