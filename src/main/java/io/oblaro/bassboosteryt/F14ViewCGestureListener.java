@@ -35,6 +35,8 @@ final class F14ViewCGestureListener implements GestureDetector.OnGestureListener
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// distanceY is the previous Y minus the current Y, so dragging down moves the knob down.
 		view.moveBy(-distanceY);
+		// Moved by hand: the preset label turns a55.
+		F14View_c.updatePresetLabel();
 		return false;
 	}
 
