@@ -16,5 +16,7 @@ final class F14ViewCGestureListener extends KnobScrollListener {
 	@Override
 	final void move(float dy) {
 		view.moveBy(dy);
+		// Moved by hand: the preset label turns a55.
+		F14View_c.updatePresetLabel();
 	}
 }

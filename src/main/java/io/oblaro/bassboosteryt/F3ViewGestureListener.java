@@ -16,5 +16,7 @@ final class F3ViewGestureListener extends KnobScrollListener {
 	@Override
 	final void move(float dy) {
 		view.moveBy(dy);
+		// Moved by hand: the preset label turns a55.
+		F3View.updatePresetLabel();
 	}
 }

@@ -16,5 +16,7 @@ final class KnobGestureListener2 extends KnobScrollListener {
 	@Override
 	final void move(float dy) {
 		view.scrollBy(dy);
+		// Moved by hand: the preset label turns a55.
+		F910View.resetEqualizer();
 	}
 }
