@@ -19,7 +19,6 @@ public final class AppSettings {
     public static int barHeight;
     /** The band slider track in px, set by MusicVolumeEQ and F14View. */
     public static int sliderHeight;
-    public static int trackHeightPx;
     /** The view slider_expand shows: 0 or -1, restored from prefsMPArt/prefsArtInt. */
     public static int visualizerMode;
     public static int loudnessValue;
