@@ -80,16 +80,53 @@ implements View.OnClickListener
     }
 
     /**
-     * The knob offset (from the top) that shows a stored band label. Label N covers the band levels
-     * N * 95 to N * 95 + 94 mB (toward zero for negative N), so the middle of that span is used.
+     * The slider level that shows a stored band label ("+5", "0", "-3") with the service's band
+     * math. Label N covers the band levels N * 95 to N * 95 + 94 mB (toward zero for negative N),
+     * so the middle of that span is used.
      */
-    private int knobOffset(String label) {
+    static int sliderLevel(String label) {
         int pos = Integer.parseInt(label);
         int range = MusicVolumeEQ.maxBandLevel - MusicVolumeEQ.minBandLevel;
         if (range == 0) range = 3000;
         double ratio = (double) range / AppSettings.sliderHeight;
-        int level = (int) Math.round((pos * 95 + Integer.signum(pos) * 47 - MusicVolumeEQ.minBandLevel) / ratio);
-        return AppSettings.sliderHeight - level;
+        return (int) Math.round((pos * 95 + Integer.signum(pos) * 47 - MusicVolumeEQ.minBandLevel) / ratio);
+    }
+
+    /** The knob offset (from the top) that shows a stored band label. */
+    private int knobOffset(String label) {
+        return AppSettings.sliderHeight - sliderLevel(label);
+    }
+
+    /** Reads the saved presets' titles and row ids, in the same order, for the presets popup. */
+    static void readPresets(Context context, ArrayList titles, ArrayList presetIds) {
+        PresetDatabase helper = new PresetDatabase(context);
+        Cursor cursor = helper.getWritableDatabase().query("presets", new String[]{"_id", "title"}, null, null, null, null, null);
+        while (cursor.moveToNext()) {
+            presetIds.add(cursor.getInt(0));
+            titles.add(cursor.getString(1));
+        }
+        cursor.close();
+        helper.close();
+    }
+
+    /** Saves what the service reads on a restart and the large widget draws (prefsEQPos). */
+    static void savePositions(Context context, String presetTitle) {
+        MusicVolumeEQApp app = MusicVolumeEQApp.getInstance();
+        SharedPreferences.Editor editor = context.getSharedPreferences("prefsEQPos", 0).edit();
+        editor.putInt("prefsEQ60", MusicVolumeEQ.level60);
+        editor.putInt("prefsEQ230", MusicVolumeEQ.level230);
+        editor.putInt("prefsEQ910", MusicVolumeEQ.level910);
+        editor.putInt("prefsEQ3", MusicVolumeEQ.level3);
+        editor.putInt("prefsEQ14", MusicVolumeEQ.level14);
+        editor.putInt("BassLevel", MusicVolumeEQ.bassLevel);
+        editor.putInt("VirtLevel", MusicVolumeEQ.virtLevel);
+        editor.putString("prefsEQPresetLabel", presetTitle);
+        editor.putFloat("Stanje60", (float) app.gain60);
+        editor.putFloat("Stanje230", (float) app.gain230);
+        editor.putFloat("Stanje910", (float) app.gain910);
+        editor.putFloat("Stanje3", (float) app.gain3);
+        editor.putFloat("Stanje14", (float) app.gain14);
+        editor.apply();
     }
 
     /**
@@ -144,15 +181,7 @@ implements View.OnClickListener
                 PopupWindow popup = new PopupWindow(content, -2, -2, true);
                 ArrayList<String> presetTitles = new ArrayList<String>();
                 ArrayList<Integer> presetIds = new ArrayList<Integer>();
-                this.presetDbHelper = new PresetDatabase(this);
-                this.presetDb = this.presetDbHelper.getWritableDatabase();
-                Cursor cursor = this.presetDb.query("presets", new String[]{"_id", "title"}, null, null, null, null, null);
-                while (cursor.moveToNext()) {
-                    presetIds.add(cursor.getInt(0));
-                    presetTitles.add(cursor.getString(1));
-                }
-                cursor.close();
-                this.presetDbHelper.close();
+                readPresets(this, presetTitles, presetIds);
                 ListView list = (ListView) content.findViewById(R.id.presetList);
                 list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, presetTitles));
                 list.setOnItemClickListener(new PresetSelectListener(this, presetIds, this, popup));
@@ -248,22 +277,7 @@ implements View.OnClickListener
             this.musicService.setLevel3(MusicVolumeEQ.level3);
             this.musicService.setLevel14(MusicVolumeEQ.level14);
         }
-        MusicVolumeEQApp app = MusicVolumeEQApp.getInstance();
-        SharedPreferences.Editor editor = this.getSharedPreferences("prefsEQPos", 0).edit();
-        editor.putInt("prefsEQ60", MusicVolumeEQ.level60);
-        editor.putInt("prefsEQ230", MusicVolumeEQ.level230);
-        editor.putInt("prefsEQ910", MusicVolumeEQ.level910);
-        editor.putInt("prefsEQ3", MusicVolumeEQ.level3);
-        editor.putInt("prefsEQ14", MusicVolumeEQ.level14);
-        editor.putInt("BassLevel", MusicVolumeEQ.bassLevel);
-        editor.putInt("VirtLevel", MusicVolumeEQ.virtLevel);
-        editor.putString("prefsEQPresetLabel", presetLabel.getText().toString());
-        editor.putFloat("Stanje60", (float) app.gain60);
-        editor.putFloat("Stanje230", (float) app.gain230);
-        editor.putFloat("Stanje910", (float) app.gain910);
-        editor.putFloat("Stanje3", (float) app.gain3);
-        editor.putFloat("Stanje14", (float) app.gain14);
-        editor.apply();
+        savePositions(this, presetLabel.getText().toString());
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -128,18 +127,6 @@ View.OnClickListener
     }
 
     /**
-     * Turns a stored band label ("+5", "0", "-3") back into a slider level: the middle of that
-     * label's 95-unit step, with the service's band math, so the service shows the label again.
-     */
-    final int sliderLevel(String label) {
-        int pos = Integer.parseInt(label);
-        int range = MusicVolumeEQ.maxBandLevel - MusicVolumeEQ.minBandLevel;
-        if (range == 0) range = 3000;
-        double ratio = (double) range / AppSettings.sliderHeight;
-        return (int) Math.round((pos * 95 + Integer.signum(pos) * 47 - MusicVolumeEQ.minBandLevel) / ratio);
-    }
-
-    /**
      * The delete confirmation is the DeletePreset screen; it reads the row id and shows the title
      * itself.
      */
@@ -153,11 +140,11 @@ View.OnClickListener
         this.dbHelper = new PresetDatabase(this);
         this.db = this.dbHelper.getWritableDatabase();
         Cursor cursor = PresetDatabase.queryPreset(this.db, id);
-        this.moveKnob(this.knob60, this.sliderLevel(cursor.getString(cursor.getColumnIndex("F60"))));
-        this.moveKnob(this.knob230, this.sliderLevel(cursor.getString(cursor.getColumnIndex("F230"))));
-        this.moveKnob(this.knob910, this.sliderLevel(cursor.getString(cursor.getColumnIndex("F910"))));
-        this.moveKnob(this.knob3, this.sliderLevel(cursor.getString(cursor.getColumnIndex("F3"))));
-        this.moveKnob(this.knob14, this.sliderLevel(cursor.getString(cursor.getColumnIndex("F14"))));
+        this.moveKnob(this.knob60, EQ.sliderLevel(cursor.getString(cursor.getColumnIndex("F60"))));
+        this.moveKnob(this.knob230, EQ.sliderLevel(cursor.getString(cursor.getColumnIndex("F230"))));
+        this.moveKnob(this.knob910, EQ.sliderLevel(cursor.getString(cursor.getColumnIndex("F910"))));
+        this.moveKnob(this.knob3, EQ.sliderLevel(cursor.getString(cursor.getColumnIndex("F3"))));
+        this.moveKnob(this.knob14, EQ.sliderLevel(cursor.getString(cursor.getColumnIndex("F14"))));
         this.bassDial.setProgress(Integer.parseInt(cursor.getString(cursor.getColumnIndex("BASS"))));
         this.virtDial.setProgress(Integer.parseInt(cursor.getString(cursor.getColumnIndex("VIRT"))));
         this.presetLabel.setText(cursor.getString(cursor.getColumnIndex("title")));
@@ -181,15 +168,7 @@ View.OnClickListener
         PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ArrayList titles = new ArrayList();
         ArrayList presetIds = new ArrayList();
-        this.dbHelper = new PresetDatabase(this);
-        this.db = this.dbHelper.getWritableDatabase();
-        Cursor cursor = this.db.query("presets", new String[] {"_id", "title"}, null, null, null, null, null);
-        while (cursor.moveToNext()) {
-            presetIds.add(cursor.getInt(0));
-            titles.add(cursor.getString(1));
-        }
-        cursor.close();
-        this.dbHelper.close();
+        EQ.readPresets(this, titles, presetIds);
         ListView list = (ListView) content.findViewById(R.id.presetList);
         list.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(new FullPresetSelectListener(this, presetIds, this, popup));
@@ -287,22 +266,7 @@ View.OnClickListener
         super.onPause();
         this.unregisterReceiver(this.labelReceiver);
         if (!this.serviceBound) return;
-        MusicVolumeEQApp app = MusicVolumeEQApp.getInstance();
-        SharedPreferences.Editor editor = this.getSharedPreferences("prefsEQPos", 0).edit();
-        editor.putInt("prefsEQ60", MusicVolumeEQ.level60);
-        editor.putInt("prefsEQ230", MusicVolumeEQ.level230);
-        editor.putInt("prefsEQ910", MusicVolumeEQ.level910);
-        editor.putInt("prefsEQ3", MusicVolumeEQ.level3);
-        editor.putInt("prefsEQ14", MusicVolumeEQ.level14);
-        editor.putInt("BassLevel", MusicVolumeEQ.bassLevel);
-        editor.putInt("VirtLevel", MusicVolumeEQ.virtLevel);
-        editor.putString("prefsEQPresetLabel", this.presetLabel.getText().toString());
-        editor.putFloat("Stanje60", (float) app.gain60);
-        editor.putFloat("Stanje230", (float) app.gain230);
-        editor.putFloat("Stanje910", (float) app.gain910);
-        editor.putFloat("Stanje3", (float) app.gain3);
-        editor.putFloat("Stanje14", (float) app.gain14);
-        editor.apply();
+        EQ.savePositions(this, this.presetLabel.getText().toString());
     }
 
     @Override
