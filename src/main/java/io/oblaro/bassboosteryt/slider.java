@@ -112,6 +112,8 @@ implements View.OnClickListener
         this.adView.setAdListener(new SliderAdListener(this));
         this.adView.loadAd(adRequest);
         if (AppSettings.showInterstitial) {
+            // Once a launch, as slider_full does.
+            AppSettings.showInterstitial = false;
             this.interstitial = new InterstitialAd(this);
             this.interstitial.loadAd(adRequest);
         }
