@@ -35,7 +35,7 @@ public class MusicEQ_tiny extends Service {
     private ContentObserver settingsObserver = new SettingsObserver(this, new Handler());
 
     // Checks whether the MusicVolumeEQ service is currently running
-    static boolean isVolumeEqRunning(MusicEQ_tiny service) {
+    static boolean isVolumeEqRunning(Context service) {
         for (ActivityManager.RunningServiceInfo info : ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningServices(Integer.MAX_VALUE)) {
             if ("io.oblaro.bassboosteryt.MusicVolumeEQ".equals(info.service.getClassName())) {
@@ -43,6 +43,20 @@ public class MusicEQ_tiny extends Service {
             }
         }
         return false;
+    }
+
+    /**
+     * The checkboxAuto rule: at volume 0 a running MusicVolumeEQ is sent the STOP extra, and above
+     * 0 a stopped one is started.
+     */
+    static void followVolume(Context context, boolean muted, boolean running) {
+        if (muted && running) {
+            final Intent intent = new Intent(context, MusicVolumeEQ.class);
+            intent.putExtra("STOP", true);
+            context.startService(intent);
+        } else if (!muted && !running) {
+            context.startService(new Intent(context, MusicVolumeEQ.class));
+        }
     }
 
     @Override

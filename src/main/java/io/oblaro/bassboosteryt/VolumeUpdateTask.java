@@ -1,6 +1,5 @@
 package io.oblaro.bassboosteryt;
 
-import android.content.Intent;
 import android.media.AudioManager;
 
 /**
@@ -28,12 +27,6 @@ final class VolumeUpdateTask implements Runnable {
         this.service.lastVolume = this.service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         this.service.muted = this.service.lastVolume == 0;
         this.service.running = MusicEQ_tiny.isVolumeEqRunning(this.service);
-        if (this.service.muted && this.service.running) {
-            final Intent intent = new Intent(this.service, MusicVolumeEQ.class);
-            intent.putExtra("STOP", true);
-            this.service.startService(intent);
-        } else if (!this.service.muted && !this.service.running) {
-            this.service.startService(new Intent(this.service, MusicVolumeEQ.class));
-        }
+        MusicEQ_tiny.followVolume(this.service, this.service.muted, this.service.running);
     }
 }

@@ -1,6 +1,5 @@
 package io.oblaro.bassboosteryt;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -78,26 +77,12 @@ implements View.OnClickListener
     final void onKnobReleased() {
         if (this.autoStartEnabled) {
             // Stream 3 is AudioManager.STREAM_MUSIC.
-            if (this.audioManager.getStreamVolume(3) == 0) {
-                if (this.isServiceRunning()) {
-                    Intent intent = new Intent(this, MusicVolumeEQ.class);
-                    intent.putExtra("STOP", true);
-                    this.startService(intent);
-                }
-            } else if (!this.isServiceRunning()) {
-                this.startService(new Intent(this, MusicVolumeEQ.class));
-            }
+            MusicEQ_tiny.followVolume(this, this.audioManager.getStreamVolume(3) == 0, this.isServiceRunning());
         }
     }
 
     final boolean isServiceRunning() {
-        ActivityManager activityManager = (ActivityManager)this.getSystemService("activity");
-        for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)) {
-            if (MusicVolumeEQ.class.getName().equals(info.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
+        return MusicEQ_tiny.isVolumeEqRunning(this);
     }
 
     /** Run by SliderRefreshTask. Licensed users (adsDisabled) get no ads. */

@@ -1,6 +1,5 @@
 package io.oblaro.bassboosteryt;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -148,17 +147,8 @@ implements View.OnClickListener
         }
     }
 
-    /**
-     * Matches on the service's fully qualified class name as a string, as slider_expand does.
-     */
     final boolean isMusicServiceRunning() {
-        ActivityManager activityManager = (ActivityManager)this.getSystemService("activity");
-        for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("io.oblaro.bassboosteryt.MusicVolumeEQ".equals(info.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
+        return MusicEQ_tiny.isVolumeEqRunning(this);
     }
 
     /** The number, with the mute icon instead at 0. */
@@ -360,15 +350,7 @@ implements View.OnClickListener
         // The rule of slider_expand: at zero volume a running service is told to stop; otherwise a
         // stopped service is started.
         if (this.autoStart) {
-            if (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-                if (this.isMusicServiceRunning()) {
-                    Intent intent = new Intent(this, MusicVolumeEQ.class);
-                    intent.putExtra("STOP", true);
-                    this.startService(intent);
-                }
-            } else if (!this.isMusicServiceRunning()) {
-                this.startService(new Intent(this, MusicVolumeEQ.class));
-            }
+            MusicEQ_tiny.followVolume(this, this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0, this.isMusicServiceRunning());
         }
     }
 }
