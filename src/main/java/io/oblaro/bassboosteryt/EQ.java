@@ -1,8 +1,10 @@
 package io.oblaro.bassboosteryt;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -39,6 +41,16 @@ implements View.OnClickListener
     MusicVolumeEQ musicService;
     boolean bound = false;
     ServiceConnection connection = new BassServiceConnection(this);
+    /** Lets go of the service when it broadcasts UNBIND "true", as slider_expand does. */
+    BroadcastReceiver unbindReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("true".equals(intent.getStringExtra("io.oblaro.bassboosteryt.MusicVolumeEQ.UNBIND")) && EQ.this.bound) {
+                EQ.this.unbindService(EQ.this.connection);
+                EQ.this.bound = false;
+            }
+        }
+    };
     PresetDatabase presetDbHelper;
     SQLiteDatabase presetDb;
     /** The row found by the last searchPresets; OverwritePresetClickListener deletes it. */
@@ -86,10 +98,13 @@ implements View.OnClickListener
      */
     static int sliderLevel(String label) {
         int pos = Integer.parseInt(label);
-        int range = MusicVolumeEQ.maxBandLevel - MusicVolumeEQ.minBandLevel;
-        if (range == 0) range = 3000;
-        double ratio = (double) range / AppSettings.sliderHeight;
+        double ratio = bandRatio();
         return (int) Math.round((pos * 95 + Integer.signum(pos) * 47 - MusicVolumeEQ.minBandLevel) / ratio);
+    }
+
+    /** A band's level as its offset above minBandLevel in mB, the gain that setLevelNN keeps. */
+    static float bandGain(int level) {
+        return (float) (level * bandRatio());
     }
 
     /** The knob offset (from the top) that shows a stored band label. */
@@ -109,9 +124,15 @@ implements View.OnClickListener
         helper.close();
     }
 
+    /** The service's band math: mB per slider pixel. */
+    static double bandRatio() {
+        int range = MusicVolumeEQ.maxBandLevel - MusicVolumeEQ.minBandLevel;
+        if (range == 0) range = 3000;
+        return (double) range / AppSettings.sliderHeight;
+    }
+
     /** Saves what the service reads on a restart and the large widget draws (prefsEQPos). */
     static void savePositions(Context context, String presetTitle) {
-        MusicVolumeEQApp app = MusicVolumeEQApp.getInstance();
         SharedPreferences.Editor editor = context.getSharedPreferences("prefsEQPos", 0).edit();
         editor.putInt("prefsEQ60", MusicVolumeEQ.level60);
         editor.putInt("prefsEQ230", MusicVolumeEQ.level230);
@@ -121,11 +142,11 @@ implements View.OnClickListener
         editor.putInt("BassLevel", MusicVolumeEQ.bassLevel);
         editor.putInt("VirtLevel", MusicVolumeEQ.virtLevel);
         editor.putString("prefsEQPresetLabel", presetTitle);
-        editor.putFloat("Stanje60", (float) app.gain60);
-        editor.putFloat("Stanje230", (float) app.gain230);
-        editor.putFloat("Stanje910", (float) app.gain910);
-        editor.putFloat("Stanje3", (float) app.gain3);
-        editor.putFloat("Stanje14", (float) app.gain14);
+        editor.putFloat("Stanje60", bandGain(MusicVolumeEQ.level60));
+        editor.putFloat("Stanje230", bandGain(MusicVolumeEQ.level230));
+        editor.putFloat("Stanje910", bandGain(MusicVolumeEQ.level910));
+        editor.putFloat("Stanje3", bandGain(MusicVolumeEQ.level3));
+        editor.putFloat("Stanje14", bandGain(MusicVolumeEQ.level14));
         editor.apply();
     }
 
@@ -263,12 +284,14 @@ implements View.OnClickListener
             // Flag 1 is BIND_AUTO_CREATE.
             this.bindService(new Intent(this.getApplicationContext(), MusicVolumeEQ.class), this.connection, 1);
         }
+        this.registerReceiver(this.unbindReceiver, new IntentFilter("io.oblaro.bassboosteryt.MusicVolumeEQ.action.PODACI_UPDATE2"));
     }
 
     /** Saves what the service reads on a restart and the large widget draws. */
     @Override
     protected void onPause() {
         super.onPause();
+        this.unregisterReceiver(this.unbindReceiver);
         if (this.bound) {
             // The service's setters also keep each band's offset in MusicVolumeEQApp.gainNN.
             this.musicService.setLevel60(MusicVolumeEQ.level60);

@@ -80,6 +80,11 @@ View.OnClickListener
             EQ_full.this.showLabel(EQ_full.this.label910, intent.getStringExtra("io.oblaro.bassboosteryt.MusicVolumeEQ.TEXT_910"));
             EQ_full.this.showLabel(EQ_full.this.label3, intent.getStringExtra("io.oblaro.bassboosteryt.MusicVolumeEQ.TEXT_3"));
             EQ_full.this.showLabel(EQ_full.this.label14, intent.getStringExtra("io.oblaro.bassboosteryt.MusicVolumeEQ.TEXT_14"));
+            // UNBIND "true": the service was told to stop, so it is let go, as slider_expand does.
+            if ("true".equals(intent.getStringExtra("io.oblaro.bassboosteryt.MusicVolumeEQ.UNBIND")) && EQ_full.this.serviceBound) {
+                EQ_full.this.unbindService(EQ_full.this.musicConnection);
+                EQ_full.this.serviceBound = false;
+            }
         }
     };
 

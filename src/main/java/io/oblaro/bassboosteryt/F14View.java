@@ -206,13 +206,13 @@ public class F14View extends View
 			if(orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				visinaY = resources.getInteger(R.integer.visina_y_land);
-				// The track height in pixels is also the slider height of the service's band math.
-				AppSettings.sliderHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (getResources().getInteger(R.integer.visina_y_land)), getResources().getDisplayMetrics());
+				// The track height in pixels is also published through AppSettings.trackHeightPx.
+				AppSettings.trackHeightPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (getResources().getInteger(R.integer.visina_y_land)), getResources().getDisplayMetrics());
 			}
 			else
 			{
 				visinaY = resources.getInteger(R.integer.visina_y);
-				AppSettings.sliderHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (getResources().getInteger(R.integer.visina_y)), getResources().getDisplayMetrics());
+				AppSettings.trackHeightPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (getResources().getInteger(R.integer.visina_y)), getResources().getDisplayMetrics());
 			}
 			
 			knobWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, knobX, getResources().getDisplayMetrics());

@@ -544,8 +544,9 @@ public class MusicVolumeEQ extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // sliderHeight must be set before any band math, which divides by it. Both branches
-        // convert dp to pixels; for example, 155 dp at density 2.0 gives 310.
-        if (AppSettings.fullMode) {
+        // convert dp to pixels; for example, 155 dp at density 2.0 gives 310. The mode is read
+        // from checkboxMode, as a start from boot or a widget comes without Start.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checkboxMode", true)) {
             AppSettings.sliderHeight = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     getResources().getInteger(R.integer.visina_y),
@@ -775,6 +776,8 @@ public class MusicVolumeEQ extends Service {
                         .getDefaultSharedPreferences(getBaseContext());
                 Boolean volLock = sPrefs.getBoolean("checkboxLock", false);
                 if (volLock) {
+                    // Re-arms the lock that a settings change cleared.
+                    active = true;
                     audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                     // savedVolume is the music stream volume at the moment the lock is switched
                     // on.

@@ -43,7 +43,7 @@ final class SliderPrefsListener implements SharedPreferences.OnSharedPreferenceC
         final Intent intent3 = new Intent(this.owner, MusicVolumeEQ.class);
         this.owner.startService(intent3);
         if (this.owner.isServiceRunning()) {
-            // Clearing active stops VolumeEnforcer from resetting the volume.
+            // Clearing active stops VolumeEnforcer until the start command re-arms the lock.
             MusicVolumeEQ.active = false;
         }
         // Defaults to true when checkboxAuto was never saved.

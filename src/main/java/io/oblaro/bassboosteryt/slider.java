@@ -20,8 +20,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import io.oblaro.bassboosteryt.config.AppSettings;
 
 /**
- * The bottom-bar volume screen (checkboxMode off): a window AppSettings.barHeight tall holding
- * the SliderView knob, the way into slider_expand and the banner.
+ * The bottom-bar volume screen (checkboxMode off): a window at the bottom of the screen holding
+ * the banner, the SliderView knob, the way into slider_expand and the settings button.
  */
 public class slider
 extends AppCompatActivity
@@ -53,7 +53,10 @@ implements View.OnClickListener
     AdView adView;
     InterstitialAd interstitial;
     Handler handler = new Handler();
-    /** Registered in onResume and unregistered in onPause; prefs keep only a weak reference. */
+    /**
+     * Registered from onCreate to onDestroy, so a change made in Preferences restarts this screen;
+     * prefs keep only a weak reference.
+     */
     SliderPrefsListener prefsListener;
 
     /** Maps the volume to the number of lit rows: 0 at 0, 15 at volumeMax, any other volume at least 1. */
@@ -127,16 +130,18 @@ implements View.OnClickListener
                 this.setContentView(R.layout.slider);
             }
         }
-        // The bottom bar: full width, AppSettings.barHeight tall, at the bottom of the screen.
-        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, AppSettings.barHeight);
+        // The bottom bar: full width, tall enough for the banner and all SliderView draws.
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, this.getResources().getDimensionPixelSize(R.dimen.slider_height));
         this.getWindow().setGravity(Gravity.BOTTOM);
         this.autoStartEnabled = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getBoolean("checkboxAuto", true);
         this.sliderView = new SliderView(this, this);
         ((FrameLayout)this.findViewById(R.id.slider_holder)).addView(this.sliderView, 0);
         this.findViewById(R.id.expand_button).setOnClickListener(this);
+        this.findViewById(R.id.slider_settings).setOnClickListener(this);
         this.adView = (AdView)this.findViewById(R.id.slider_banner);
         this.startService(new Intent(this, MusicVolumeEQ.class));
         this.prefsListener = new SliderPrefsListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this.prefsListener);
         if (AppSettings.showRatePrompt) {
             this.showRateDialog();
         }
@@ -144,20 +149,28 @@ implements View.OnClickListener
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this.prefsListener);
+    protected void onPause() {
+        super.onPause();
+        if (this.interstitial != null && this.interstitial.isLoaded()) {
+            this.interstitial.show();
+        }
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this.prefsListener);
     }
 
-    /** The arrow opens slider_expand; EKRAN true makes its Back return here. */
+    /**
+     * The arrow opens slider_expand; EKRAN true makes its Back return here. The settings button
+     * opens Preferences.
+     */
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.slider_settings) {
+            this.startActivity(new Intent(this, Preferences.class));
+        }
         if (view.getId() == R.id.expand_button) {
             Intent intent = new Intent(this, slider_expand.class);
             intent.putExtra("EKRAN", true);

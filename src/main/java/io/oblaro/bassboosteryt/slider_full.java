@@ -1,7 +1,10 @@
 package io.oblaro.bassboosteryt;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -46,6 +49,16 @@ implements View.OnClickListener
     MusicVolumeEQ eqService;
     boolean serviceBound = false;
     ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    /** Lets go of the service when it broadcasts UNBIND "true", as slider_expand does. */
+    BroadcastReceiver unbindReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("true".equals(intent.getStringExtra("io.oblaro.bassboosteryt.MusicVolumeEQ.UNBIND")) && slider_full.this.serviceBound) {
+                slider_full.this.unbindService(slider_full.this.serviceConnection);
+                slider_full.this.serviceBound = false;
+            }
+        }
+    };
     AudioManager audioManager = null;
     CheckBox eqToggle;
     CheckBox bassToggle;
@@ -321,6 +334,7 @@ implements View.OnClickListener
     protected void onPause() {
         super.onPause();
         new ReleaseAudioTask(this).run();
+        this.unregisterReceiver(this.unbindReceiver);
         if (this.interstitial != null && this.interstitial.isLoaded()) {
             this.interstitial.show();
         }
@@ -340,6 +354,7 @@ implements View.OnClickListener
             // Flag 1 is BIND_AUTO_CREATE.
             this.bindService(intent, this.serviceConnection, 1);
         }
+        this.registerReceiver(this.unbindReceiver, new IntentFilter("io.oblaro.bassboosteryt.MusicVolumeEQ.action.PODACI_UPDATE2"));
         this.showVolumeLevel(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         this.prefs.registerOnSharedPreferenceChangeListener(this.preferenceListener);
         if (AppSettings.analyticsEnabled) {

@@ -139,6 +139,11 @@ public class EQFullTest {
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("+6", sent.getStringExtra("io.oblaro.bassboosteryt.MusicVolumeEQ.TEXT_230"));
         assertEquals(app.getString(R.string.a55), text(R.id.presetLabel));
+
+        // The notification's close: the service broadcasts UNBIND "true" and the screen lets go.
+        service.withIntent(new Intent(app, MusicVolumeEQ.class).putExtra("STOP", true)).startCommand(0, 1);
+        idle();
+        assertFalse(eq.serviceBound);
     }
 
     /** A dial starts at 270 degrees and turns clockwise over 0..1000. */
@@ -263,22 +268,24 @@ public class EQFullTest {
     }
 
     /**
-     * teme_preference "0" takes the light layout. In landscape the knob track is visina_y_land
-     * (150 px) and the band math follows it: the knob's top is the band's top, its middle 0.
+     * teme_preference "0" takes the light layout. Turned to landscape and back, the knob track
+     * changes (150 px, then 250 px) but the service's band scale stays, so no band moves.
      */
     @Test
-    public void theLightLayoutInLandscapeSpansTheWholeBand() {
-        RuntimeEnvironment.setQualifiers("+land");
+    public void turningThePhoneKeepsEveryBandLevel() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("teme_preference", "0").commit();
         EQ_full eq = open();
-        drag(eq.knob3, -200);
-        assertEquals(1499, band(3));
-        assertEquals("+15", text(R.id.label3));
-        touch(eq.bassDial, eq.bassDial.getWidth() / 2, eq.bassDial.getWidth() - 5);
-        assertEquals(500, MusicVolumeEQ.bassBoost.getRoundedStrength());
-
-        openPresets(eq);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.resetButton).performClick();
-        assertEquals(0, band(3));
+        drag(eq.knob230, -50);
+        assertEquals("+6", text(R.id.label230));
+        for (String turn : new String[]{"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            screen.configurationChange(app.getResources().getConfiguration());
+            idle();
+            assertEquals(turn, 0, band(0));
+            assertEquals(turn, 600, band(1));
+            assertEquals(turn, 0, band(4));
+            assertEquals(turn, "+6", text(R.id.label230));
+            assertEquals(turn, "0", text(R.id.label60));
+        }
     }
 }

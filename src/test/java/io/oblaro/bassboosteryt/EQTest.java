@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -258,6 +259,55 @@ public class EQTest {
         assertEquals("+8", labels()[1]);
         assertEquals(764, band(1));
         assertEquals(app.getString(R.string.a55), EQ.presetLabel.getText().toString());
+    }
+
+    /** Saved with the equalizer off, a preset holds each label's "0" and loads back as it was. */
+    @Test
+    public void aPresetSavedWithTheEqualizerOffLoadsBackItsBands() {
+        app.getSharedPreferences("prefsEQOn", 0).edit().putBoolean("prefsEQOn1", false).commit();
+        startService();
+        open();
+        save("Off");
+        assertEquals("Off 0 0\n", rows());
+
+        app.getSharedPreferences("prefsEQOn", 0).edit().putBoolean("prefsEQOn1", true).commit();
+        startService();
+        drag(eq.f60View, 10, 100, 80, 60);
+        assertEquals("+8", labels()[0]);
+        presetList(popup()).performItemClick(null, 0, 0);
+        frame(bands());
+        assertArrayEquals(new String[]{"0", "0", "0", "0", "0"}, labels());
+        assertEquals(0, band(0) / 95);
+        assertEquals("Off", EQ.presetLabel.getText().toString());
+    }
+
+    /**
+     * The notification's close lets go of the service; leaving then still saves every band as the
+     * offset above the minimum that the large widget draws.
+     */
+    @Test
+    public void afterTheNotificationsCloseLeavingSavesEveryBandForTheLargeWidget() {
+        // A preset is shown, so the stop's start command keeps the bands where they are.
+        app.getSharedPreferences("prefsEQPos", 0).edit().putString("prefsEQPresetLabel", "Rock").commit();
+        startService();
+        open();
+        View[] bands = bands();
+        for (int i = 0; i < 5; i++) {
+            drag(bands[i], 10, 100, 80, 60 - 5 * i);
+        }
+        serviceController.withIntent(new Intent(app, MusicVolumeEQ.class).putExtra("STOP", true)).startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertFalse(eq.bound);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+        controller.pause();
+        SharedPreferences pos = app.getSharedPreferences("prefsEQPos", 0);
+        int[] levels = {MusicVolumeEQ.level60, MusicVolumeEQ.level230, MusicVolumeEQ.level910, MusicVolumeEQ.level3, MusicVolumeEQ.level14};
+        String[] keys = {"Stanje60", "Stanje230", "Stanje910", "Stanje3", "Stanje14"};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(117 + 5 * i, levels[i]);
+            assertEquals(keys[i], levels[i] * 3000 / 155f, pos.getFloat(keys[i], 0), 0.5f);
+        }
     }
 
     @Test

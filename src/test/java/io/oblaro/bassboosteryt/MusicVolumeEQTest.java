@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-import io.oblaro.bassboosteryt.config.AppSettings;
-
 /** The effect service: its start and stop, the band levels, the notification and the volume lock. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicVolumeEQTest {
@@ -54,7 +52,8 @@ public class MusicVolumeEQTest {
         MusicVolumeEQ.minBandLevel = 0;
         MusicVolumeEQ.maxBandLevel = 0;
         MusicVolumeEQ.active = true;
-        AppSettings.fullMode = false; // band track 155 dp = 155 px at Robolectric's mdpi
+        // Bottom-bar mode: band track 155 dp = 155 px at Robolectric's mdpi.
+        settings().edit().putBoolean("checkboxMode", false).commit();
         EQ.label60 = EQ.label230 = EQ.label910 = EQ.label3 = EQ.label14 = null;
     }
 
@@ -216,6 +215,7 @@ public class MusicVolumeEQTest {
 
     @Test
     public void notificationIsForegroundOpensEqFullAndCloseSendsStop() {
+        settings().edit().putBoolean("checkboxMode", true).commit();
         MusicVolumeEQ service = start().get();
         Notification notification = shadowOf(nm).getNotification(111);
         assertSame(notification, shadowOf(service).getLastForegroundNotification());

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,11 +25,13 @@ import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -311,12 +314,21 @@ public class SliderFullTest {
         assertFalse(a.autoStart);
 
         serviceRunning(true);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        startedServices();
         settings.edit().putBoolean("checkboxLock", true).commit();
         ShadowLooper.idleMainLooper();
         assertFalse(MusicVolumeEQ.active);
         List<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, "Volume lock is on", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+        // The start the change sent re-arms the lock on the volume of the tick.
+        for (Intent start : startedServices()) {
+            service.onStartCommand(start, 0, 3);
+        }
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         settings.edit().putString("teme_preference", "0").commit();
         Intent restart = shadowOf(a).getNextStartedActivity();
@@ -325,23 +337,56 @@ public class SliderFullTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Theme "0": the light layout, light drawer rows and slider knob, and the light bar colours. */
-    @Test
-    public void lightThemeUsesTheLightLayoutRowsAndPaints() {
-        settings.edit().putString("teme_preference", "0").commit();
+    /** Picks a theme in Settings, opened from the screen; the screen restarts through Start. */
+    private slider_full pickTheme(String theme) {
         slider_full a = open();
-        assertEquals(0, a.themeMode);
-        int light = a.getResources().getColor(R.color.light_background);
-        assertEquals(light, ((ColorDrawable) a.drawerList.getChildAt(0).getBackground()).getColor());
-        assertEquals(light, ((ColorDrawable) ((View) a.drawerLayout.getChildAt(0)).getBackground()).getColor());
-        assertEquals(Color.rgb(46, 125, 50), slider_full.barPaint.getColor());
-        assertEquals(Color.rgb(182, 182, 182), slider_full.trackPaint.getColor());
+        Preferences settingsScreen = Robolectric.buildActivity(Preferences.class).setup().get();
+        ((ListPreference) settingsScreen.findPreference("teme_preference")).setValue(theme);
+        Intent restart = shadowOf(a).getNextStartedActivity();
+        assertEquals(Start.class.getName(), restart.getComponent().getClassName());
+        Start start = Robolectric.buildActivity(Start.class, restart).setup().get();
+        return Robolectric.buildActivity(slider_full.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
 
-        settings.edit().putString("teme_preference", "-1").commit();
-        a = open();
-        assertEquals(a.getResources().getColor(R.color.dark_toolbar),
-                ((ColorDrawable) a.drawerList.getChildAt(0).getBackground()).getColor());
-        assertEquals(Color.rgb(39, 39, 39), slider_full.trackPaint.getColor());
+    /**
+     * Each theme Settings offers reopens the screen in it: "0" the light layout, drawer rows,
+     * slider knob and bar colours, "-1" the dark ones.
+     */
+    @Test
+    public void eachThemeOfferedInSettingsReopensTheScreenInIt() {
+        String[] themes = app.getResources().getStringArray(R.array.theme_values);
+        assertEquals(themes.length, app.getResources().getStringArray(R.array.theme_entries).length);
+        for (String theme : themes) {
+            slider_full a = pickTheme(theme);
+            assertEquals(Integer.parseInt(theme), a.themeMode);
+            boolean light = theme.equals("0");
+            int rows = a.getResources().getColor(light ? R.color.light_background : R.color.dark_toolbar);
+            assertEquals(rows, ((ColorDrawable) a.drawerList.getChildAt(0).getBackground()).getColor());
+            assertEquals(light ? Color.rgb(182, 182, 182) : Color.rgb(39, 39, 39), slider_full.trackPaint.getColor());
+            if (light) {
+                assertEquals(rows, ((ColorDrawable) ((View) a.drawerLayout.getChildAt(0)).getBackground()).getColor());
+                assertEquals(Color.rgb(46, 125, 50), slider_full.barPaint.getColor());
+            }
+        }
+    }
+
+    /** The notification's close while the screen is open: it lets go, so the service ends. */
+    @Test
+    public void notificationCloseEndsTheServiceWhileTheScreenIsOpen() {
+        slider_full a = open();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        RemoteViews notification = shadowOf(nm).getNotification(111).contentView;
+        startedServices();
+        notification.apply(app, null).findViewById(R.id.noticlose).performClick();
+        service.onStartCommand(startedServices().get(0), 0, 4);
+        ShadowLooper.idleMainLooper();
+        assertFalse(a.serviceBound);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        // Stopped and no longer bound, the system destroys it.
+        service.onDestroy();
+        assertNull(shadowOf(nm).getNotification(111));
+        assertNull(MusicVolumeEQ.equalizer);
     }
 
     /** checkboxAuto: resuming at volume 0 stops a running service (mute icon shown); off, it is left. */

@@ -21,9 +21,14 @@ import android.graphics.Paint;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,11 +90,13 @@ public class SliderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Records the level bitmaps SliderView draws in each column. */
+    /** Records the level bitmaps SliderView draws in each column, and the lowest pixel it draws. */
     private static final class Rows extends Canvas {
         final List<Bitmap> left = new ArrayList<>();
         final List<Bitmap> right = new ArrayList<>();
         final slider s;
+        float bottom;
+        int knobs;
 
         Rows(slider s) {
             this.s = s;
@@ -99,10 +106,15 @@ public class SliderTest {
         @Override
         public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
             (x == s.leftBarX ? left : right).add(bitmap);
+            bottom = Math.max(bottom, y + bitmap.getHeight());
         }
 
         @Override
         public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+            float[] values = new float[9];
+            matrix.getValues(values);
+            bottom = Math.max(bottom, values[Matrix.MTRANS_Y] + bitmap.getHeight());
+            knobs++;
         }
     }
 
@@ -258,14 +270,52 @@ public class SliderTest {
         assertEquals(R.drawable.crvenam_svitla, resId(s.bitmapFour));
     }
 
-    /** The bar's height, the ads and the rate prompt, with and without the licence. */
+    /** Under the banner, the window holds the knob and the lit rows of both columns. */
     @Test
-    public void windowAdsAndRatePrompt() {
+    public void theKnobAndTheLitRowsLieInsideTheWindow() {
+        for (int volume : new int[]{5, 12}) {
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+            slider s = open();
+            assertEquals(Gravity.BOTTOM, s.getWindow().getAttributes().gravity);
+            View root = ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(s.getWindow().getAttributes().height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, root.getMeasuredHeight());
+            Rows rows = new Rows(s);
+            assertEquals(1, rows.knobs);
+            assertEquals(volume, rows.left.size());
+            assertEquals(volume, rows.right.size());
+            assertTrue(volume + " " + rows.bottom, rows.bottom <= s.sliderView.getHeight());
+        }
+    }
+
+    /** The settings button opens Preferences; a theme or mode changed there restarts through Start. */
+    @Test
+    public void theSettingsButtonOpensPreferencesWhoseChangesRestartThroughStart() {
+        slider s = open();
+        s.findViewById(R.id.slider_settings).performClick();
+        Intent settings = shadowOf(s).getNextStartedActivity();
+        assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
+        Preferences p = Robolectric.buildActivity(Preferences.class, settings).setup().get();
+        ((ListPreference) p.findPreference("teme_preference")).setValue("0");
+        assertRestartsThroughStart(s);
+
+        s = open();
+        assertEquals(0, s.theme);
+        s.findViewById(R.id.slider_settings).performClick();
+        p = Robolectric.buildActivity(Preferences.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        ((CheckBoxPreference) p.findPreference("checkboxMode")).setChecked(true);
+        assertRestartsThroughStart(s);
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        assertEquals(slider_full.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The ads and the rate prompt, with and without the licence. */
+    @Test
+    public void adsAndRatePrompt() {
         AppSettings.showInterstitial = true;
         AppSettings.showRatePrompt = true;
         slider s = open();
-        assertEquals(AppSettings.barHeight, s.getWindow().getAttributes().height);
-        assertTrue(AppSettings.barHeight > 0);
         assertTrue(s.adView.isLoading());
         assertTrue(s.interstitial.isLoading());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

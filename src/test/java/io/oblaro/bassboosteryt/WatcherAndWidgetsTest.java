@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -129,13 +130,17 @@ public class WatcherAndWidgetsTest {
 
     @Test
     public void withoutCheckboxAutoTheWatcherAndHeadsetDoNothing() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkboxAuto", false).commit();
         effectServiceRunning(false);
         setVolume(5);
         ServiceController<MusicEQ_tiny> watcher = startWatcher();
-        assertFalse(watcher.get().monitorHeadset);
+        startedServices();
+        // Unticked in Settings: the next plug, before any volume change, starts nothing.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkboxAuto", false).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.emptyList(), startedServices());
         volumeSettingChanges(4);
+        assertFalse(watcher.get().monitorHeadset);
         assertEquals(Collections.emptyList(), startedServices());
 
         // Destroyed, the watcher hears neither volume nor headset.
@@ -165,11 +170,20 @@ public class WatcherAndWidgetsTest {
     @Test
     public void bootStartsTheWatcherAndTheEffectWhenCheckboxBootWasOn() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkboxBoot", true).commit();
+        // A preset's band 0 saved at the middle of full-screen mode's 250 px track.
+        app.getSharedPreferences("prefsEQPos", 0).edit().putInt("prefsEQ60", 125)
+                .putString("prefsEQPresetLabel", "Rock").commit();
         Robolectric.buildService(MusicVolumeEQ.class).create().startCommand(0, 1);
         startedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(".MusicVolumeEQ", ".MusicEQ_tiny"), startedServices());
+        // The boot's start, in a process that Start never ran in, on a -1500..1500 mB equalizer.
+        AppSettings.fullMode = false;
+        MusicVolumeEQ.equalizer = new Equalizer(0, 0);
+        MusicVolumeEQ.equalizer.setParameter(new int[]{Equalizer.PARAM_LEVEL_RANGE}, new short[]{-1500, 1500});
+        Robolectric.buildService(MusicVolumeEQ.class).create().startCommand(0, 1);
+        assertEquals(0, MusicVolumeEQ.equalizer.getBandLevel((short) 0));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkboxBoot", false).commit();
         Robolectric.buildService(MusicVolumeEQ.class).create().startCommand(0, 1);

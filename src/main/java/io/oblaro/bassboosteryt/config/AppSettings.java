@@ -17,8 +17,10 @@ public final class AppSettings {
     public static boolean fullMode;
     /** The window height in px of the current mode, set by Start. */
     public static int barHeight;
-    /** The band slider track in px, set by MusicVolumeEQ and F14View. */
+    /** The band slider track in px of the service's band math, set by MusicVolumeEQ. */
     public static int sliderHeight;
+    /** F14View's track in px in the current orientation. */
+    public static int trackHeightPx;
     /** The view slider_expand shows: 0 or -1, restored from prefsMPArt/prefsArtInt. */
     public static int visualizerMode;
     public static int loudnessValue;
