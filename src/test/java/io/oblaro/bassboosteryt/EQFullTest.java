@@ -279,7 +279,7 @@ public class EQFullTest {
         assertEquals("+6", text(R.id.label230));
         for (String turn : new String[]{"+land", "+port"}) {
             RuntimeEnvironment.setQualifiers(turn);
-            screen.configurationChange(app.getResources().getConfiguration());
+            screen.configurationChange(app.getResources().getConfiguration()).visible();
             idle();
             assertEquals(turn, 0, band(0));
             assertEquals(turn, 600, band(1));

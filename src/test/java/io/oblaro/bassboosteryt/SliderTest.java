@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -292,11 +293,14 @@ public class SliderTest {
     /** The settings button opens Preferences; a theme or mode changed there restarts through Start. */
     @Test
     public void theSettingsButtonOpensPreferencesWhoseChangesRestartThroughStart() {
-        slider s = open();
+        Start first = Robolectric.buildActivity(Start.class).setup().get();
+        ActivityController<slider> covered = Robolectric.buildActivity(slider.class, shadowOf(first).getNextStartedActivity()).setup();
+        slider s = covered.get();
         s.findViewById(R.id.slider_settings).performClick();
         Intent settings = shadowOf(s).getNextStartedActivity();
         assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
         Preferences p = Robolectric.buildActivity(Preferences.class, settings).setup().get();
+        covered.pause().stop();
         ((ListPreference) p.findPreference("teme_preference")).setValue("0");
         assertRestartsThroughStart(s);
 

@@ -20,8 +20,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -255,9 +257,18 @@ public class WatcherAndWidgetsTest {
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertVolumeOffIcon(widget, true);
         int bandHeight = Math.round(65 * app.getResources().getDisplayMetrics().density);
+        // At the widget's smallest size, 250 x 110 dp, the volume and each bar with its caption show whole.
+        float density = app.getResources().getDisplayMetrics().density;
+        widget.measure(View.MeasureSpec.makeMeasureSpec(Math.round(250 * density), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.round(110 * density), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        assertTrue(widget.findViewById(R.id.pozadina).getTop() >= 0);
         for (int band : new int[]{R.id.eq60, R.id.eq230, R.id.eq910, R.id.eq3, R.id.eq14}) {
             ImageView bars = widget.findViewById(band);
             assertEquals(bandHeight, ((BitmapDrawable) bars.getDrawable()).getBitmap().getHeight());
+            TextView caption = (TextView) ((ViewGroup) bars.getParent()).getChildAt(1);
+            assertTrue(bars.getHeight() > 0);
+            assertTrue(caption.getHeight() >= caption.getLineHeight());
         }
 
         click(id, R.id.minus_button);
