@@ -15,7 +15,7 @@ public final class AppSettings {
     public static boolean analyticsEnabled;
     /** Full-screen (true) or bottom-bar mode, from checkboxMode. */
     public static boolean fullMode;
-    /** The window height in px of the current mode, set by Start. */
+    /** The band track in px of the current mode, set by Start. */
     public static int barHeight;
     /** The band slider track in px of the service's band math, set by MusicVolumeEQ. */
     public static int sliderHeight;
