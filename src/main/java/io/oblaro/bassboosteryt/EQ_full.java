@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,7 @@ View.OnClickListener
     TextView presetLabel;
     CircularSeekBarBass bassDial;
     CircularSeekBarBass virtDial;
+    int trackHeightPx;
 
     ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -120,15 +123,23 @@ View.OnClickListener
 
     final void placeKnob(F14View knob, int level) {
         knob.setValueListener(null);
-        knob.updateValue(level);
+        knob.updateValue(this.knobValue(level));
         knob.restorePosition();
         knob.setValueListener(this);
     }
 
     /** Moves a knob with its listener on, so the service gets the level. */
     final void moveKnob(F14View knob, int level) {
-        knob.updateValue(level);
+        knob.updateValue(this.knobValue(level));
         knob.restorePosition();
+    }
+
+    /**
+     * A service level, which runs 0..AppSettings.sliderHeight (the portrait track), as a value on
+     * the knobs' track in this orientation; onValueChanged scales back.
+     */
+    final int knobValue(int level) {
+        return level * this.trackHeightPx / AppSettings.sliderHeight;
     }
 
     /**
@@ -184,6 +195,7 @@ View.OnClickListener
 
     @Override
     public void onValueChanged(F14View view, int value) {
+        value = value * AppSettings.sliderHeight / this.trackHeightPx;
         if (this.serviceBound) {
             if (view == this.knob60) this.musicService.setLevel60(value);
             if (view == this.knob230) this.musicService.setLevel230(value);
@@ -225,6 +237,11 @@ View.OnClickListener
         } else {
             this.setContentView(R.layout.eq_full);
         }
+        // The knobs' track in px, as F14View measures it.
+        int trackDp = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? this.getResources().getInteger(R.integer.visina_y_land)
+                : this.getResources().getInteger(R.integer.visina_y);
+        this.trackHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, trackDp, this.getResources().getDisplayMetrics());
         this.knob60 = (F14View) this.findViewById(R.id.knob60);
         this.knob230 = (F14View) this.findViewById(R.id.knob230);
         this.knob910 = (F14View) this.findViewById(R.id.knob910);

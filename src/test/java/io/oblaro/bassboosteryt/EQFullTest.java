@@ -91,8 +91,13 @@ public class EQFullTest {
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 150, 0));
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 20, 150 + dy, 0));
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 150 + dy, 0));
-        knob.draw(new Canvas(Bitmap.createBitmap(knob.getWidth(), knob.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(knob);
         idle();
+    }
+
+    /** The frame that a device draws. */
+    private void draw(View knob) {
+        knob.draw(new Canvas(Bitmap.createBitmap(knob.getWidth(), knob.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private void touch(View dial, float x, float y) {
@@ -268,24 +273,34 @@ public class EQFullTest {
     }
 
     /**
-     * teme_preference "0" takes the light layout. Turned to landscape and back, the knob track
-     * changes (150 px, then 250 px) but the service's band scale stays, so no band moves.
+     * teme_preference "0" takes the light layout. The knob track is 150 px in landscape and
+     * 250 px in portrait, the service's band scale stays 250 px, and a device draws every knob
+     * after each turn, so no band or label moves; a knob at the top of either track is +15.
      */
     @Test
     public void turningThePhoneKeepsEveryBandLevel() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("teme_preference", "0").commit();
         EQ_full eq = open();
         drag(eq.knob230, -50);
-        assertEquals("+6", text(R.id.label230));
+        drag(eq.knob14, 75);
         for (String turn : new String[]{"+land", "+port"}) {
             RuntimeEnvironment.setQualifiers(turn);
             screen.configurationChange(app.getResources().getConfiguration()).visible();
+            eq = screen.get();
+            for (View knob : new View[]{eq.knob60, eq.knob230, eq.knob910, eq.knob3, eq.knob14}) {
+                draw(knob);
+            }
             idle();
-            assertEquals(turn, 0, band(0));
             assertEquals(turn, 600, band(1));
-            assertEquals(turn, 0, band(4));
-            assertEquals(turn, "+6", text(R.id.label230));
-            assertEquals(turn, "0", text(R.id.label60));
+            assertEquals(turn, -900, band(4));
+            assertEquals(turn, "+6 -9", text(R.id.label230) + " " + text(R.id.label14));
+            if (turn.equals("+land")) {
+                assertEquals("0 0 0", text(R.id.label60) + " " + text(R.id.label910) + " " + text(R.id.label3));
+                drag(eq.knob60, -200);
+            }
+            assertEquals(turn, 1499, band(0));
+            assertEquals(turn, "+15", text(R.id.label60));
+            assertEquals(turn, 0, band(2) + band(3));
         }
     }
 }
