@@ -326,7 +326,7 @@ public class CircularSeekBarBass extends View {
         canvas.drawCircle(thumbPosition[0],thumbPosition[1], pointerRadius, pointerPaint);
 
         if (touchActive) {
-            canvas.drawCircle(thumbPosition[0], thumbPosition[1], pointerRadius, pointerPaint);
+            canvas.drawCircle(thumbPosition[0], thumbPosition[1], pointerRadius + pointerHaloWidth, haloPaint);
         }
     }
 
@@ -430,8 +430,8 @@ public class CircularSeekBarBass extends View {
 						decodedBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.volumefekt, options);
 						break;
 				}
-				dialBitmap = Bitmap.createScaledBitmap(decodedBitmap, w, h, true);
 			}
+			dialBitmap = Bitmap.createScaledBitmap(decodedBitmap, w, h, true);
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -537,7 +537,7 @@ public class CircularSeekBarBass extends View {
                     } else {
                         if (lastAngleFromStart - angleFromStart > 180 && crossedBoundary) {
                             //passed 0 and end
-                            reachedEnd = false;
+                            reachedEnd = true;
                             reachedStart = false;
                         } else {
                             crossedBoundary = false;

@@ -48,10 +48,12 @@ public class DeletePreset extends Activity implements View.OnClickListener
 			{
 				if (presetId != 0) 
 				{
+					presetDatabase.close();
 					presetDatabase = new PresetStore(this);
 					presetDatabase.open();
 					presetDatabase.deletePreset(presetId);
 				}
+				presetDatabase.close();
 				
 				if (EQ.presetLabel.getText().toString().equals(presetTitle))
 				{

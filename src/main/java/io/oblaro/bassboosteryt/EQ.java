@@ -107,11 +107,6 @@ implements View.OnClickListener
         return (float) (level * bandRatio());
     }
 
-    /** The knob offset (from the top) that shows a stored band label. */
-    private int knobOffset(String label) {
-        return AppSettings.sliderHeight - sliderLevel(label);
-    }
-
     /** Reads the saved presets' titles and row ids, in the same order, for the presets popup. */
     static void readPresets(Context context, ArrayList titles, ArrayList presetIds) {
         PresetDatabase helper = new PresetDatabase(context);
@@ -151,18 +146,18 @@ implements View.OnClickListener
     }
 
     /**
-     * The knobs' restore methods take the knob's offset from the top in the level statics; their
-     * next draws turn it back into the level and apply it.
+     * The knobs' restore methods place each knob at its level in the level statics; their next
+     * draws apply it.
      */
     void loadPreset(int id) {
         this.presetDbHelper = new PresetDatabase(this);
         this.presetDb = this.presetDbHelper.getWritableDatabase();
         Cursor cursor = PresetDatabase.queryPreset(this.presetDb, id);
-        MusicVolumeEQ.level60 = this.knobOffset(cursor.getString(cursor.getColumnIndex("F60")));
-        MusicVolumeEQ.level230 = this.knobOffset(cursor.getString(cursor.getColumnIndex("F230")));
-        MusicVolumeEQ.level910 = this.knobOffset(cursor.getString(cursor.getColumnIndex("F910")));
-        MusicVolumeEQ.level3 = this.knobOffset(cursor.getString(cursor.getColumnIndex("F3")));
-        MusicVolumeEQ.level14 = this.knobOffset(cursor.getString(cursor.getColumnIndex("F14")));
+        MusicVolumeEQ.level60 = sliderLevel(cursor.getString(cursor.getColumnIndex("F60")));
+        MusicVolumeEQ.level230 = sliderLevel(cursor.getString(cursor.getColumnIndex("F230")));
+        MusicVolumeEQ.level910 = sliderLevel(cursor.getString(cursor.getColumnIndex("F910")));
+        MusicVolumeEQ.level3 = sliderLevel(cursor.getString(cursor.getColumnIndex("F3")));
+        MusicVolumeEQ.level14 = sliderLevel(cursor.getString(cursor.getColumnIndex("F14")));
         this.f60View.restorePosition();
         this.f230View.restorePosition();
         this.f910View.startAnimation();
@@ -179,12 +174,12 @@ implements View.OnClickListener
 
     /** Every band back to mid-slider, with the no-preset label. */
     void setAllZero(EQ eq) {
-        int offset = AppSettings.sliderHeight - AppSettings.sliderHeight / 2;
-        MusicVolumeEQ.level60 = offset;
-        MusicVolumeEQ.level230 = offset;
-        MusicVolumeEQ.level910 = offset;
-        MusicVolumeEQ.level3 = offset;
-        MusicVolumeEQ.level14 = offset;
+        int level = AppSettings.sliderHeight / 2;
+        MusicVolumeEQ.level60 = level;
+        MusicVolumeEQ.level230 = level;
+        MusicVolumeEQ.level910 = level;
+        MusicVolumeEQ.level3 = level;
+        MusicVolumeEQ.level14 = level;
         eq.f60View.restorePosition();
         eq.f230View.restorePosition();
         eq.f910View.startAnimation();

@@ -72,8 +72,8 @@ public final class EqualizerPaintView extends View{
 		// same formulas.
 		host.canvasHeight = h;
 		host.barWidthPx = w;
-		if(host.canvasHeight==0) host.canvasHeight=10;
-		if(host.barWidthPx==0) host.barWidthPx=10;
+		if(host.canvasHeight<10) host.canvasHeight=10;
+		if(host.barWidthPx<10) host.barWidthPx=10;
 		centerY = host.canvasHeight/2;
 		host.barSpacing = (host.barWidthPx - host.columnCount*15) / host.bandCount;
 		host.barStep = (float)host.barWidthPx / (host.bandCount);

@@ -73,7 +73,7 @@ public class F14View_c extends View
 		matrix = new Matrix();
 		
 		// Move the knob to the stored position
-		matrix.postTranslate(0, MusicVolumeEQ.level14);
+		matrix.postTranslate(0, trackHeight - MusicVolumeEQ.level14);
 		
 		// Update the view
 		animating = true;

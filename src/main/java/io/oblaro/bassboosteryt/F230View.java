@@ -74,7 +74,7 @@ public class F230View extends View
 		matrix = new Matrix();
 		
 		// Move the knob to the stored position
-		matrix.postTranslate(0, MusicVolumeEQ.level230);
+		matrix.postTranslate(0, trackHeight - MusicVolumeEQ.level230);
 		
 		// Update the view
 		animating = true;

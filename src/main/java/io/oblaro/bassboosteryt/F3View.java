@@ -73,7 +73,7 @@ public class F3View extends View
 		matrix = new Matrix();
 		
 		// Move the knob to the stored position
-		matrix.postTranslate(0, MusicVolumeEQ.level3);
+		matrix.postTranslate(0, trackHeight - MusicVolumeEQ.level3);
 		
 		// Update the view
 		animating = true;

@@ -72,7 +72,7 @@ public class F60View extends View
 		matrix = new Matrix();
 		
 		// Move the knob to the stored position
-		matrix.postTranslate(0, MusicVolumeEQ.level60);
+		matrix.postTranslate(0, trackHeight - MusicVolumeEQ.level60);
 		
 		// Update the view
 		animating = true;

@@ -52,9 +52,8 @@ public class F910View extends View {
     }
     public final void startAnimation() {
         matrix = new Matrix();
-        // Sets the Y translation to the stored level as it stands, unlike onSizeChanged, which
-        // uses maxOffset minus the level.
-        matrix.postTranslate(0, MusicVolumeEQ.level910);
+        // Levels are counted up from the bottom, as in onSizeChanged.
+        matrix.postTranslate(0, maxOffset - MusicVolumeEQ.level910);
         animating = true;
         invalidate();
         // KnobAnimationTask runs 500 ms after the first frame is requested.

@@ -39,8 +39,8 @@ final class FullPresetLongClickListener implements AdapterView.OnItemLongClickLi
             do {
                 label = cursor.getString(cursor.getColumnIndex("title"));
             } while (cursor.moveToPrevious());
-            cursor.close();
         }
+        cursor.close();
         this.fullEq.dbHelper.close();
         // Returning true consumes the long press, so the item click listener does not fire as
         // well.

@@ -68,11 +68,11 @@ public final class SliderCanvasView extends View
         // barBaseY receives the view height and canvasHeight the view width.
         this.slider.barBaseY = canvasHeight1;
         this.slider.canvasHeight = canvasWidth1;
-        // A zero size is replaced with 10 so the divisions below do not divide by zero.
-        if (this.slider.barBaseY == 0) {
+        // A size under 10 is replaced with 10 so the divisions below do not divide by zero.
+        if (this.slider.barBaseY < 10) {
             this.slider.barBaseY = 10;
         }
-        if (this.slider.canvasHeight == 0) {
+        if (this.slider.canvasHeight < 10) {
             this.slider.canvasHeight = 10;
         }
         this.slider.barWidth = (this.slider.canvasHeight - this.slider.barPadding * 15) / this.slider.bandCount;

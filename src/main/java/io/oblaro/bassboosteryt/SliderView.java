@@ -593,6 +593,11 @@ final class SliderView extends View {
                 // reaches onKnobReleased.
                 try {
                     MediaPlayer player = MediaPlayer.create(this.slider, R.raw.sound);
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer finished) {
+                            finished.release();
+                        }
+                    });
                     player.start();
                 } catch (Exception ignored) {
                 }

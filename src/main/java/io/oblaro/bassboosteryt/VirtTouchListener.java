@@ -58,14 +58,15 @@ final class VirtTouchListener implements GestureDetector.OnDoubleTapListener, Ge
         else 
             view.lastX=-10f;
         view.rotationDegrees += view.lastX;
-        // At either end stop lastX is zeroed, so the matrix is not rotated past the 0..280 range.
+        // At either end stop lastX is cut to what is left, so the matrix is not rotated past the
+        // 0..280 range.
         if (view.rotationDegrees>280.0){
+            view.lastX-=(float)(view.rotationDegrees-280.0);
             view.rotationDegrees=280.0;
-            view.lastX=0f;
         }
         if (view.rotationDegrees<0.0){
+            view.lastX-=(float)view.rotationDegrees;
             view.rotationDegrees=0.0;
-            view.lastX=0f;
          }
         view.rotationMatrix.postRotate(view.lastX, view.viewWidth/2.0f, view.viewHeight/2.0f);
         // Maps 0..280 degrees to 0..1000: 280 × 3.5714285 = 999.99999, which the float cast rounds

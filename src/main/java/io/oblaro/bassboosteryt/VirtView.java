@@ -56,9 +56,9 @@ public class VirtView extends View {
         touchAngle = Float.NaN;
     }
 
-    // Angle in degrees of atan2(x - 1, y - 1)
+    // Angle in degrees about the centre of the 0..1 scaled view: 0 at the top, ±180 at the bottom
     static float computeAngle(float x, float y) {
-        return (float) Math.toDegrees(Math.atan2(x - 1.0f, y - 1.0f));
+        return (float) Math.toDegrees(Math.atan2(0.5f - x, 0.5f - y));
     }
 
     public static void refreshVolume() {

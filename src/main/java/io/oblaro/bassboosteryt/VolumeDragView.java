@@ -68,7 +68,7 @@ public final class VolumeDragView extends View{
 		// Example: centerY 500 and maxVolume 15 give 33 px per step. An offset of 170 gives 330,
 		// which is volume 10.
 		host.displayState = centerY - (int)currentY;
-		host.volumeSteps = host.displayState / (centerY / host.maxVolume);
+		host.volumeSteps = host.displayState / Math.max(1, centerY / host.maxVolume);
 		
 		// The stream volume is written only during a drag, not on every redraw.
 		if(host.volumeVisible){
@@ -92,9 +92,9 @@ public final class VolumeDragView extends View{
 		}
 		host.canvasHeight = h;
 		host.barWidthPx = w;
-		// Zero sizes become 10 so the divisions below never divide by zero.
-		if(host.canvasHeight==0) host.canvasHeight=10;
-		if(host.barWidthPx==0) host.barWidthPx=10;
+		// Sizes under 10 become 10 so the divisions below never divide by zero.
+		if(host.canvasHeight<10) host.canvasHeight=10;
+		if(host.barWidthPx<10) host.barWidthPx=10;
 		centerY = host.canvasHeight/2;
 		host.barSpacing = (host.barWidthPx - host.columnCount*15) / host.bandCount;
 		host.barStep = (float)host.barWidthPx / (host.bandCount);

@@ -152,12 +152,14 @@ View.OnLongClickListener
     }
 
     /**
-     * Called from both onCreate and onResume, and each call builds a new Visualizer on session 0.
-     * The capture size can only be set while the Visualizer is disabled, hence the disable, set,
-     * enable order. Any exception is swallowed, leaving the fields as far as they got.
+     * Called from both onCreate and onResume, and each call releases the previous Visualizer and
+     * builds a new one on session 0. The capture size can only be set while the Visualizer is
+     * disabled, hence the disable, set, enable order. Any exception is swallowed, leaving the
+     * fields as far as they got.
      */
     private void startVisualizer() {
         try {
+            if (this.visualizer != null) this.visualizer.release();
             this.visualizer = null;
             if (this.visualizer == null) {
                 this.visualizer = new Visualizer(0);

@@ -151,7 +151,10 @@ public class EQFullTest {
         assertFalse(eq.serviceBound);
     }
 
-    /** A dial starts at 270 degrees and turns clockwise over 0..1000. */
+    /**
+     * A dial starts at 270 degrees and turns clockwise over 0..1000; dragged on past its end, it
+     * stays at 1000.
+     */
     @Test
     public void theDialsSetBassBoostAndVirtualizerStrength() {
         EQ_full eq = open();
@@ -160,6 +163,17 @@ public class EQFullTest {
         touch(eq.virtDial, 5, w / 2);            // left: three quarters
         assertEquals(500, MusicVolumeEQ.bassBoost.getRoundedStrength());
         assertEquals(750, MusicVolumeEQ.virtualizer.getRoundedStrength());
+
+        // From the left up to 250 degrees, then over the top to 290 degrees.
+        float r = w / 2f - 5, c = w / 2f;
+        long t = SystemClock.uptimeMillis();
+        eq.bassDial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, c, 0));
+        float[][] at = {{-0.342f, -0.94f}, {0.342f, -0.94f}};
+        for (float[] p : at) {
+            eq.bassDial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, c + r * p[0], c + r * p[1], 0));
+        }
+        eq.bassDial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, c + r * at[1][0], c + r * at[1][1], 0));
+        assertEquals(1000, MusicVolumeEQ.bassBoost.getRoundedStrength());
     }
 
     private SavePreset saveAs(EQ_full eq, String name) {

@@ -175,6 +175,15 @@ public class EQTest {
         turnUp(eq.virtView, 6);
         assertEquals(MusicVolumeEQ.virtLevel, MusicVolumeEQ.virtualizer.getRoundedStrength());
         assertTrue(MusicVolumeEQ.virtLevel > 0);
+
+        // Round the centre: down the right side is clockwise and turns it up, down the left back.
+        int virt = MusicVolumeEQ.virtLevel;
+        float w = eq.virtView.getWidth(), h = eq.virtView.getHeight();
+        drag(eq.virtView, w * 0.9f, h * 0.2f, h * 0.4f, h * 0.6f, h * 0.8f);
+        assertTrue(MusicVolumeEQ.virtLevel > virt);
+        virt = MusicVolumeEQ.virtLevel;
+        drag(eq.virtView, w * 0.1f, h * 0.2f, h * 0.4f, h * 0.6f, h * 0.8f);
+        assertTrue(MusicVolumeEQ.virtLevel < virt);
     }
 
     @Test
@@ -335,11 +344,11 @@ public class EQTest {
         startService();
         open();
         PresetStore store = new PresetStore(app).open();
-        store.insertPreset("Edges", "-15", "-1", "0", "+1", "+15", "0", "0");
+        store.insertPreset("Edges", "-15", "-1", "+4", "+1", "+15", "0", "0");
         store.close();
         presetList(popup()).performItemClick(null, 0, 0);
         frame(bands());
-        assertArrayEquals(new String[]{"-15", "-1", "0", "+1", "+15"}, labels());
+        assertArrayEquals(new String[]{"-15", "-1", "+4", "+1", "+15"}, labels());
         assertEquals(-15, band(0) / 95);
         assertEquals(15, band(4) / 95);
 

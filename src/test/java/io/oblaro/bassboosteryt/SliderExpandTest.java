@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -165,6 +167,13 @@ public class SliderExpandTest {
             assertEquals("expand", hits.get(hits.size() - 1).get("&cd"));
             screen.pause().destroy();
         }
+
+        // The resume's Visualizer replaces the creation's, which is released.
+        screen = Robolectric.buildActivity(slider_expand.class, new Intent(app, slider_expand.class)).create();
+        Visualizer created = screen.get().visualizer;
+        screen.start().resume();
+        assertTrue(screen.get().visualizer.getEnabled());
+        assertThrows(IllegalStateException.class, created::getEnabled);
     }
 
     @Test
@@ -220,6 +229,14 @@ public class SliderExpandTest {
         idle(20);
         draw(bars);
         assertEquals(peak - 1f, a.bandHeights[10], 1e-3f);
+
+        // A window only a few pixels high still lays out and draws both views.
+        for (View v : new View[]{new EqualizerPaintView(a, a), a.extraView}) {
+            for (int h : new int[]{5, 20}) {
+                v.layout(0, 0, 2, h);
+                draw(v);
+            }
+        }
     }
 
     @Test

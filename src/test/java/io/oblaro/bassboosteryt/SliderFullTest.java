@@ -228,6 +228,10 @@ public class SliderFullTest {
         assertNotNull(a.visualizer);
         assertNotSame(first, a.visualizer);
         assertTrue(a.visualizer.getEnabled());
+
+        // A window only a few pixels high still lays out and draws.
+        a.spectrumView.layout(0, 0, 2, 5);
+        a.spectrumView.draw(new LineCanvas());
     }
 
     private static ImageButton navigationButton(ViewGroup toolbar) {
