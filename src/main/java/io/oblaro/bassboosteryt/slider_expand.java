@@ -2,6 +2,8 @@ package io.oblaro.bassboosteryt;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -115,7 +117,7 @@ View.OnLongClickListener
      * Registered in onResume and unregistered in onPause, so a new instance is made on every
      * resume.
      */
-    slider_expand$MusicEqServiceReceiver musicEqReceiver;
+    MusicEqServiceReceiver musicEqReceiver;
     boolean volumeVisible = false;
     int displayState = 0;
     private boolean clickEnabled = true;
@@ -604,7 +606,7 @@ View.OnLongClickListener
         this.updateVolume();
         this.prefs.registerOnSharedPreferenceChangeListener(AppSettings.preferenceListener);
         IntentFilter intentFilter = new IntentFilter("io.oblaro.bassboosteryt.MusicVolumeEQ.action.PODACI_UPDATE2");
-        this.musicEqReceiver = new slider_expand$MusicEqServiceReceiver(this);
+        this.musicEqReceiver = new MusicEqServiceReceiver(this);
         this.registerReceiver(this.musicEqReceiver, intentFilter);
         if (AppSettings.analyticsEnabled) {
             // Clearing the screen name first and then setting "expand" makes each resume report a
@@ -640,4 +642,38 @@ View.OnLongClickListener
         }
     }
 
+    /**
+     * Follows the music service's updates: when its extra says the music has stopped, the screen
+     * unbinds from it.
+     */
+    static class MusicEqServiceReceiver extends BroadcastReceiver {
+        final slider_expand activity;
+
+        MusicEqServiceReceiver(slider_expand activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                // Only the value "true" marks music as stopped; any other value clears the flag.
+                if (intent.getStringExtra("io.oblaro.bassboosteryt.MusicVolumeEQ.UNBIND").equals("true")) {
+                    this.activity.musicStopped = true;
+                } else {
+                    this.activity.musicStopped = false;
+                }
+                // Unbinding happens only while bound and stopped, and the bound flag is cleared even
+                // when no service reference was held.
+                if (this.activity.serviceBound && this.activity.musicStopped) {
+                    try {
+                        if (this.activity.musicService != null) {
+                            this.activity.unbindService(this.activity.musicConnection);
+                        }
+                        this.activity.serviceBound = false;
+                    }
+                    catch (Exception e) {}
+                }
+            }
+        }
+    }
 }

@@ -222,10 +222,10 @@ public class WatcherAndWidgetsTest {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         setVolume(max - 1);
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MyWidgetProvider.class, R.layout.widget_layout2);
-        redraw(MyWidgetProvider$PodlanicaService.class);
+        redraw(MyWidgetProvider.PodlanicaService.class);
         click(id, R.id.plus_button);
         assertEquals(max, volume());
-        redraw(MyWidgetProvider$PodlanicaService.class);
+        redraw(MyWidgetProvider.PodlanicaService.class);
         View widget = click(id, R.id.plus_button);
         assertEquals(max, volume());
         assertVolumeOffIcon(widget, false);
@@ -239,7 +239,7 @@ public class WatcherAndWidgetsTest {
         startedServices();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkboxTrans", true).commit();
         widget = click(id, R.id.minus_button);
-        redraw(MyWidgetProvider$PodlanicaService.class);
+        redraw(MyWidgetProvider.PodlanicaService.class);
         assertVolumeOffIcon(widget, true);
         assertEquals(0, ((ColorDrawable) widget.findViewById(R.id.podloga).getBackground()).getColor());
 
