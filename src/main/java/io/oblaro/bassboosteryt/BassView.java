@@ -98,7 +98,7 @@ public class BassView extends View
 			}
 			rotationMatrix.postRotate((float) angle, viewWidth / 2.0f, viewHeight / 2.0f);
 			
-			gestureDetector = new GestureDetector(new KnobGestureListener(this, this));
+			gestureDetector = new GestureDetector(new KnobGestureListener(this));
 			
 			SharedPreferences themeChanger = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
 			String temeValue = themeChanger.getString("teme_preference", "-1");

@@ -12,15 +12,8 @@ import android.widget.AdapterView;
 final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 	final slider_full owner;
 
-	/**
-	 * The byte argument of the package constructor is ignored.
-	 */
-	private DrawerItemClickListener(slider_full owner) {
+	DrawerItemClickListener(slider_full owner) {
 		this.owner = owner;
-	}
-
-	DrawerItemClickListener(slider_full owner, byte unused) {
-		this(owner);
 	}
 	
 	@Override

@@ -225,7 +225,7 @@ public class F14View extends View
 			matrix = new Matrix();
 			matrix.postTranslate(originX, offsetY);
 			
-			gestureDetector = new GestureDetector(this.getContext(), new F14ViewGestureListener(this, this));
+			gestureDetector = new GestureDetector(this.getContext(), new F14ViewGestureListener(this));
 			
 			switch (theme_preference)
 			{

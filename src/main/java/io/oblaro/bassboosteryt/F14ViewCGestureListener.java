@@ -5,11 +5,9 @@ package io.oblaro.bassboosteryt;
  */
 final class F14ViewCGestureListener extends KnobScrollListener {
 
-	final F14View_c outer;
 	F14View_c view;
 
-	F14ViewCGestureListener(F14View_c outer, F14View_c view) {
-		this.outer = outer;
+	F14ViewCGestureListener(F14View_c view) {
 		this.view = view;
 	}
 

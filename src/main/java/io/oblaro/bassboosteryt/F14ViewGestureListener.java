@@ -5,11 +5,9 @@ package io.oblaro.bassboosteryt;
  */
 final class F14ViewGestureListener extends KnobScrollListener {
 
-	final F14View outer;
 	F14View view;
 
-	F14ViewGestureListener(F14View outer, F14View view) {
-		this.outer = outer;
+	F14ViewGestureListener(F14View view) {
 		this.view = view;
 	}
 

@@ -5,11 +5,9 @@ package io.oblaro.bassboosteryt;
  */
 final class F14ViewSliderGestureListener extends KnobScrollListener {
 
-	final F14View_slider outer;
 	F14View_slider view;
 
-	F14ViewSliderGestureListener(F14View_slider outer, F14View_slider view) {
-		this.outer = outer;
+	F14ViewSliderGestureListener(F14View_slider view) {
 		this.view = view;
 	}
 

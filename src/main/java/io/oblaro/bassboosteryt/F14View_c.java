@@ -159,7 +159,7 @@ public class F14View_c extends View
 			matrix = new Matrix();
 			matrix.postTranslate(originX, offsetY);
 			
-			gestureDetector = new GestureDetector(new F14ViewCGestureListener(this, this));
+			gestureDetector = new GestureDetector(new F14ViewCGestureListener(this));
 			
 			switch (theme_preference)
 			{

@@ -206,7 +206,7 @@ public class F14View_slider extends View
 			matrix = new Matrix();
 			matrix.postTranslate(originY, offsetX);
 			
-			gestureDetector = new GestureDetector(this.getContext(), new F14ViewSliderGestureListener(this, this));
+			gestureDetector = new GestureDetector(this.getContext(), new F14ViewSliderGestureListener(this));
 			
 			Bitmap knobBitmap = null;
 			switch (theme_preference)

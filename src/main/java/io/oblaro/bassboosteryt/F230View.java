@@ -160,7 +160,7 @@ public class F230View extends View
 			matrix = new Matrix();
 			matrix.postTranslate(originX, offsetY);
 			
-			gestureDetector = new GestureDetector(new F230ViewGestureListener(this, this));
+			gestureDetector = new GestureDetector(new F230ViewGestureListener(this));
 			
 			switch (theme_preference)
 			{

@@ -5,11 +5,9 @@ package io.oblaro.bassboosteryt;
  */
 final class F230ViewGestureListener extends KnobScrollListener {
 
-	final F230View outer;
 	F230View view;
 
-	F230ViewGestureListener(F230View outer, F230View view) {
-		this.outer = outer;
+	F230ViewGestureListener(F230View view) {
 		this.view = view;
 	}
 

@@ -156,7 +156,7 @@ public class F3View extends View
 			matrix = new Matrix();
 			matrix.postTranslate(originX, offsetY);
 			
-			gestureDetector = new GestureDetector(new F3ViewGestureListener(this, this));
+			gestureDetector = new GestureDetector(new F3ViewGestureListener(this));
 			
 			switch (theme_preference)
 			{

@@ -5,11 +5,9 @@ package io.oblaro.bassboosteryt;
  */
 final class F3ViewGestureListener extends KnobScrollListener {
 
-	final F3View outer;
 	F3View view;
 
-	F3ViewGestureListener(F3View outer, F3View view) {
-		this.outer = outer;
+	F3ViewGestureListener(F3View view) {
 		this.view = view;
 	}
 

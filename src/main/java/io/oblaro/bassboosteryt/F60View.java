@@ -158,7 +158,7 @@ public class F60View extends View
 			matrix = new Matrix();
 			matrix.postTranslate(originX, offsetY);
 			
-			gestureDetector = new GestureDetector(new F60ViewGestureListener(this, this));
+			gestureDetector = new GestureDetector(new F60ViewGestureListener(this));
 			
 			switch (theme_preference)
 			{

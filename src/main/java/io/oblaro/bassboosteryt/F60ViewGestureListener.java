@@ -5,11 +5,9 @@ package io.oblaro.bassboosteryt;
  */
 final class F60ViewGestureListener extends KnobScrollListener {
 
-	final F60View outer;
 	F60View view;
 
-	F60ViewGestureListener(F60View outer, F60View view) {
-		this.outer = outer;
+	F60ViewGestureListener(F60View view) {
 		this.view = view;
 	}
 

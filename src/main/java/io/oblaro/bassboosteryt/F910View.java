@@ -104,7 +104,7 @@ public class F910View extends View {
             baseY = maxOffset - MusicVolumeEQ.level910;
             matrix = new Matrix();
             matrix.postTranslate(startOffset, baseY);
-            gestureDetector = new GestureDetector(new KnobGestureListener2(this, this));
+            gestureDetector = new GestureDetector(new KnobGestureListener2(this));
             Context appContext = getContext().getApplicationContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             String mothersday = prefs.getString("teme_preference", "-1");

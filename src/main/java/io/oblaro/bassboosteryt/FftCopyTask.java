@@ -10,12 +10,8 @@ final class FftCopyTask extends AsyncTask<Void, Void, Void>{
 	
 	final slider_full owner;
 
-	private FftCopyTask(slider_full owner) {
+	FftCopyTask(slider_full owner) {
 		this.owner = owner;
-	}	
-
-	FftCopyTask(slider_full owner, byte unused) {
-		this(owner);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class FftUpdateLoop implements Runnable {
 				// This return skips the repost below, which ends the loop.
 				if (owner.waveformBytes == null)
 					return;
-				FftCopyTask copyTask = new FftCopyTask(owner, (byte) 0);
+				FftCopyTask copyTask = new FftCopyTask(owner);
 				copyTask.execute(new Void[0]);
 			} catch (Exception e) {
 			}

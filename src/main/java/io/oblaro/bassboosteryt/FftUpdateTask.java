@@ -24,7 +24,7 @@ final class FftUpdateTask implements Runnable {
                     return;
                 }
 
-                new SpectrumCopyTask(activity, (byte) 0).execute();
+                new SpectrumCopyTask(activity).execute();
             } catch (Exception ignore) {
 
             }

@@ -14,12 +14,8 @@ import io.oblaro.bassboosteryt.config.AppSettings;
 final class HeadsetReceiver extends BroadcastReceiver {
     final MusicEQ_tiny equalizer;
 
-    private HeadsetReceiver(final MusicEQ_tiny equalizer) {
+    HeadsetReceiver(final MusicEQ_tiny equalizer) {
         this.equalizer = equalizer;
-    }
-
-    HeadsetReceiver(final MusicEQ_tiny equalizer, final byte marker) {
-        this(equalizer);
     }
 
     @Override

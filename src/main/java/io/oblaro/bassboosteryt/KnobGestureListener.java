@@ -10,11 +10,9 @@ import android.view.MotionEvent;
 final class KnobGestureListener implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
 
     final BassView view;
-    BassView secondView;
 
-    public KnobGestureListener(BassView view, BassView second) {
+    public KnobGestureListener(BassView view) {
         this.view = view;
-        secondView = second;
     }
 
     @Override

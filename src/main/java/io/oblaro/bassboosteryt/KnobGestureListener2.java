@@ -5,11 +5,9 @@ package io.oblaro.bassboosteryt;
  */
 final class KnobGestureListener2 extends KnobScrollListener {
 
-	final F910View outer;
 	F910View view;
 
-	KnobGestureListener2(F910View outer, F910View view) {
-		this.outer = outer;
+	KnobGestureListener2(F910View view) {
 		this.view = view;
 	}
 

@@ -69,7 +69,7 @@ public class MusicEQ_tiny extends Service {
 
         super.onCreate();
 
-        headsetReceiver = new HeadsetReceiver(this, (byte) 0);
+        headsetReceiver = new HeadsetReceiver(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, intentFilter);
 

@@ -8,11 +8,9 @@ import android.view.MotionEvent;
  */
 final class SliderGestureListener2 implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener{
 
-	final VolumeDragView outer;
 	VolumeDragView view;
 	
-	public SliderGestureListener2(VolumeDragView outer, VolumeDragView view) {
-		this.outer = outer;
+	public SliderGestureListener2(VolumeDragView view) {
 		this.view = view;
 	}
 	

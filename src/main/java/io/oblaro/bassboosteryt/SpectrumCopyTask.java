@@ -10,15 +10,8 @@ final class SpectrumCopyTask extends AsyncTask<Void, Void, Void> {
 	
 	final slider_expand owner;
 
-	private SpectrumCopyTask(slider_expand owner) {
+	SpectrumCopyTask(slider_expand owner) {
 		this.owner = owner;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	SpectrumCopyTask(slider_expand owner, byte unused) {
-		this(owner);
 	}
 
 	@Override

@@ -6,11 +6,9 @@ import android.view.MotionEvent;
 final class VirtTouchListener implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener
 {
     final VirtView view;
-    VirtView altView;
 
-    public VirtTouchListener(final VirtView view, final VirtView altView) {
+    public VirtTouchListener(final VirtView view) {
         this.view = view;
-        this.altView = altView;
     }
 
     public final boolean onDoubleTap(final MotionEvent motionEvent) {

@@ -106,7 +106,7 @@ public class VirtView extends View {
 
             rotationMatrix.postRotate((float) rotationDegrees, viewWidth / 2f, viewHeight / 2f);
 
-            gestureDetector = new GestureDetector(new VirtTouchListener(this, this));
+            gestureDetector = new GestureDetector(new VirtTouchListener(this));
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext().getApplicationContext());
 

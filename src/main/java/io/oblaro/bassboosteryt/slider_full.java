@@ -256,7 +256,7 @@ implements View.OnClickListener
         this.drawerLayout.addDrawerListener(this.drawerToggle);
         this.drawerItems = this.getResources().getStringArray(R.array.drawer_items);
         this.drawerList.setAdapter(new DrawerAdapter(this));
-        this.drawerList.setOnItemClickListener(new DrawerItemClickListener(this, (byte)0));
+        this.drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
 
         this.audioManager = (AudioManager)this.getSystemService("audio");
         // The slider's track in px, as F14View_slider measures it.
