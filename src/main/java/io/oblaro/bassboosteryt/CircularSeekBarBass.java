@@ -73,7 +73,7 @@ public class CircularSeekBarBass extends View {
     private int circleProgressColor = DEFAULT_PROGRESS_COLOR;
     private int pointerAlpha = 135;
     private int pointerAlphaOnTouch = 100;
-    private CircularSeekBarListener2 progressListener;
+    private CircularSeekBarListener progressListener;
 
     // paints and paths
     private Paint pointerPaint;
@@ -303,7 +303,7 @@ public class CircularSeekBarBass extends View {
         }
     }
     
-    public final void setOnProgressChangeListener(CircularSeekBarListener2 listener){
+    public final void setOnProgressChangeListener(CircularSeekBarListener listener){
         progressListener = listener;
     }
 

@@ -160,7 +160,7 @@ implements View.OnClickListener
         MusicVolumeEQ.level14 = sliderLevel(cursor.getString(cursor.getColumnIndex("F14")));
         this.f60View.restorePosition();
         this.f230View.restorePosition();
-        this.f910View.startAnimation();
+        this.f910View.restorePosition();
         this.f3View.restorePosition();
         this.f14View.restorePosition();
         MusicVolumeEQ.bassLevel = Integer.parseInt(cursor.getString(cursor.getColumnIndex("BASS")));
@@ -182,7 +182,7 @@ implements View.OnClickListener
         MusicVolumeEQ.level14 = level;
         eq.f60View.restorePosition();
         eq.f230View.restorePosition();
-        eq.f910View.startAnimation();
+        eq.f910View.restorePosition();
         eq.f3View.restorePosition();
         eq.f14View.restorePosition();
         presetLabel.setText(eq.getString(R.string.a54));

@@ -34,7 +34,7 @@ import io.oblaro.bassboosteryt.config.AppSettings;
 public class EQ_full
 extends AppCompatActivity
 implements ValueListener,
-CircularSeekBarListener2,
+CircularSeekBarListener,
 View.OnClickListener
 {
     PresetDatabase dbHelper;

@@ -47,10 +47,10 @@ public class F910View extends View {
         super(context, attrs, defStyle);
     }
 
-    public static void resetEqualizer() {
+    public static void updatePresetLabel() {
         EQ.updatePresetLabel();
     }
-    public final void startAnimation() {
+    public final void restorePosition() {
         matrix = new Matrix();
         // Levels are counted up from the bottom, as in onSizeChanged.
         matrix.postTranslate(0, maxOffset - MusicVolumeEQ.level910);
@@ -60,9 +60,9 @@ public class F910View extends View {
         new Handler().postDelayed(
                 new KnobAnimationTask(this), 500);
     }
-    public final void scrollBy(float distanceX) {
+    public final void moveBy(float dy) {
         animating = true;
-        matrix.postTranslate(0, distanceX);
+        matrix.postTranslate(0, dy);
         invalidate();
     }
 
@@ -70,7 +70,7 @@ public class F910View extends View {
     protected void onDraw(Canvas canvas) {
         matrix.getValues(matrixValues);
         offsetY = matrixValues[Matrix.MTRANS_Y];
-        // The translation is clamped and written back into the matrix, so later scrollBy calls
+        // The translation is clamped and written back into the matrix, so later moveBy calls
         // start from the edge rather than from past it.
         if (offsetY <= 0) {
             offsetY = 0;
@@ -86,7 +86,7 @@ public class F910View extends View {
         // Convert the knob offset into the band level, counted from the bottom
         MusicVolumeEQ.level910 = (((int) offsetY)/scale);
         MusicVolumeEQ.level910 = maxOffset - MusicVolumeEQ.level910;
-        // The band display is refreshed only once startAnimation or scrollBy has set animating.
+        // The band display is refreshed only once restorePosition or moveBy has set animating.
         if (animating) MusicVolumeEQ.updateBand2Display();
     }
 
@@ -104,7 +104,7 @@ public class F910View extends View {
             baseY = maxOffset - MusicVolumeEQ.level910;
             matrix = new Matrix();
             matrix.postTranslate(startOffset, baseY);
-            gestureDetector = new GestureDetector(new KnobGestureListener2(this));
+            gestureDetector = new GestureDetector(new F910ViewGestureListener(this));
             Context appContext = getContext().getApplicationContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             String mothersday = prefs.getString("teme_preference", "-1");

@@ -1,7 +1,7 @@
 package io.oblaro.bassboosteryt;
 
 /**
- * Ends the 500 ms in which the knob redraws after startAnimation.
+ * Ends the 500 ms in which the knob redraws after restorePosition.
  */
 final class KnobAnimationTask implements Runnable {
 

@@ -104,7 +104,7 @@ public final class VolumeDragView extends View{
 		host.barScale = host.canvasHeight / 46;
 		host.gain = host.canvasHeight / (host.canvasHeight/4);
 		host.handler.postDelayed(host.updateTask, 1);
-		gestureDetector = new GestureDetector(host, new SliderGestureListener2(this));
+		gestureDetector = new GestureDetector(host, new VolumeDragGestureListener(this));
 		int Volume = host.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Starts the offset at the current volume. Volume 10 with centerY 500 and maxVolume 15
 		// gives 500 - 330 = 170.

@@ -191,7 +191,7 @@ implements View.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
         AlertDialog dialog = builder.create();
-        view.findViewById(R.id.rate_close).setOnClickListener(new DialogDismissListener2(this, dialog));
+        view.findViewById(R.id.rate_close).setOnClickListener(new FullDialogDismissListener(this, dialog));
         dialog.show();
     }
 

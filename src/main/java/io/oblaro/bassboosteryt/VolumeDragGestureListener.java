@@ -6,11 +6,11 @@ import android.view.MotionEvent;
 /**
  * Turns vertical scrolls into view translations. Every other gesture is ignored.
  */
-final class SliderGestureListener2 implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener{
+final class VolumeDragGestureListener implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener{
 
 	VolumeDragView view;
 	
-	public SliderGestureListener2(VolumeDragView view) {
+	public VolumeDragGestureListener(VolumeDragView view) {
 		this.view = view;
 	}
 	

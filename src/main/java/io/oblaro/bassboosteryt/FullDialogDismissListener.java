@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Closes the given dialog. The owner is not used.
  */
-final class DialogDismissListener2 implements View.OnClickListener {
+final class FullDialogDismissListener implements View.OnClickListener {
 
 	final slider_full owner;
 	final AlertDialog dialog;
 
-	DialogDismissListener2(slider_full owner, AlertDialog dialog) {
+	FullDialogDismissListener(slider_full owner, AlertDialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}
