@@ -54,7 +54,7 @@ public class About extends PreferenceActivity
 			return view;
  
 		// Below api v21, we use support widgets.
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			switch(name)
 			{

@@ -32,8 +32,8 @@ final class AudioServiceConnection implements ServiceConnection {
         	MusicVolumeEQ.savedVolume = owner.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
  
-    	// Mode 0 is MODE_PRIVATE. Each effect defaults to on when its key is absent.
-    	SharedPreferences prefsEQON = owner.getSharedPreferences("prefsEQOn", 0);
+    	// Each effect defaults to on when its key is absent.
+    	SharedPreferences prefsEQON = owner.getSharedPreferences("prefsEQOn", Context.MODE_PRIVATE);
     	MusicVolumeEQ.eqEnabled = prefsEQON.getBoolean("prefsEQOn1", true);
     	MusicVolumeEQ.bassEnabled = prefsEQON.getBoolean("prefsBASSOn1", true);
     	MusicVolumeEQ.virtEnabled = prefsEQON.getBoolean("prefsVIRTOn1", true);

@@ -1,5 +1,6 @@
 package io.oblaro.bassboosteryt;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,7 +17,7 @@ final class CancelSaveClickListener implements View.OnClickListener
      * without saving.
      */
     public final void onClick(final View v) {
-        ((InputMethodManager)this.parent.eq.getSystemService("input_method")).hideSoftInputFromWindow(this.parent.input.getWindowToken(), 0);
+        ((InputMethodManager)this.parent.eq.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.parent.input.getWindowToken(), 0);
         this.parent.dialog.dismiss();
     }
 }

@@ -156,7 +156,6 @@ public class CircularSeekBarBass extends View {
 
     private void readAttributes(AttributeSet attrs, int defStyle) {
         // load the styleable attributes and apply them accordingly
-        // (the numbers below are indices into the circular_seekbar styleable)
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.circular_seekbar, defStyle, 0);
         
         SharedPreferences themeChanger = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
@@ -174,16 +173,16 @@ public class CircularSeekBarBass extends View {
         
 		touchRadius = res.getInteger(R.integer.touch_radius_bass);
 		
-		limitWidth = a.getFloat(5, 30) * density;
-        limitHeight = a.getFloat(6, 30) * density;
+		limitWidth = a.getFloat(R.styleable.circular_seekbar_limitWidth, 30) * density;
+        limitHeight = a.getFloat(R.styleable.circular_seekbar_limitHeight, 30) * density;
 
-        pointerRadius = a.getFloat(8, 6) * density;
-        pointerHaloWidth = a.getFloat(9, 6) * density;
-        arcStrokeWidth = a.getFloat(10, 2) * density;
-        strokeWidth = a.getFloat(7, 5) * density;
+        pointerRadius = a.getFloat(R.styleable.circular_seekbar_pointerRadius, 6) * density;
+        pointerHaloWidth = a.getFloat(R.styleable.circular_seekbar_pointerHaloWidth, 6) * density;
+        arcStrokeWidth = a.getFloat(R.styleable.circular_seekbar_arcStrokeWidth, 2) * density;
+        strokeWidth = a.getFloat(R.styleable.circular_seekbar_circleStrokeWidth, 5) * density;
 
         // extract the colors
-        String colorString = a.getString(13);
+        String colorString = a.getString(R.styleable.circular_seekbar_pointerColor);
         if (colorString != null) {
             try {
                 pointerColor = Color.parseColor(colorString);
@@ -191,7 +190,7 @@ public class CircularSeekBarBass extends View {
                 pointerColor = DEFAULT_POINTER_COLOR;
             }
         }
-        colorString = a.getString(14);
+        colorString = a.getString(R.styleable.circular_seekbar_pointerHaloColor);
         if (colorString != null) {
             try {
                 pointerHaloColor = Color.parseColor(colorString);
@@ -199,7 +198,7 @@ public class CircularSeekBarBass extends View {
                 pointerHaloColor = DEFAULT_HALO_COLOR;
             }
         }
-        colorString = a.getString(11);
+        colorString = a.getString(R.styleable.circular_seekbar_circleColor);
         if (colorString != null) {
             try {
                 circleColor = Color.parseColor(colorString);
@@ -207,7 +206,7 @@ public class CircularSeekBarBass extends View {
                 circleColor = Color.DKGRAY;
             }
         }
-        colorString = a.getString(12);
+        colorString = a.getString(R.styleable.circular_seekbar_circleProgressColor);
         if (colorString != null) {
             try {
                 circleProgressColor = Color.parseColor(colorString);
@@ -216,21 +215,21 @@ public class CircularSeekBarBass extends View {
             }
         }
         pointerAlpha = Color.alpha(pointerHaloColor);
-        pointerAlphaOnTouch = a.getInt(15, 100);
+        pointerAlphaOnTouch = a.getInt(R.styleable.circular_seekbar_pointerAlphaOnTouch, 100);
         if (pointerAlphaOnTouch > 255 || pointerAlphaOnTouch < 0) {
             pointerAlphaOnTouch = 100;
         }
 
-        maxProgress = a.getInt(1, 100);
-        progress = a.getInt(0, 0);
-        useLimits = a.getBoolean(4, false);
-        keepSquare = a.getBoolean(3, true);
-        ignoreOutside = a.getBoolean(2, false);
+        maxProgress = a.getInt(R.styleable.circular_seekbar_max, 100);
+        progress = a.getInt(R.styleable.circular_seekbar_progress, 0);
+        useLimits = a.getBoolean(R.styleable.circular_seekbar_useLimits, false);
+        keepSquare = a.getBoolean(R.styleable.circular_seekbar_keepSquare, true);
+        ignoreOutside = a.getBoolean(R.styleable.circular_seekbar_ignoreOutside, false);
 
         // normalize the angles into [0, 360)
-        startAngle = a.getFloat(16, 270);
+        startAngle = a.getFloat(R.styleable.circular_seekbar_startAngle, 270);
         startAngle = (startAngle % 360.0f + 360.0f) % 360.0f;
-        endAngle = a.getFloat(17, 270);
+        endAngle = a.getFloat(R.styleable.circular_seekbar_endAngle, 270);
         endAngle = (endAngle % 360.0f + 360.0f) % 360.0f;
 
         // avoid a zero sweep when start and end are the same angle

@@ -42,11 +42,11 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 		case 2: // Share
 
-			Intent sendIntent = new Intent("android.intent.action.SEND");
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra("android.intent.extra.SUBJECT", owner.getResources().getString(R.string.app_name));
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, owner.getResources().getString(R.string.app_name));
 			// The share text joins four string resources with single spaces.
-			sendIntent.putExtra("android.intent.extra.TEXT", owner.getResources().getString(R.string.get)+" "+owner.getResources().getString(R.string.app_name)+" "+owner.getResources().getString(R.string.on)+" "+owner.getResources().getString(R.string.link));  	        		
+			sendIntent.putExtra(Intent.EXTRA_TEXT, owner.getResources().getString(R.string.get)+" "+owner.getResources().getString(R.string.app_name)+" "+owner.getResources().getString(R.string.on)+" "+owner.getResources().getString(R.string.link));  	        		
 			owner.startActivity(Intent.createChooser(sendIntent, owner.getResources().getString(R.string.share)));
 
 		break;

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,7 +129,7 @@ implements View.OnClickListener
 
     /** Saves what the service reads on a restart and the large widget draws (prefsEQPos). */
     static void savePositions(Context context, String presetTitle) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("prefsEQPos", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("prefsEQPos", Context.MODE_PRIVATE).edit();
         editor.putInt("prefsEQ60", MusicVolumeEQ.level60);
         editor.putInt("prefsEQ230", MusicVolumeEQ.level230);
         editor.putInt("prefsEQ910", MusicVolumeEQ.level910);
@@ -194,7 +195,7 @@ implements View.OnClickListener
             case R.id.presets: {
                 // The list is read again on every opening; presetIds follows the rows' order.
                 View content = this.getLayoutInflater().inflate(R.layout.eq_presets, null);
-                PopupWindow popup = new PopupWindow(content, -2, -2, true);
+                PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 ArrayList<String> presetTitles = new ArrayList<String>();
                 ArrayList<Integer> presetIds = new ArrayList<Integer>();
                 readPresets(this, presetTitles, presetIds);
@@ -268,7 +269,7 @@ implements View.OnClickListener
         label3 = (TextView) this.findViewById(R.id.text3);
         label14 = (TextView) this.findViewById(R.id.text14);
         presetLabel = (TextView) this.findViewById(R.id.presetLabel);
-        presetLabel.setText(this.getSharedPreferences("prefsEQPos", 0).getString("prefsEQPresetLabel", this.getString(R.string.a54)));
+        presetLabel.setText(this.getSharedPreferences("prefsEQPos", Context.MODE_PRIVATE).getString("prefsEQPresetLabel", this.getString(R.string.a54)));
         // Fills the band labels from the stored levels (only while the equalizer is on).
         MusicVolumeEQ.updateBand0Display();
         MusicVolumeEQ.updateBand1Display();
@@ -276,8 +277,7 @@ implements View.OnClickListener
         MusicVolumeEQ.updateBand3Display();
         MusicVolumeEQ.updateBand4Display();
         if (!this.bound) {
-            // Flag 1 is BIND_AUTO_CREATE.
-            this.bindService(new Intent(this.getApplicationContext(), MusicVolumeEQ.class), this.connection, 1);
+            this.bindService(new Intent(this.getApplicationContext(), MusicVolumeEQ.class), this.connection, Context.BIND_AUTO_CREATE);
         }
         this.registerReceiver(this.unbindReceiver, new IntentFilter("io.oblaro.bassboosteryt.MusicVolumeEQ.action.PODACI_UPDATE2"));
     }

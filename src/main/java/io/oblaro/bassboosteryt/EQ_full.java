@@ -259,7 +259,7 @@ View.OnClickListener
         this.virtDial.setOnProgressChangeListener(this);
         this.findViewById(R.id.presetsButton).setOnClickListener(this);
         this.findViewById(R.id.saveButton).setOnClickListener(this);
-        this.presetLabel.setText(this.getSharedPreferences("prefsEQPos", 0).getString("prefsEQPresetLabel", this.getString(R.string.a54)));
+        this.presetLabel.setText(this.getSharedPreferences("prefsEQPos", Context.MODE_PRIVATE).getString("prefsEQPresetLabel", this.getString(R.string.a54)));
         this.startService(new Intent(this.getApplicationContext(), MusicVolumeEQ.class));
     }
 
@@ -274,8 +274,7 @@ View.OnClickListener
         EQ.presetLabel = this.presetLabel;
         this.registerReceiver(this.labelReceiver, new IntentFilter("io.oblaro.bassboosteryt.MusicVolumeEQ.action.PODACI_UPDATE2"));
         if (!this.serviceBound) {
-            // Flag 1 is BIND_AUTO_CREATE.
-            this.bindService(new Intent(this.getApplicationContext(), MusicVolumeEQ.class), this.musicConnection, 1);
+            this.bindService(new Intent(this.getApplicationContext(), MusicVolumeEQ.class), this.musicConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -87,7 +87,7 @@ public final class EqualizerPaintView extends View{
 		host.gain = host.canvasHeight / (host.canvasHeight/4);
 		
 		// These paints are static, so the changes apply to every view that draws with them.
-		slider_expand.highlightPaint.setColor(Color.rgb(255, 255, 255));
+		slider_expand.highlightPaint.setColor(Color.WHITE);
 		slider_expand.highlightPaint.setStrokeWidth(host.barSpacing - host.columnCount);
 		// The dash pattern draws gapSize px, then skips peakScale px, which splits each bar into
 		// segments.

@@ -153,21 +153,21 @@ public class F14View extends View
 		// Get the current position of the bitmap and update the displayed value
 		matrix.getValues(matrixValues);
 		
-		position = matrixValues[5];
+		position = matrixValues[Matrix.MTRANS_Y];
 		
 		// The clamped translation is written back so later moveBy calls start from the edge
 		// instead of piling up offset past it.
 		if (position <= 0)
 		{
 			position = 0;
-			matrixValues[5] = position;
+			matrixValues[Matrix.MTRANS_Y] = position;
 			matrix.setValues(matrixValues);
 		}
 		
 		if (position >= trackHeight)
 		{
 			position = trackHeight;
-			matrixValues[5] = position;
+			matrixValues[Matrix.MTRANS_Y] = position;
 			matrix.setValues(matrixValues);
 		}
 			

@@ -105,20 +105,20 @@ public class F14View_c extends View
 		// Get the current position of the bitmap and update the displayed value
 		matrix.getValues(matrixValues);
 		
-		position = matrixValues[5];
+		position = matrixValues[Matrix.MTRANS_Y];
 		
 		// The clamped translation is written back so later moveBy calls start from the edge.
 		if (position <= 0)
 		{
 			position = 0;
-			matrixValues[5] = position;
+			matrixValues[Matrix.MTRANS_Y] = position;
 			matrix.setValues(matrixValues);
 		}
 		
 		if (position >= trackHeight)
 		{
 			position = trackHeight;
-			matrixValues[5] = position;
+			matrixValues[Matrix.MTRANS_Y] = position;
 			matrix.setValues(matrixValues);
 		}
 			

@@ -138,20 +138,20 @@ public class F14View_slider extends View
 		// Get the current position of the bitmap and update the displayed value
 		matrix.getValues(matrixValues);
 		
-		float position = matrixValues[5];
+		float position = matrixValues[Matrix.MTRANS_Y];
 		
 		// The clamped translation is written back so later drags start from the edge.
 		if (position <= 0)
 		{
 			position = 0;
-			matrixValues[5] = position;
+			matrixValues[Matrix.MTRANS_Y] = position;
 			matrix.setValues(matrixValues);
 		}
 		
 		if (position >= trackLength)
 		{
 			position = trackLength;
-			matrixValues[5] = position;
+			matrixValues[Matrix.MTRANS_Y] = position;
 			matrix.setValues(matrixValues);
 		}
 			

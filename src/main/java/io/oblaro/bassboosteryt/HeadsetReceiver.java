@@ -22,7 +22,7 @@ final class HeadsetReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
         // checkboxAuto as it is at the moment of the plug.
         this.equalizer.monitorHeadset = this.equalizer.prefs.getBoolean("checkboxAuto", true);
-        if (!AppSettings.headsetDetectionDisabled && this.equalizer.monitorHeadset && intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+        if (!AppSettings.headsetDetectionDisabled && this.equalizer.monitorHeadset && intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
             // A missing "state" extra yields -1, which like any value other than 0 or 1 is
             // ignored.
             switch (intent.getIntExtra("state", -1)) {

@@ -59,7 +59,7 @@ public class LargeWidgetProvider extends AppWidgetProvider {
             // When checkboxTrans is set, the background is fully transparent; otherwise the
             // podlogawidget drawable is used.
             if (Boolean.valueOf(transknop) == true) {
-                upieri.setInt(R.id.podloga, "setBackgroundColor", Color.parseColor("#00000000"));
+                upieri.setInt(R.id.podloga, "setBackgroundColor", Color.TRANSPARENT);
             }
             else {
                 upieri.setInt(R.id.podloga, "setBackgroundResource", R.drawable.podlogawidget);

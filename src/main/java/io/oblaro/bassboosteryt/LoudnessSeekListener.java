@@ -38,7 +38,7 @@ final class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener
      */
     @Override
     public final void onStopTrackingTouch(final SeekBar seekBar) {
-        final SharedPreferences nya = this.context.getSharedPreferences("prefsLoudness", 0);
+        final SharedPreferences nya = this.context.getSharedPreferences("prefsLoudness", Context.MODE_PRIVATE);
         final SharedPreferences.Editor nyash = nya.edit();
         nyash.putInt("prefsLoudnessValue", AppSettings.loudnessValue);
         nyash.apply();

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -502,7 +503,7 @@ public class MusicVolumeEQ extends Service {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final void setLoudnessGain(int gain) {
         try {
             // The enhancer is null until startLoudness or onStartCommand creates it on API 19+.
@@ -602,7 +603,7 @@ public class MusicVolumeEQ extends Service {
         }
 
         {
-            SharedPreferences settings = getSharedPreferences("prefsEQOn", 0);
+            SharedPreferences settings = getSharedPreferences("prefsEQOn", Context.MODE_PRIVATE);
             // All three effects default to on when no preference is stored.
             eqEnabled = settings.getBoolean("prefsEQOn1", true);
             bassEnabled = settings.getBoolean("prefsBASSOn1", true);
@@ -629,7 +630,7 @@ public class MusicVolumeEQ extends Service {
                 releaseVirtualizer();
             }
             // LoudnessEnhancer exists only from API 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     getLoudnessEnhancer();
                 } catch (Exception e) {
@@ -687,10 +688,10 @@ public class MusicVolumeEQ extends Service {
                         RemoteViews remoteViews;
                         // Layout choice: ginger for API 11 and below, _l above 19, the plain
                         // layout for 12 to 19.
-                        if (Build.VERSION.SDK_INT <= 11)
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
                             remoteViews = new RemoteViews(getPackageName(),
                                     R.layout.notification_switch_ginger);
-                        else if (Build.VERSION.SDK_INT > 19)
+                        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                             remoteViews = new RemoteViews(getPackageName(),
                                     R.layout.notification_switch_l);
                         else

@@ -65,7 +65,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             // When checkboxTrans is set the background is fully transparent. Otherwise it uses the
             // widget drawable.
             if (Transparency_State) {
-                updateViews.setInt(R.id.podloga, "setBackgroundColor", Color.parseColor("#00000000"));
+                updateViews.setInt(R.id.podloga, "setBackgroundColor", Color.TRANSPARENT);
             } else {
                 updateViews.setInt(R.id.podloga, "setBackgroundResource", R.drawable.podlogawidget);
             }

@@ -1,5 +1,6 @@
 package io.oblaro.bassboosteryt;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.view.inputmethod.InputMethodManager;
@@ -32,7 +33,7 @@ final class OverwritePresetClickListener implements DialogInterface.OnClickListe
         this.parent.saveDialog.eq.presetDbHelper.insertPreset(this.parent.saveDialog.eq.presetDb, this.name.toString(), EQ.label60.getText().toString(), EQ.label230.getText().toString(), EQ.label910.getText().toString(), EQ.label3.getText().toString(), EQ.label14.getText().toString(), Integer.toString(MusicVolumeEQ.bassLevel), Integer.toString(MusicVolumeEQ.virtLevel));
         this.parent.saveDialog.eq.presetDbHelper.close();
         EQ.presetLabel.setText((CharSequence)this.name.toString());
-        ((InputMethodManager)this.parent.saveDialog.eq.getSystemService("input_method")).hideSoftInputFromWindow(this.parent.saveDialog.input.getWindowToken(), 0);
+        ((InputMethodManager)this.parent.saveDialog.eq.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.parent.saveDialog.input.getWindowToken(), 0);
         // Closes the name dialog; the confirmation dialog closes itself after this click.
         this.parent.saveDialog.dialog.dismiss();
     }

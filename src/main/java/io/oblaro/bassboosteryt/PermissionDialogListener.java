@@ -1,5 +1,6 @@
 package io.oblaro.bassboosteryt;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
 
@@ -16,7 +17,7 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
      * permission callback.
      */
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        ActivityCompat.requestPermissions(this.activity, new String[] { "android.permission.RECORD_AUDIO" }, 0);
+        ActivityCompat.requestPermissions(this.activity, new String[] { Manifest.permission.RECORD_AUDIO }, 0);
         dialogInterface.dismiss();
     }
 }

@@ -24,8 +24,7 @@ final class SaveDialogShowListener implements DialogInterface.OnShowListener
     }
     
     public final void onShow(final DialogInterface dialog) {
-        // -1 is the positive button and -2 the negative one.
-        this.dialog.getButton(-1).setOnClickListener(new SavePresetClickListener(this));
-        this.dialog.getButton(-2).setOnClickListener(new CancelSaveClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SavePresetClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CancelSaveClickListener(this));
     }
 }

@@ -22,7 +22,7 @@ final class SaveLoudnessClickListener implements DialogInterface.OnClickListener
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final SharedPreferences nya = this.context.getSharedPreferences("prefsLoudness", 0);
+        final SharedPreferences nya = this.context.getSharedPreferences("prefsLoudness", Context.MODE_PRIVATE);
         final SharedPreferences.Editor nyash = nya.edit();
         nyash.putInt("prefsLoudnessValue", AppSettings.loudnessValue);
         nyash.apply();

@@ -1,6 +1,7 @@
 package io.oblaro.bassboosteryt;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.text.Editable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -35,9 +36,9 @@ final class SavePresetClickListener implements View.OnClickListener
                 this.saveDialog.eq.presetDbHelper.close();
                 // The header shows the newly saved name.
                 EQ.presetLabel.setText((CharSequence)name.toString());
-                ((InputMethodManager)this.saveDialog.eq.getSystemService("input_method")).hideSoftInputFromWindow(this.saveDialog.input.getWindowToken(), 0);
+                ((InputMethodManager)this.saveDialog.eq.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.saveDialog.input.getWindowToken(), 0);
                 this.saveDialog.dialog.dismiss();
-                ((InputMethodManager)this.saveDialog.eq.getSystemService("input_method")).hideSoftInputFromWindow(this.saveDialog.input.getWindowToken(), 0);
+                ((InputMethodManager)this.saveDialog.eq.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.saveDialog.input.getWindowToken(), 0);
                 this.saveDialog.dialog.dismiss();
             }
         }

@@ -86,7 +86,7 @@ public final class SliderCanvasView extends View
         // Example: a height of 460 gives 10.
         this.slider.barScale = this.slider.barBaseY / 46;
         this.slider.gain = this.slider.barBaseY / (this.slider.barBaseY / 4);
-        slider_full.gridPaint.setColor(Color.rgb(255, 255, 255));
+        slider_full.gridPaint.setColor(Color.WHITE);
         slider_full.gridPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
         // The dash pattern draws barOffset-long segments separated by peakScale-long gaps, so bars
         // appear as stacked blocks.

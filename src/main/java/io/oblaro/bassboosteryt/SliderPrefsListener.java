@@ -7,8 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
- * A change to checkboxMode or teme_preference restarts Start with CLEAR_TOP and NEW_TASK
- * (67108864, 268435456).
+ * A change to checkboxMode or teme_preference restarts Start with CLEAR_TOP and NEW_TASK.
  */
 final class SliderPrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     final slider owner;
@@ -22,21 +21,21 @@ final class SliderPrefsListener implements SharedPreferences.OnSharedPreferenceC
         if (key.equals("checkboxMode")) {
             this.owner.finish();
             final Intent intent = new Intent(this.owner, Start.class);
-            intent.addFlags(67108864);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.owner.startActivity(intent);
         }
         if (key.equals("teme_preference")) {
             Log.v("teme_preference", "teme_preference");
             this.owner.finish();
             final Intent intent2 = new Intent(this.owner, Start.class);
-            intent2.addFlags(67108864);
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.owner.startActivity(intent2);
         }
         // The toast shows only when checkboxLock was switched on while the service runs.
         if (key.equals("checkboxLock") && this.owner.isServiceRunning() && PreferenceManager.getDefaultSharedPreferences(this.owner.getBaseContext()).getBoolean("checkboxLock", false)) {
-            Toast.makeText(this.owner, this.owner.getString(R.string.a16), 0).show();
+            Toast.makeText(this.owner, this.owner.getString(R.string.a16), Toast.LENGTH_SHORT).show();
         }
         // Runs for every key change, not only the keys above; a running service just receives
         // another start command.

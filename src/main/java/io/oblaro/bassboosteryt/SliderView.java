@@ -143,8 +143,8 @@ final class SliderView extends View {
 
 
         // Show the headphones hint only once
-        SharedPreferences prefsEQOn = slider.getSharedPreferences("prefsEQOn", 0);
-        // Mode 0 is MODE_PRIVATE. The flag is written only when the hint is actually shown. A
+        SharedPreferences prefsEQOn = slider.getSharedPreferences("prefsEQOn", Context.MODE_PRIVATE);
+        // The flag is written only when the hint is actually shown. A
         // start with wired headphones plugged in leaves it false, so the hint can still appear on
         // a later start.
         boolean slusalice = prefsEQOn.getBoolean("Slusalice", false);
@@ -179,21 +179,20 @@ final class SliderView extends View {
     @Override
     protected final void onDraw(Canvas canvas) {
         // equalizerGains doubles as scratch space for the 9 matrix values. It must hold at least 9
-        // floats, because Matrix.getValues throws on a shorter array. Index 5 is the Y translation
-        // (Matrix.MTRANS_Y).
+        // floats, because Matrix.getValues throws on a shorter array.
         matrix.getValues(this.slider.equalizerGains);
-        float knobPosition = this.slider.equalizerGains[5];
+        float knobPosition = this.slider.equalizerGains[Matrix.MTRANS_Y];
         // The clamp is written back into matrix, not just used for drawing. A drag past an edge
         // therefore builds up no hidden overshoot that would have to be dragged back before the
         // knob moves again.
         if (knobPosition <= 5) {
             knobPosition = 5;
-            this.slider.equalizerGains[5] = knobPosition;
+            this.slider.equalizerGains[Matrix.MTRANS_Y] = knobPosition;
             matrix.setValues(this.slider.equalizerGains);
         }
         if (knobPosition >= this.slider.knobMaxY) {
             knobPosition = this.slider.knobMaxY;
-            this.slider.equalizerGains[5] = knobPosition;
+            this.slider.equalizerGains[Matrix.MTRANS_Y] = knobPosition;
             matrix.setValues(this.slider.equalizerGains);
         }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -30,7 +31,7 @@ public class Start extends Activity {
      * and stores 0 again.
      */
     private void updateLaunchCounter() {
-        SharedPreferences preferences = getSharedPreferences("prefsBrojocReklame", 0);
+        SharedPreferences preferences = getSharedPreferences("prefsBrojocReklame", Context.MODE_PRIVATE);
 
         int BrojocR = preferences.getInt("BrojocR", 0); // ako se ne nade nista vraca 0
 
@@ -41,7 +42,7 @@ public class Start extends Activity {
         BrojocR++;
 
         if (BrojocR > 7) {
-            SharedPreferences preferencesRate = getSharedPreferences("prefsRateUs", 0);
+            SharedPreferences preferencesRate = getSharedPreferences("prefsRateUs", Context.MODE_PRIVATE);
             boolean show_rate_prompt = preferencesRate.getBoolean("prefsRate", true);
 
             if (show_rate_prompt) {
@@ -50,7 +51,7 @@ public class Start extends Activity {
 
             // prefsRate is set to false the first time the counter passes 7, so the rate prompt is
             // shown at most once.
-            preferencesRate = getSharedPreferences("prefsRateUs", 0);
+            preferencesRate = getSharedPreferences("prefsRateUs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferencesRate.edit();
             editor.putBoolean("prefsRate", false);
             editor.apply();
@@ -58,7 +59,7 @@ public class Start extends Activity {
             BrojocR = 0;
         }
 
-        SharedPreferences.Editor editor = getSharedPreferences("prefsBrojocReklame", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("prefsBrojocReklame", Context.MODE_PRIVATE).edit();
         editor.putInt("BrojocR", BrojocR);
         editor.apply();
     }
@@ -134,11 +135,11 @@ public class Start extends Activity {
         AppSettings.analyticsEnabled = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext())
                 .getBoolean("checkboxFlurry", true);
 
-        SharedPreferences preferencesLicenca = getSharedPreferences("prefsLoudness", 0);
+        SharedPreferences preferencesLicenca = getSharedPreferences("prefsLoudness", Context.MODE_PRIVATE);
         AppSettings.loudnessValue = preferencesLicenca.getInt("prefsLoudnessValue", 0);
 
         // Spremi ima li licence
-        preferencesLicenca = getSharedPreferences("prefsLicenca", 0);
+        preferencesLicenca = getSharedPreferences("prefsLicenca", Context.MODE_PRIVATE);
         hasLicense = preferencesLicenca.getBoolean("Licenca", false); // ako se ne nade nista vraca false
 
         //*********************************************************
@@ -188,7 +189,7 @@ public class Start extends Activity {
         // runs after openMainScreen, which relies on the defaults passed to its own getBoolean
         // calls.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
-        SharedPreferences preferencesMeteor = getSharedPreferences("prefsMPArt", 0);
+        SharedPreferences preferencesMeteor = getSharedPreferences("prefsMPArt", Context.MODE_PRIVATE);
         // -1 when no art index has been stored.
         AppSettings.visualizerMode = preferencesMeteor.getInt("prefsArtInt", -1);
 

@@ -317,7 +317,7 @@ public final class VisualizerView extends View {
                 // The shader runs diagonally from (w/5, 0) to (w/1.9, h) and is mirrored beyond
                 // those points.
                 gradientPaint.setShader(new LinearGradient((float) activity.barWidthPx / 5, 0, (float) activity.barWidthPx / 1.9f, activity.canvasHeight,
-                        Color.rgb(0, 231, 255), Color.rgb(255, 255, 255), Shader.TileMode.MIRROR));
+                        Color.rgb(0, 231, 255), Color.WHITE, Shader.TileMode.MIRROR));
                 gradientPaint.setStrokeWidth((float) activity.canvasHeight / 40);
                 if (activity.barWidthPx < activity.canvasHeight) {
                     gradientPaint.setStrokeWidth((float) activity.barWidthPx / 40);
@@ -378,7 +378,7 @@ public final class VisualizerView extends View {
                 dashPaint = new Paint();
                 dashPaint.setAntiAlias(true);
                 dashPaint.setDither(true);
-                dashPaint.setColor(Color.rgb(255, 255, 255));
+                dashPaint.setColor(Color.WHITE);
                 dashPaint.setPathEffect(new DashPathEffect(new float[]{interv1, interv2}, 0));
                 dashPaint.setStrokeWidth((float) activity.canvasHeight / 14);
                 if (activity.barWidthPx < activity.canvasHeight) {
@@ -440,7 +440,7 @@ public final class VisualizerView extends View {
                 gradientPaint.setDither(true);
                 gradientPaint.setColor(Color.argb(255, 39, 232, 252));
                 gradientPaint.setShader(new LinearGradient((float) activity.barWidthPx / 5, 0, (float) activity.barWidthPx / 1.9f, activity.canvasHeight,
-                        Color.rgb(0, 231, 255), Color.rgb(255, 255, 255), Shader.TileMode.MIRROR));
+                        Color.rgb(0, 231, 255), Color.WHITE, Shader.TileMode.MIRROR));
                 gradientPaint.setStrokeWidth((float) activity.canvasHeight / 40);
                 if (activity.barWidthPx < activity.canvasHeight) {
                     gradientPaint.setStrokeWidth((float) activity.barWidthPx / 40);

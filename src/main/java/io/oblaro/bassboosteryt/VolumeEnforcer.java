@@ -1,10 +1,11 @@
 package io.oblaro.bassboosteryt;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.widget.Toast;
 
 /**
- * Keeps the music stream (3 is STREAM_MUSIC) at savedVolume while MusicVolumeEQ.active is set,
+ * Keeps the music stream at savedVolume while MusicVolumeEQ.active is set,
  * checking once per second.
  */
 final class VolumeEnforcer implements Runnable {
@@ -18,10 +19,10 @@ final class VolumeEnforcer implements Runnable {
     @Override
     public final void run() {
         if (MusicVolumeEQ.active) {
-            this.owner.audioManager = (AudioManager)this.owner.getSystemService("audio");
-            if (this.owner.audioManager.getStreamVolume(3) != MusicVolumeEQ.savedVolume) {
-                this.owner.audioManager.setStreamVolume(3, MusicVolumeEQ.savedVolume, 0);
-                Toast.makeText(this.owner, this.owner.getString(R.string.a16), 0).show();
+            this.owner.audioManager = (AudioManager)this.owner.getSystemService(Context.AUDIO_SERVICE);
+            if (this.owner.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != MusicVolumeEQ.savedVolume) {
+                this.owner.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MusicVolumeEQ.savedVolume, 0);
+                Toast.makeText(this.owner, this.owner.getString(R.string.a16), Toast.LENGTH_SHORT).show();
             }
         }
         // Rescheduled whether or not active is set, so the check keeps polling every second.

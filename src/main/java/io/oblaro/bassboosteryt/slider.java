@@ -79,8 +79,7 @@ implements View.OnClickListener
     /** With checkboxAuto on, a release at volume 0 stops the running effects, and above 0 starts them. */
     final void onKnobReleased() {
         if (this.autoStartEnabled) {
-            // Stream 3 is AudioManager.STREAM_MUSIC.
-            MusicEQ_tiny.followVolume(this, this.audioManager.getStreamVolume(3) == 0, this.isServiceRunning());
+            MusicEQ_tiny.followVolume(this, this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0, this.isServiceRunning());
         }
     }
 

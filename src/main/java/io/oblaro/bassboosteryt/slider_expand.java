@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -179,10 +180,9 @@ View.OnLongClickListener
     }
 
     private void updateVolume() {
-        // Stream 3 is AudioManager.STREAM_MUSIC.
-        this.currentVolume = this.audioManager.getStreamVolume(3);
+        this.currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         Resources resources = this.getResources();
-        if (this.getResources().getConfiguration().orientation == 2) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             resources.getInteger(R.integer.visina_y_slider_land);
         } else {
             resources.getInteger(R.integer.visina_y_slider);
@@ -197,7 +197,7 @@ View.OnLongClickListener
      * any rename of MusicVolumeEQ.
      */
     final boolean isMusicServiceRunning() {
-        ActivityManager activityManager = (ActivityManager)this.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)) {
             if ("io.oblaro.bassboosteryt.MusicVolumeEQ".equals(info.service.getClassName())) {
                 return true;
@@ -296,7 +296,7 @@ View.OnLongClickListener
     }
 
     /**
-     * Visibility 0 is VISIBLE and 4 is INVISIBLE. A volume of 0 shows the mute icon without the
+     * A volume of 0 shows the mute icon without the
      * number. The text is updated even while hidden.
      */
     final void showVolume(int volume) {
@@ -305,18 +305,18 @@ View.OnLongClickListener
         ImageView imageView2 = (ImageView)this.findViewById(R.id.zvukmute);
         if (this.volumeVisible) {
             if (volume == 0) {
-                imageView.setVisibility(4);
-                imageView2.setVisibility(0);
-                textView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
+                imageView2.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.INVISIBLE);
             } else {
-                imageView.setVisibility(0);
-                imageView2.setVisibility(4);
-                textView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
+                imageView2.setVisibility(View.INVISIBLE);
+                textView.setVisibility(View.VISIBLE);
             }
         } else {
-            imageView.setVisibility(4);
-            imageView2.setVisibility(4);
-            textView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
+            imageView2.setVisibility(View.INVISIBLE);
+            textView.setVisibility(View.INVISIBLE);
         }
         textView.setText(String.valueOf(volume));
     }
@@ -340,8 +340,8 @@ View.OnLongClickListener
                 if (this.barsView == null) {
                     this.barsView = new VisualizerView(this, this);
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
-                    this.barsView.setLayerType(1, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    this.barsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 this.graphicsHolder.setOnClickListener(this);
                 if (this.barsView != null) {
@@ -371,8 +371,8 @@ View.OnLongClickListener
                 if (this.equalizerView == null) {
                     this.equalizerView = new EqualizerPaintView(this, this);
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
-                    this.equalizerView.setLayerType(1, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    this.equalizerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 this.graphicsHolder.setOnClickListener(this);
                 if (this.equalizerView != null) {
@@ -454,8 +454,8 @@ View.OnLongClickListener
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        this.audioManager = (AudioManager)this.getSystemService("audio");
-        this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+        this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // showVolume looks up views, so this must come after setContentView.
         this.updateVolume();
         this.graphicsHolder = (FrameLayout)this.findViewById(R.id.graphics_holder);
@@ -466,9 +466,9 @@ View.OnLongClickListener
         if (this.barsView == null) {
             this.barsView = new VisualizerView(this, this.getApplicationContext());
         }
-        if (Build.VERSION.SDK_INT >= 16) {
-            this.equalizerView.setLayerType(1, null);
-            this.barsView.setLayerType(1, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            this.equalizerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            this.barsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.startVisualizer();
         this.startService(new Intent(this.getApplicationContext(), MusicVolumeEQ.class));
@@ -509,9 +509,9 @@ View.OnLongClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. The "EKRAN" extra picks which screen to return to, and the
+        // The "EKRAN" extra picks which screen to return to, and the
         // event still goes to super after finish.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = this.expandedScreen ? new Intent(this, slider.class) : new Intent(this, slider_full.class);
             this.startActivity(intent);
             this.overridePendingTransition(R.anim.slide_in2, R.anim.slide_out2);
@@ -570,7 +570,7 @@ View.OnLongClickListener
         }
         this.resumed = false;
         try {
-            SharedPreferences.Editor editor = this.getSharedPreferences("prefsMPArt", 0).edit();
+            SharedPreferences.Editor editor = this.getSharedPreferences("prefsMPArt", Context.MODE_PRIVATE).edit();
             int mode = AppSettings.visualizerMode;
             // Flips the saved mode so the current view is restored on the next toggle: 0 becomes
             // -1, and -1 becomes -2, which is clamped to 0.
@@ -600,8 +600,7 @@ View.OnLongClickListener
         this.startService(new Intent(this, MusicVolumeEQ.class));
         if (!this.serviceBound) {
             Intent intent = new Intent(this.getApplicationContext(), MusicVolumeEQ.class);
-            // Flag 1 is BIND_AUTO_CREATE.
-            this.bindService(intent, this.musicConnection, 1);
+            this.bindService(intent, this.musicConnection, Context.BIND_AUTO_CREATE);
         }
         this.updateVolume();
         this.prefs.registerOnSharedPreferenceChangeListener(AppSettings.preferenceListener);
@@ -619,8 +618,8 @@ View.OnLongClickListener
         // resumed was set just above, so only the volume and the service state decide here. At
         // zero volume a running service is told to stop; otherwise a stopped service is started.
         if (this.autoStop) {
-            this.audioManager = (AudioManager)this.getSystemService("audio");
-            if (this.audioManager.getStreamVolume(3) == 0) {
+            this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+            if (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
                 if (this.isMusicServiceRunning() && this.resumed) {
                     Intent intent = new Intent(this, MusicVolumeEQ.class);
                     intent.putExtra("STOP", true);
@@ -637,8 +636,7 @@ View.OnLongClickListener
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("checkboxLock") && this.isMusicServiceRunning()
                 && Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getBoolean("checkboxLock", false))) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, this.getString(R.string.a16), 0).show();
+            Toast.makeText(this, this.getString(R.string.a16), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -197,7 +197,7 @@ implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        SharedPreferences.Editor editor = this.getSharedPreferences("prefsEQOn", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("prefsEQOn", Context.MODE_PRIVATE).edit();
         switch (view.getId()) {
             case R.id.eq_toggle: {
                 MusicVolumeEQ.eqEnabled = this.eqToggle.isChecked();
@@ -258,7 +258,7 @@ implements View.OnClickListener
         this.drawerList.setAdapter(new DrawerAdapter(this));
         this.drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
 
-        this.audioManager = (AudioManager)this.getSystemService("audio");
+        this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         // The slider's track in px, as F14View_slider measures it.
         int trackDp = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? this.getResources().getInteger(R.integer.visina_y_slider_land)
@@ -282,8 +282,8 @@ implements View.OnClickListener
         this.findViewById(R.id.expand).setOnClickListener(this);
 
         this.spectrumView = new SliderCanvasView(this, this);
-        if (Build.VERSION.SDK_INT >= 16) {
-            this.spectrumView.setLayerType(1, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            this.spectrumView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Under the arrow into slider_expand.
         ((FrameLayout)this.findViewById(R.id.graphics_holder)).addView(this.spectrumView, 0);
@@ -351,8 +351,7 @@ implements View.OnClickListener
         this.startService(new Intent(this, MusicVolumeEQ.class));
         if (!this.serviceBound) {
             Intent intent = new Intent(this.getApplicationContext(), MusicVolumeEQ.class);
-            // Flag 1 is BIND_AUTO_CREATE.
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         this.registerReceiver(this.unbindReceiver, new IntentFilter("io.oblaro.bassboosteryt.MusicVolumeEQ.action.PODACI_UPDATE2"));
         this.showVolumeLevel(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
