@@ -39,8 +39,6 @@ public class About extends PreferenceActivity
 		
 		super.onCreate(savedInstanceState);
 
-    	int sdkVersion = Build.VERSION. SDK_INT ;
-
     	addPreferencesFromResource(R.xml.about);
 		setContentView(R.layout.about);
 		

@@ -19,7 +19,6 @@ final class BassServiceConnection implements ServiceConnection
     public final void onServiceConnected(final ComponentName className, final IBinder binder) {
         this.eq.musicService = ((ServiceBinder)binder).service;
         this.eq.bound = true;
-        if (this.eq.bound) {}
     }
     
     /**

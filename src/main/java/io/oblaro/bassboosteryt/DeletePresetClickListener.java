@@ -24,11 +24,11 @@ final class DeletePresetClickListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialog, final int which) {
         this.eq.presetDbHelper = new PresetDatabase(this.context);
         this.eq.presetDb = this.eq.presetDbHelper.getWritableDatabase();
-        this.eq.presetDb.delete("presets", "_id=" + this.presetId, (String[])null);
+        this.eq.presetDb.delete("presets", "_id=" + this.presetId, null);
         this.eq.presetDbHelper.close();
         // Titles are compared, so the header resets whenever it shows the deleted preset's name.
         if (EQ.presetLabel.getText().toString().equals(this.presetName)) {
-            EQ.presetLabel.setText((CharSequence)this.eq.getResources().getString(R.string.a55));
+            EQ.presetLabel.setText(this.eq.getResources().getString(R.string.a55));
         }
     }
 }

@@ -22,8 +22,7 @@ final class FftUpdateLoop implements Runnable {
 				// This return skips the repost below, which ends the loop.
 				if (owner.waveformBytes == null)
 					return;
-				FftCopyTask copyTask = new FftCopyTask(owner);
-				copyTask.execute(new Void[0]);
+				new FftCopyTask(owner).execute();
 			} catch (Exception e) {
 			}
 		}

@@ -31,7 +31,7 @@ final class FullPresetLongClickListener implements AdapterView.OnItemLongClickLi
         this.fullEq.db = this.fullEq.dbHelper.getWritableDatabase();
         // The id from presetIds is placed straight into the SQL text.
         final String query = "SELECT * FROM presets WHERE _id=" + this.presetIds.get(position);
-        final Cursor cursor = this.fullEq.db.rawQuery(query, (String[])null);
+        final Cursor cursor = this.fullEq.db.rawQuery(query, null);
         String label = "";
         // Rows are walked backwards, so label ends as the first row's title; no row leaves label
         // as "".

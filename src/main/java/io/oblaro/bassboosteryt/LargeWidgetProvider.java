@@ -58,7 +58,7 @@ public class LargeWidgetProvider extends AppWidgetProvider {
             boolean transknop = widgetPrefs.getBoolean("checkboxTrans", false);
             // When checkboxTrans is set, the background is fully transparent; otherwise the
             // podlogawidget drawable is used.
-            if (Boolean.valueOf(transknop) == true) {
+            if (transknop) {
                 upieri.setInt(R.id.podloga, "setBackgroundColor", Color.TRANSPARENT);
             }
             else {
@@ -101,7 +101,7 @@ public class LargeWidgetProvider extends AppWidgetProvider {
             color.setColor(Color.rgb(154, 205, 50));
             // The gradient runs from pixels/4 to pixels/1.8 (40 to about 89 px at 160), and
             // colours beyond that range are clamped to the end colours.
-            color.setShader(new LinearGradient(0, pixels/4, 0, pixels/(float)1.8, Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
+            color.setShader(new LinearGradient(0, pixels/4, 0, pixels/1.8f, Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
             color.setStrokeWidth(30);
             color.setPathEffect(new DashPathEffect(new float[]{9, 5}, 0));
             // Volume bar
@@ -122,11 +122,11 @@ public class LargeWidgetProvider extends AppWidgetProvider {
             float bassy3 = eqStanja.getFloat("Stanje3", 0);
             float bassy4 = eqStanja.getFloat("Stanje230", 0);
             float bassy5 = eqStanja.getFloat("Stanje910", 0);
-            float bottom = eqStanja.getFloat("prefsEQMAX", (float) 0);
+            float bottom = eqStanja.getFloat("prefsEQMAX", 0);
             // Band values are drawn against 0..2*prefsEQMAX. With 65dp at density 2 (130 px) and
             // prefsEQMAX 15, a value of 15 fills 130/30*15 = 65 px, half the height.
-            float top = (bottom*2);
-            float dips2 = (float)65.0;
+            float top = bottom*2;
+            float dips2 = 65f;
             int pixels2 = Math.round(dips2 * scale);
             // One bar image per band
             Bitmap eq60 = Bitmap.createBitmap(100, pixels2, Bitmap.Config.ARGB_8888);

@@ -3,7 +3,6 @@ package io.oblaro.bassboosteryt;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -26,7 +25,6 @@ public class Legal extends AppCompatActivity {
         String mothersday = prefs.getString("teme_preference", "-1");
         themePref = Integer.parseInt(mothersday);
         super.onCreate(savedInstanceState);
-        int sdkVersion = Build.VERSION.SDK_INT;
         setContentView(R.layout.legal);
 
         // Setup toolbar

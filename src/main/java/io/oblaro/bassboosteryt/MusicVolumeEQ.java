@@ -149,8 +149,8 @@ public class MusicVolumeEQ extends Service {
                 // gives 1500, which is sent as 1499.
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 4, (short) (int) adjustedLevel);
-                EQ.label14.setText(String.valueOf(val));
+                equalizer.setBandLevel((short) 4, (short) adjustedLevel);
+                EQ.label14.setText(val);
             } catch (Exception e) {
             }
         }
@@ -173,8 +173,8 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 0, (short) (int) adjustedLevel);
-                EQ.label60.setText(String.valueOf(val));
+                equalizer.setBandLevel((short) 0, (short) adjustedLevel);
+                EQ.label60.setText(val);
             } catch (Exception e) {
             }
         }
@@ -197,8 +197,8 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 1, (short) (int) adjustedLevel);
-                EQ.label230.setText(String.valueOf(val));
+                equalizer.setBandLevel((short) 1, (short) adjustedLevel);
+                EQ.label230.setText(val);
             } catch (Exception e) {
             }
         }
@@ -221,8 +221,8 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 3, (short) (int) adjustedLevel);
-                EQ.label3.setText(String.valueOf(val));
+                equalizer.setBandLevel((short) 3, (short) adjustedLevel);
+                EQ.label3.setText(val);
             } catch (Exception e) {
             }
         }
@@ -245,8 +245,8 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 2, (short) (int) adjustedLevel);
-                EQ.label910.setText(String.valueOf(val));
+                equalizer.setBandLevel((short) 2, (short) adjustedLevel);
+                EQ.label910.setText(val);
             } catch (Exception e) {
             }
         }
@@ -385,7 +385,7 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 4, (short) (int) adjustedLevel);
+                equalizer.setBandLevel((short) 4, (short) adjustedLevel);
                 text14 = String.valueOf(val);
                 // Reached only if setBandLevel succeeded, so receivers never get a label for a
                 // level that failed to apply.
@@ -414,7 +414,7 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 0, (short) (int) adjustedLevel);
+                equalizer.setBandLevel((short) 0, (short) adjustedLevel);
                 text60 = String.valueOf(val);
                 broadcastState();
             } catch (Exception e) {
@@ -441,7 +441,7 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 1, (short) (int) adjustedLevel);
+                equalizer.setBandLevel((short) 1, (short) adjustedLevel);
                 text230 = String.valueOf(val);
                 broadcastState();
             } catch (Exception e) {
@@ -468,7 +468,7 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 3, (short) (int) adjustedLevel);
+                equalizer.setBandLevel((short) 3, (short) adjustedLevel);
                 text3 = String.valueOf(val);
                 broadcastState();
             } catch (Exception e) {
@@ -495,7 +495,7 @@ public class MusicVolumeEQ extends Service {
                 double adjustedLevel = minBandLevel + multipliedLevel;
                 if (adjustedLevel >= maxBandLevel)
                     adjustedLevel = maxBandLevel - 1;
-                equalizer.setBandLevel((short) 2, (short) (int) adjustedLevel);
+                equalizer.setBandLevel((short) 2, (short) adjustedLevel);
                 text910 = String.valueOf(val);
                 broadcastState();
             } catch (Exception e) {
@@ -642,7 +642,7 @@ public class MusicVolumeEQ extends Service {
                 if (eqEnabled || bassEnabled || virtEnabled) {
                     SharedPreferences prefs = PreferenceManager
                             .getDefaultSharedPreferences(getBaseContext());
-                    Boolean hide = prefs.getBoolean("checkboxHide", false);
+                    boolean hide = prefs.getBoolean("checkboxHide", false);
                     // The hide preference removes any existing notification but still lets the
                     // effects run.
                     if (hide) {
@@ -652,12 +652,12 @@ public class MusicVolumeEQ extends Service {
                                 getApplicationContext());
                         prefs = PreferenceManager
                                 .getDefaultSharedPreferences(getApplicationContext());
-                        Boolean view = prefs.getBoolean("checkboxStatusbar",
+                        boolean view = prefs.getBoolean("checkboxStatusbar",
                                 true);
                         Intent slz;
                         Intent i;
                         // Advanced mode, the default, opens the _full screens.
-                        Boolean advanced = prefs.getBoolean("checkboxMode", true);
+                        boolean advanced = prefs.getBoolean("checkboxMode", true);
                         if (!advanced) {
                             i = new Intent(this, EQ.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -736,7 +736,7 @@ public class MusicVolumeEQ extends Service {
 
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(getBaseContext());
-                Boolean eqBoot = prefs.getBoolean("checkboxBoot", false);
+                boolean eqBoot = prefs.getBoolean("checkboxBoot", false);
                 if (eqBoot) {
                     SharedPreferences.Editor settingsEditor = mySPR.edit();
                     // EQEnabled mirrors checkboxBoot, and MyRebootReceiver reads it to decide
@@ -775,7 +775,7 @@ public class MusicVolumeEQ extends Service {
             {
                 SharedPreferences sPrefs = PreferenceManager
                         .getDefaultSharedPreferences(getBaseContext());
-                Boolean volLock = sPrefs.getBoolean("checkboxLock", false);
+                boolean volLock = sPrefs.getBoolean("checkboxLock", false);
                 if (volLock) {
                     // Re-arms the lock that a settings change cleared.
                     active = true;

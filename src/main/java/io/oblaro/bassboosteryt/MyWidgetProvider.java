@@ -150,9 +150,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context, MyWidgetProvider.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         for (int widgetId : allWidgetIds) {
-            final int widgetLayoutId = R.layout.widget_layout2;
-
-            RemoteViews views = new RemoteViews(context.getPackageName(), widgetLayoutId);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout2);
 
             PendingIntent btnClick = PendingIntent.getBroadcast(context, 0, new Intent(context, MyWidgetProvider.class), 0);
             views.setOnClickPendingIntent(R.id.pozadina, btnClick);

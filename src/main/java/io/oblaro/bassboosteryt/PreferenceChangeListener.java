@@ -40,7 +40,7 @@ final class PreferenceChangeListener implements SharedPreferences.OnSharedPrefer
 		if (key.equals("checkboxLock")) {
 			if (owner.isMusicServiceRunning()) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(owner.getBaseContext());
-				Boolean lockTitle = prefs.getBoolean("checkboxLock", false);
+				boolean lockTitle = prefs.getBoolean("checkboxLock", false);
 					
 				// The notice appears only when locking is switched on while the service runs.
 				if (lockTitle) {			

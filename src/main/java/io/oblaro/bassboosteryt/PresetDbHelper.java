@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 final class PresetDbHelper extends SQLiteOpenHelper {
     PresetDbHelper(final Context context) {
-        super(context, "baza.db", (SQLiteDatabase.CursorFactory)null, 1);
+        super(context, "baza.db", null, 1);
     }
     
     public final void onCreate(final SQLiteDatabase sqLiteDatabase) {

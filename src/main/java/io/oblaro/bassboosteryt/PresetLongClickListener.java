@@ -30,7 +30,7 @@ final class PresetLongClickListener implements AdapterView.OnItemLongClickListen
         this.eq.presetDb = this.eq.presetDbHelper.getWritableDatabase();
         // The id from presetIds is placed straight into the SQL text.
         final String query = "SELECT * FROM presets WHERE _id=" + this.presetIds.get(position);
-        final Cursor cursor = this.eq.presetDb.rawQuery(query, (String[])null);
+        final Cursor cursor = this.eq.presetDb.rawQuery(query, null);
         String label = "";
         // Rows are walked backwards, so label ends as the first row's title; no row leaves label
         // as "".

@@ -33,7 +33,7 @@ public final class PresetStore {
         values.put("F14", f14);
         values.put("BASS", bass);
         values.put("VIRT", virt);
-        return this.database.insert("presets", (String)null, values);
+        return this.database.insert("presets", null, values);
     }
     
     public final PresetStore open() {
@@ -46,14 +46,14 @@ public final class PresetStore {
      * True only if a row with this id existed and was removed.
      */
     public final boolean deletePreset(long id) {
-        return this.database.delete("presets", "_id=" + id, (String[])null) > 0;
+        return this.database.delete("presets", "_id=" + id, null) > 0;
     }
     
     /**
      * The cursor is moved to its first row; for an unknown id it is empty. The caller closes it.
      */
     public final Cursor getPreset(long id) {
-        final Cursor query = this.database.query(true, "presets", new String[] { "_id", "title", "F60", "F230", "F910", "F3", "F14", "BASS", "VIRT" }, "_id=" + id, (String[])null, (String)null, (String)null, (String)null, (String)null);
+        final Cursor query = this.database.query(true, "presets", new String[] { "_id", "title", "F60", "F230", "F910", "F3", "F14", "BASS", "VIRT" }, "_id=" + id, null, null, null, null, null);
         if (query != null) {
             query.moveToFirst();
         }
@@ -68,6 +68,6 @@ public final class PresetStore {
      * Returns every preset in no set order; the caller owns and closes the cursor.
      */
     public final Cursor getAllPresets() {
-        return this.database.query("presets", new String[] { "_id", "title", "F60", "F230", "F910", "F3", "F14", "BASS", "VIRT" }, (String)null, (String[])null, (String)null, (String)null, (String)null);
+        return this.database.query("presets", new String[] { "_id", "title", "F60", "F230", "F910", "F3", "F14", "BASS", "VIRT" }, null, null, null, null, null);
     }
 }

@@ -35,7 +35,7 @@ final class SavePresetClickListener implements View.OnClickListener
                 this.saveDialog.eq.presetDbHelper.insertPreset(this.saveDialog.eq.presetDb, name.toString(), EQ.label60.getText().toString(), EQ.label230.getText().toString(), EQ.label910.getText().toString(), EQ.label3.getText().toString(), EQ.label14.getText().toString(), Integer.toString(MusicVolumeEQ.bassLevel), Integer.toString(MusicVolumeEQ.virtLevel));
                 this.saveDialog.eq.presetDbHelper.close();
                 // The header shows the newly saved name.
-                EQ.presetLabel.setText((CharSequence)name.toString());
+                EQ.presetLabel.setText(name.toString());
                 ((InputMethodManager)this.saveDialog.eq.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.saveDialog.input.getWindowToken(), 0);
                 this.saveDialog.dialog.dismiss();
                 ((InputMethodManager)this.saveDialog.eq.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.saveDialog.input.getWindowToken(), 0);

@@ -32,10 +32,6 @@ final class SliderGestureListener implements GestureDetector.OnDoubleTapListener
     }
 
     public final boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float velocityX, final float velocityY) {
-        if ((!(motionEvent.getX() - motionEvent2.getX() > 120.0f) || !(Math.abs(velocityX) > 200.0f))
-                && motionEvent2.getX() - motionEvent.getX() > 120.0f) {
-            Math.abs(velocityX);
-        }
         return true;
     }
 

@@ -14,6 +14,6 @@ final class SliderRedrawTask implements Runnable
         this.view.invalidate();
         // Reposting from run keeps the loop alive until stopRedraw removes it, about 50 frames per
         // second.
-        this.view.slider.uiHandler.postDelayed((Runnable)this, 20L);
+        this.view.slider.uiHandler.postDelayed(this, 20L);
     }
 }

@@ -586,7 +586,7 @@ final class SliderView extends View {
 
 
             // Play a sound if the preference is not enabled
-            if (!Boolean.valueOf(isSoundEnabled)) {
+            if (!isSoundEnabled) {
                 // MediaPlayer.create returns null when the resource cannot be played. The catch
                 // swallows the resulting exception, and any other, so release handling always
                 // reaches onKnobReleased.

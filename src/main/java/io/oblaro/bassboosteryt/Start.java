@@ -73,7 +73,7 @@ public class Start extends Activity {
                 .getBoolean("checkboxMode", true);
 
         if (AppSettings.fullMode) { // full screen mode
-            Boolean fullLaunchPref = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext())
+            boolean fullLaunchPref = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext())
                     .getBoolean("checkboxStart", false);
             Intent mainIntent;
 

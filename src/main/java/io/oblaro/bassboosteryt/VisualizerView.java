@@ -124,22 +124,22 @@ public final class VisualizerView extends View {
             // Segment i joins point i to point i+1, with x spread evenly across the full width.
             // E.g. 5 levels on 400 px give x = 0, 100, 200, 300, 400.
             for (int i = 0; i < activity.smoothedLevels.length - 1; i++) {
-                curveA[i * 4] = (float) fullRect.width() * i / (activity.smoothedLevels.length - 1);
+                curveA[i * 4] = fullRect.width() * i / (activity.smoothedLevels.length - 1);
                 // y = height + (byte)(v + 128) * (height / 2) / 128, and the byte cast wraps. With
                 // height 200, v = 0 gives (byte)128 = -128 and y = 100 (the middle). v = -128
                 // gives y = 200 (the bottom). v = 127 gives (byte)255 = -1 and y ≈ 199.2.
-                curveA[i * 4 + 1] = (float) fullRect.height() + (byte) (activity.smoothedLevels[i] + 128)
-                        * ((float) fullRect.height() / 2) / 128;
-                curveA[i * 4 + 2] = (float) fullRect.width() * (i + 1) / (activity.smoothedLevels.length - 1);
-                curveA[i * 4 + 3] = (float) fullRect.height() + (byte) (activity.smoothedLevels[i + 1] + 128)
-                        * ((float) fullRect.height() / 2) / 128;
+                curveA[i * 4 + 1] = fullRect.height() + (byte) (activity.smoothedLevels[i] + 128)
+                        * (fullRect.height() / 2) / 128;
+                curveA[i * 4 + 2] = fullRect.width() * (i + 1) / (activity.smoothedLevels.length - 1);
+                curveA[i * 4 + 3] = fullRect.height() + (byte) (activity.smoothedLevels[i + 1] + 128)
+                        * (fullRect.height() / 2) / 128;
 
-                curveB[i * 4] = (float) fullRect.width() * i / (activity.bandHeights.length - 1);
-                curveB[i * 4 + 1] = (float) fullRect.height() + (byte) (activity.bandHeights[i] + 128)
-                        * ((float) fullRect.height() / 2) / 128;
-                curveB[i * 4 + 2] = (float) fullRect.width() * (i + 1) / (activity.bandHeights.length - 1);
-                curveB[i * 4 + 3] = (float) fullRect.height() + (byte) (activity.bandHeights[i + 1] + 128)
-                        * ((float) fullRect.height() / 2) / 128;
+                curveB[i * 4] = fullRect.width() * i / (activity.bandHeights.length - 1);
+                curveB[i * 4 + 1] = fullRect.height() + (byte) (activity.bandHeights[i] + 128)
+                        * (fullRect.height() / 2) / 128;
+                curveB[i * 4 + 2] = fullRect.width() * (i + 1) / (activity.bandHeights.length - 1);
+                curveB[i * 4 + 3] = fullRect.height() + (byte) (activity.bandHeights[i + 1] + 128)
+                        * (fullRect.height() / 2) / 128;
             }
             canvas.drawLines(curveA, gridPaint);
             canvas.drawLines(curveB, gridPaint);
@@ -216,7 +216,7 @@ public final class VisualizerView extends View {
         }
 
         // For example, a height of 500 gives a radius of 200.
-        radius = (float) activity.canvasHeight / 2.5f;
+        radius = activity.canvasHeight / 2.5f;
         float centerEqualizerX = activity.barWidthPx / 2, centerEqualizerY = activity.canvasHeight / 2;
 
         // In landscape, the rects are squares around the centre sized from the height. outerRect
@@ -225,32 +225,32 @@ public final class VisualizerView extends View {
         if (activity.barWidthPx > activity.canvasHeight) {
             outerRect = new RectF(centerEqualizerX - centerEqualizerY, 0,
                     centerEqualizerX + centerEqualizerY, activity.canvasHeight);
-            midRect = new RectF(centerEqualizerX - (float) activity.canvasHeight / 2.7f,
-                    centerEqualizerY - (float) activity.canvasHeight / 2.7f,
-                    centerEqualizerX + (float) activity.canvasHeight / 2.7f,
-                    centerEqualizerY + (float) activity.canvasHeight / 2.7f);
-            innerRect = new RectF(centerEqualizerX - (float) activity.canvasHeight / 1.72f,
-                    centerEqualizerY - (float) activity.canvasHeight / 1.72f,
-                    centerEqualizerX + (float) activity.canvasHeight / 1.72f,
-                    centerEqualizerY + (float) activity.canvasHeight / 1.72f);
-            coreRect = new RectF(centerEqualizerX - (float) activity.canvasHeight / 1.5f,
-                    centerEqualizerY - (float) activity.canvasHeight / 1.5f,
-                    centerEqualizerX + (float) activity.canvasHeight / 1.5f,
-                    centerEqualizerY + (float) activity.canvasHeight / 1.5f);
+            midRect = new RectF(centerEqualizerX - activity.canvasHeight / 2.7f,
+                    centerEqualizerY - activity.canvasHeight / 2.7f,
+                    centerEqualizerX + activity.canvasHeight / 2.7f,
+                    centerEqualizerY + activity.canvasHeight / 2.7f);
+            innerRect = new RectF(centerEqualizerX - activity.canvasHeight / 1.72f,
+                    centerEqualizerY - activity.canvasHeight / 1.72f,
+                    centerEqualizerX + activity.canvasHeight / 1.72f,
+                    centerEqualizerY + activity.canvasHeight / 1.72f);
+            coreRect = new RectF(centerEqualizerX - activity.canvasHeight / 1.5f,
+                    centerEqualizerY - activity.canvasHeight / 1.5f,
+                    centerEqualizerX + activity.canvasHeight / 1.5f,
+                    centerEqualizerY + activity.canvasHeight / 1.5f);
 
             fullRect = new RectF(0, 0, activity.barWidthPx, activity.canvasHeight);
-            highRect = new RectF(centerEqualizerX - (float) activity.canvasHeight / 2.4f,
-                    centerEqualizerY - (float) activity.canvasHeight / 2.4f,
-                    centerEqualizerX + (float) activity.canvasHeight / 2.4f,
-                    centerEqualizerY + (float) activity.canvasHeight / 2.4f);
-            lowRect = new RectF(centerEqualizerX - (float) activity.canvasHeight / 3.0f,
-                    centerEqualizerY - (float) activity.canvasHeight / 3.0f,
-                    centerEqualizerX + (float) activity.canvasHeight / 3.0f,
-                    centerEqualizerY + (float) activity.canvasHeight / 3.0f);
-            centerRect = new RectF(centerEqualizerX - (float) activity.canvasHeight / 3.3f,
-                    centerEqualizerY - (float) activity.canvasHeight / 3.3f,
-                    centerEqualizerX + (float) activity.canvasHeight / 3.3f,
-                    centerEqualizerY + (float) activity.canvasHeight / 3.3f);
+            highRect = new RectF(centerEqualizerX - activity.canvasHeight / 2.4f,
+                    centerEqualizerY - activity.canvasHeight / 2.4f,
+                    centerEqualizerX + activity.canvasHeight / 2.4f,
+                    centerEqualizerY + activity.canvasHeight / 2.4f);
+            lowRect = new RectF(centerEqualizerX - activity.canvasHeight / 3.0f,
+                    centerEqualizerY - activity.canvasHeight / 3.0f,
+                    centerEqualizerX + activity.canvasHeight / 3.0f,
+                    centerEqualizerY + activity.canvasHeight / 3.0f);
+            centerRect = new RectF(centerEqualizerX - activity.canvasHeight / 3.3f,
+                    centerEqualizerY - activity.canvasHeight / 3.3f,
+                    centerEqualizerX + activity.canvasHeight / 3.3f,
+                    centerEqualizerY + activity.canvasHeight / 3.3f);
         } else {
             // In portrait, the squares are inset from the width and centred vertically. With w =
             // 300 the insets are: outer 60 (side 180), mid ≈ 86, inner 40, core 20 and high 75.
@@ -267,14 +267,14 @@ public final class VisualizerView extends View {
             fullRect = new RectF(0, 0, activity.barWidthPx, activity.canvasHeight);
             highRect = new RectF(activity.barWidthPx / 4.0f, centerEqualizerY - centerEqualizerX + activity.barWidthPx / 4.0f,
                     activity.barWidthPx - activity.barWidthPx / 4.0f, centerEqualizerY + centerEqualizerX - activity.barWidthPx / 4.0f);
-            lowRect = new RectF(centerEqualizerX - (float) activity.canvasHeight / 3.0f,
-                    centerEqualizerY - (float) activity.canvasHeight / 3.0f,
-                    centerEqualizerX + (float) activity.canvasHeight / 3.0f,
-                    centerEqualizerY + (float) activity.canvasHeight / 3.0f);
-            centerRect = new RectF(centerEqualizerX - (float) activity.canvasHeight / 3.3f,
-                    centerEqualizerY - (float) activity.canvasHeight / 3.3f,
-                    centerEqualizerX + (float) activity.canvasHeight / 3.3f,
-                    centerEqualizerY + (float) activity.canvasHeight / 3.3f);
+            lowRect = new RectF(centerEqualizerX - activity.canvasHeight / 3.0f,
+                    centerEqualizerY - activity.canvasHeight / 3.0f,
+                    centerEqualizerX + activity.canvasHeight / 3.0f,
+                    centerEqualizerY + activity.canvasHeight / 3.0f);
+            centerRect = new RectF(centerEqualizerX - activity.canvasHeight / 3.3f,
+                    centerEqualizerY - activity.canvasHeight / 3.3f,
+                    centerEqualizerX + activity.canvasHeight / 3.3f,
+                    centerEqualizerY + activity.canvasHeight / 3.3f);
         }
         Resources r = getResources();
         // These two integers set the dash and gap lengths of dashPaint.
@@ -316,7 +316,7 @@ public final class VisualizerView extends View {
                 gradientPaint.setColor(Color.argb(255, 39, 232, 252));
                 // The shader runs diagonally from (w/5, 0) to (w/1.9, h) and is mirrored beyond
                 // those points.
-                gradientPaint.setShader(new LinearGradient((float) activity.barWidthPx / 5, 0, (float) activity.barWidthPx / 1.9f, activity.canvasHeight,
+                gradientPaint.setShader(new LinearGradient((float) activity.barWidthPx / 5, 0, activity.barWidthPx / 1.9f, activity.canvasHeight,
                         Color.rgb(0, 231, 255), Color.WHITE, Shader.TileMode.MIRROR));
                 gradientPaint.setStrokeWidth((float) activity.canvasHeight / 40);
                 if (activity.barWidthPx < activity.canvasHeight) {
@@ -439,7 +439,7 @@ public final class VisualizerView extends View {
                 gradientPaint.setAntiAlias(true);
                 gradientPaint.setDither(true);
                 gradientPaint.setColor(Color.argb(255, 39, 232, 252));
-                gradientPaint.setShader(new LinearGradient((float) activity.barWidthPx / 5, 0, (float) activity.barWidthPx / 1.9f, activity.canvasHeight,
+                gradientPaint.setShader(new LinearGradient((float) activity.barWidthPx / 5, 0, activity.barWidthPx / 1.9f, activity.canvasHeight,
                         Color.rgb(0, 231, 255), Color.WHITE, Shader.TileMode.MIRROR));
                 gradientPaint.setStrokeWidth((float) activity.canvasHeight / 40);
                 if (activity.barWidthPx < activity.canvasHeight) {

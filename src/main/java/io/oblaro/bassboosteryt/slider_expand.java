@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.AudioManager;
@@ -44,7 +42,6 @@ View.OnClickListener,
 View.OnLongClickListener
 {
     public static final VisualizerListener defaultRenderer = new SliderSettings();
-    public static final VisualizerListener fallbackRenderer = slider_expand.defaultRenderer;
     static final Paint linePaint = new Paint();
     static final Paint barPaint = new Paint();
     static final Paint gridPaint = new Paint();
@@ -78,7 +75,7 @@ View.OnLongClickListener
     Visualizer visualizer = null;
     private DrawerLayout drawerLayout;
     private Toolbar toolbar;
-    protected VisualizerListener renderer = slider_expand.fallbackRenderer;
+    protected VisualizerListener renderer = slider_expand.defaultRenderer;
     ImageView leftButton;
     ImageView rightButton;
     private FrameLayout extraHolder;
@@ -146,12 +143,9 @@ View.OnLongClickListener
         this.fftProcessor = new FftProcessor(this.sampleCount);
         this.bandHeights = new float[this.bandCount];
         this.logFrequencies = new double[size];
-        int i = 0;
-        do {
-            if (i >= size) return;
-            this.logFrequencies[i] = Math.log(2.0f + (float)i);
-            ++i;
-        } while (true);
+        for (int i = 0; i < size; i++) {
+            this.logFrequencies[i] = Math.log(2.0f + i);
+        }
     }
 
     /**
@@ -163,16 +157,13 @@ View.OnLongClickListener
     private void startVisualizer() {
         try {
             if (this.visualizer != null) this.visualizer.release();
-            this.visualizer = null;
-            if (this.visualizer == null) {
-                this.visualizer = new Visualizer(0);
-                this.captureSize = 512;
-                this.visualizer.setEnabled(false);
-                this.visualizer.setCaptureSize(this.captureSize);
-                this.visualizer.setEnabled(true);
-                this.waveform = new byte[this.captureSize];
-                this.allocateBuffers(this.captureSize);
-            }
+            this.visualizer = new Visualizer(0);
+            this.captureSize = 512;
+            this.visualizer.setEnabled(false);
+            this.visualizer.setCaptureSize(this.captureSize);
+            this.visualizer.setEnabled(true);
+            this.waveform = new byte[this.captureSize];
+            this.allocateBuffers(this.captureSize);
         }
         catch (Exception e) {
             return;
@@ -181,12 +172,6 @@ View.OnLongClickListener
 
     private void updateVolume() {
         this.currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        Resources resources = this.getResources();
-        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            resources.getInteger(R.integer.visina_y_slider_land);
-        } else {
-            resources.getInteger(R.integer.visina_y_slider);
-        }
         this.showVolume(this.currentVolume);
         // The volume views are hidden again 2 seconds after being shown.
         new Handler().postDelayed(new HideViewsTask(this), 2000L);
@@ -216,7 +201,6 @@ View.OnLongClickListener
         this.bandIndex = 0;
         this.bandEnd = 0;
         this.bandStart = 0;
-        this.bandIndex = 0;
         while (this.bandIndex < this.bandCount) {
             this.bandEnd = this.bandEdges[this.bandIndex];
             this.bandValue = 0.0f;
@@ -267,7 +251,6 @@ View.OnLongClickListener
         this.bandIndex = 0;
         this.bandEnd = 0;
         this.bandStart = 0;
-        this.bandIndex = 0;
         while (this.bandIndex < this.bandCount) {
             this.bandEnd = this.bandEdges[this.bandIndex];
             this.bandValue = 0.0f;
@@ -571,10 +554,9 @@ View.OnLongClickListener
         this.resumed = false;
         try {
             SharedPreferences.Editor editor = this.getSharedPreferences("prefsMPArt", Context.MODE_PRIVATE).edit();
-            int mode = AppSettings.visualizerMode;
             // Flips the saved mode so the current view is restored on the next toggle: 0 becomes
             // -1, and -1 becomes -2, which is clamped to 0.
-            AppSettings.visualizerMode = mode - 1;
+            AppSettings.visualizerMode -= 1;
             if (AppSettings.visualizerMode < -1) {
                 AppSettings.visualizerMode = 0;
             }
@@ -635,7 +617,7 @@ View.OnLongClickListener
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("checkboxLock") && this.isMusicServiceRunning()
-                && Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getBoolean("checkboxLock", false))) {
+                && PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getBoolean("checkboxLock", false)) {
             Toast.makeText(this, this.getString(R.string.a16), Toast.LENGTH_SHORT).show();
         }
     }
