@@ -13,11 +13,11 @@ final class PostTouchTask implements Runnable {
     @Override
     public final void run() {
 
-        view.slider.initialized = false;
+        view.slider.touchActive = false;
         // Perform the actions here after waiting for 500 milliseconds
         if (view.slider.isServiceRunning()) {
             // The final volume is saved only while the service runs.
-            MusicVolumeEQ.savedVolume = view.slider.volumeMin;
+            MusicVolumeEQ.savedVolume = view.slider.knobVolume;
         }
 
 

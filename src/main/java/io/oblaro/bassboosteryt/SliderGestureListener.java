@@ -25,9 +25,9 @@ final class SliderGestureListener implements GestureDetector.OnDoubleTapListener
     }
 
     public final boolean onDown(final MotionEvent motionEvent) {
-        // Marks the slider initialized on first touch; returning true lets the scroll events that
+        // Sets touchActive on first touch; returning true lets the scroll events that
         // follow reach this listener.
-        this.slider.initialized = true;
+        this.slider.touchActive = true;
         return true;
     }
 
@@ -39,7 +39,7 @@ final class SliderGestureListener implements GestureDetector.OnDoubleTapListener
     }
 
     public final boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float distanceX, final float distanceY) {
-        slider.initialized = true;
+        slider.touchActive = true;
         // distanceY is the previous position minus the current one, so it is negated: dragging
         // down by 15 px moves the view by +15.
         this.swipeHandler.translateBy(-distanceY);

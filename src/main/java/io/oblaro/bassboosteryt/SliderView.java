@@ -95,8 +95,8 @@ final class SliderView extends View {
 
 
         // Called with the starting volume before any draw. onDraw calls it again with each new
-        // volume while initialized is set.
-        this.slider.getLevel(volumeCurrent);
+        // volume while touchActive is set.
+        this.slider.updateLevel(volumeCurrent);
 
         // The mapping is inverted: max volume puts the knob at 0 (top) and volume 0 at volumeMax *
         // stepHeight. With volumeMax 15 at density 2.0, stepHeight = (int)(261.5 / 15 * 2.0) =
@@ -152,10 +152,10 @@ final class SliderView extends View {
 
         if ((!this.slider.audioManager.isWiredHeadsetOn()) && (!slusalice)) {
             Toast.makeText(slider, slider.getString(R.string.Headphones), Toast.LENGTH_LONG).show();
-            SharedPreferences.Editor storing_StartButtonEnabler_settings = prefsEQOn.edit();
-            storing_StartButtonEnabler_settings.putBoolean("Slusalice", true);
+            SharedPreferences.Editor editor = prefsEQOn.edit();
+            editor.putBoolean("Slusalice", true);
             // apply() updates the in-memory value at once and writes to disk asynchronously.
-            storing_StartButtonEnabler_settings.apply();
+            editor.apply();
         }
     }
 
@@ -173,27 +173,27 @@ final class SliderView extends View {
 
     /**
      * Each frame clamps the knob, draws it, draws both level columns, converts the knob position
-     * to a volume, and applies that volume when initialized is set. Because onDraw invalidates
+     * to a volume, and applies that volume when touchActive is set. Because onDraw invalidates
      * itself, this repeats every frame, not only after a drag.
      */
     @Override
     protected final void onDraw(Canvas canvas) {
-        // equalizerGains doubles as scratch space for the 9 matrix values. It must hold at least 9
+        // matrixValues is scratch space for the 9 matrix values. It must hold at least 9
         // floats, because Matrix.getValues throws on a shorter array.
-        matrix.getValues(this.slider.equalizerGains);
-        float knobPosition = this.slider.equalizerGains[Matrix.MTRANS_Y];
+        matrix.getValues(this.slider.matrixValues);
+        float knobPosition = this.slider.matrixValues[Matrix.MTRANS_Y];
         // The clamp is written back into matrix, not just used for drawing. A drag past an edge
         // therefore builds up no hidden overshoot that would have to be dragged back before the
         // knob moves again.
         if (knobPosition <= 5) {
             knobPosition = 5;
-            this.slider.equalizerGains[Matrix.MTRANS_Y] = knobPosition;
-            matrix.setValues(this.slider.equalizerGains);
+            this.slider.matrixValues[Matrix.MTRANS_Y] = knobPosition;
+            matrix.setValues(this.slider.matrixValues);
         }
         if (knobPosition >= this.slider.knobMaxY) {
             knobPosition = this.slider.knobMaxY;
-            this.slider.equalizerGains[Matrix.MTRANS_Y] = knobPosition;
-            matrix.setValues(this.slider.equalizerGains);
+            this.slider.matrixValues[Matrix.MTRANS_Y] = knobPosition;
+            matrix.setValues(this.slider.matrixValues);
         }
 
         // Drawn after clamping, so the knob is never painted outside the 5..knobMaxY band.
@@ -519,19 +519,19 @@ final class SliderView extends View {
         // The cast binds before the division, so the position is truncated to whole pixels and
         // then integer-divided, flooring to whole steps. With stepHeight 34, a knob at 170 px
         // gives 5 steps from the top, and the 5 px top clamp gives 0.
-        this.slider.volumeMin = ((int) knobPosition / this.slider.stepHeight);
-        // volumeMin now holds the volume index: 15 - 5 = 10 for the example above, and volumeMax
+        this.slider.knobVolume = ((int) knobPosition / this.slider.stepHeight);
+        // knobVolume now holds the volume index: 15 - 5 = 10 for the example above, and volumeMax
         // at the top clamp.
-        this.slider.volumeMin = this.slider.volumeMax - this.slider.volumeMin;
+        this.slider.knobVolume = this.slider.volumeMax - this.slider.knobVolume;
 
 
-        // initialized gates the side effects. While it is false (PostTouchTask clears it 500 ms
+        // touchActive gates the side effects. While it is false (PostTouchTask clears it 500 ms
         // after release), redraws still paint but leave the system volume and the level untouched.
-        if (this.slider.initialized) {
+        if (this.slider.touchActive) {
             // With flags 0 the change is applied silently, without the system volume panel or a
             // feedback sound.
-            this.slider.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.slider.volumeMin, 0);
-            this.slider.getLevel(this.slider.volumeMin);
+            this.slider.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.slider.knobVolume, 0);
+            this.slider.updateLevel(this.slider.knobVolume);
         }
         // Requests the next frame from inside onDraw, so the view keeps redrawing for as long as
         // it is displayed.
@@ -582,11 +582,11 @@ final class SliderView extends View {
             // noinspection deprecation
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.slider.getBaseContext());
             // Defaults to true, so no sound plays until the preference is explicitly turned off.
-            boolean isSoundEnabled = prefs.getBoolean("checkboxPref", true);
+            boolean silentKnob = prefs.getBoolean("checkboxPref", true);
 
 
             // Play a sound if the preference is not enabled
-            if (!isSoundEnabled) {
+            if (!silentKnob) {
                 // MediaPlayer.create returns null when the resource cannot be played. The catch
                 // swallows the resulting exception, and any other, so release handling always
                 // reaches onKnobReleased.

@@ -30,7 +30,7 @@ implements View.OnClickListener
     AudioManager audioManager;
     int volumeMax;
     /** The volume the knob position gives, computed by SliderView on every frame. */
-    int volumeMin;
+    int knobVolume;
     int stepHeight;
     int knobMaxY;
     int barY1, barY2, barY3, barY4, barY5, barY6, barY7, barY8, barY9, barY10, barY11, barY12, barY13, barY14, barY15;
@@ -40,13 +40,13 @@ implements View.OnClickListener
     /** teme_preference: -1 dark, 0 light. */
     int theme;
     /** Scratch space for the knob matrix's 9 values (SliderView.onDraw). */
-    float[] equalizerGains = new float[9];
+    float[] matrixValues = new float[9];
     /** Lit rows, 0..15. */
     int level;
     int offsetLeft;
     int offsetRight;
     /** Set on touch; while set, SliderView's frames apply the knob's volume. */
-    boolean initialized;
+    boolean touchActive;
     /** checkboxAuto: stop the effects at zero volume and start them again above it. */
     boolean autoStartEnabled;
     SliderView sliderView;
@@ -60,7 +60,7 @@ implements View.OnClickListener
     SliderPrefsListener prefsListener;
 
     /** Maps the volume to the number of lit rows: 0 at 0, 15 at volumeMax, any other volume at least 1. */
-    final void getLevel(int volume) {
+    final void updateLevel(int volume) {
         this.level = (volume * 15 + this.volumeMax - 1) / this.volumeMax;
         if (this.level > 15) {
             this.level = 15;

@@ -160,7 +160,7 @@ public class SliderTest {
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         idle(500);
-        assertFalse(s.initialized);
+        assertFalse(s.touchActive);
         // Another app lowers the volume: the lock puts back the knob's volume.
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         idle(1000);
@@ -256,7 +256,7 @@ public class SliderTest {
         assertEquals(1, s.level);
         int[][] cases = {{0, 0}, {2, 1}, {15, 8}, {29, 15}, {30, 15}};
         for (int[] c : cases) {
-            s.getLevel(c[0]);
+            s.updateLevel(c[0]);
             assertEquals("volume " + c[0], c[1], s.level);
         }
     }
