@@ -71,30 +71,30 @@ public final class EqualizerPaintView extends View{
 		// This geometry writes the same host fields as VolumeDragView, so both views must keep the
 		// same formulas.
 		host.canvasHeight = h;
-		host.barWidthPx = w;
+		host.canvasWidth = w;
 		if(host.canvasHeight<10) host.canvasHeight=10;
-		if(host.barWidthPx<10) host.barWidthPx=10;
+		if(host.canvasWidth<10) host.canvasWidth=10;
 		centerY = host.canvasHeight/2;
-		host.barSpacing = (host.barWidthPx - host.columnCount*15) / host.bandCount;
-		host.barStep = (float)host.barWidthPx / (host.bandCount);
-		// With height 1000: gapSize 1000/100 = 10, and peakScale is about 2.8 truncated to 2.
-		host.gapSize = host.canvasHeight / (host.canvasHeight/10);
-		host.peakScale = (int)((float)host.canvasHeight / (host.canvasHeight/2.8));
-		// With width 1080, columnCount = 1080/360 = 3, and barStep = 1080/4 = 270 for four bands.
-		host.columnCount = host.barWidthPx / (host.barWidthPx/3);
+		host.barSpacing = (host.canvasWidth - host.barPadding*15) / host.bandCount;
+		host.barStep = (float)host.canvasWidth / (host.bandCount);
+		// With height 1000: dashLength 1000/100 = 10, and dashGap is about 2.8 truncated to 2.
+		host.dashLength = host.canvasHeight / (host.canvasHeight/10);
+		host.dashGap = (int)((float)host.canvasHeight / (host.canvasHeight/2.8));
+		// With width 1080, barPadding = 1080/360 = 3, and barStep = 1080/4 = 270 for four bands.
+		host.barPadding = host.canvasWidth / (host.canvasWidth/3);
 		host.barScale = host.canvasHeight / 46;
 		// With height 1000, barScale is 21 and gain is 1000/250 = 4.
 		host.gain = host.canvasHeight / (host.canvasHeight/4);
 		
 		// These paints are static, so the changes apply to every view that draws with them.
 		slider_expand.highlightPaint.setColor(Color.WHITE);
-		slider_expand.highlightPaint.setStrokeWidth(host.barSpacing - host.columnCount);
-		// The dash pattern draws gapSize px, then skips peakScale px, which splits each bar into
+		slider_expand.highlightPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		// The dash pattern draws dashLength px, then skips dashGap px, which splits each bar into
 		// segments.
-		slider_expand.highlightPaint.setPathEffect(new DashPathEffect(new float[]{host.gapSize, host.peakScale}, 0));
+		slider_expand.highlightPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		slider_expand.linePaint.setColor(Color.rgb(255, 69, 0));
-		slider_expand.linePaint.setStrokeWidth(host.barSpacing - host.columnCount);
-		slider_expand.linePaint.setPathEffect(new DashPathEffect(new float[]{host.gapSize, host.peakScale}, 0));
+		slider_expand.linePaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.linePaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		
 		// Themes -1 and 1 share the bar colours and differ only in grid colour. Any other value
 		// leaves barPaint and gridPaint as they were.
@@ -102,34 +102,34 @@ public final class EqualizerPaintView extends View{
 	
         case -1:
 		slider_expand.barPaint.setColor(Color.rgb(154, 205, 50));
-		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.columnCount);
+		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.barPadding);
 		// CLAMP keeps the first colour above one third of the height and the second colour below
 		// half.
 		slider_expand.barPaint.setShader(new LinearGradient(0, getHeight()/3, 0, getHeight()/2,Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
-		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.gapSize, host.peakScale}, 0));
+		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		slider_expand.gridPaint.setColor(Color.rgb(39, 39, 39));	
-		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.columnCount);
-		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.gapSize, host.peakScale}, 0));
+		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		break;
 		
 		case 0: 
 		slider_expand.barPaint.setColor(Color.rgb(46, 125, 50));
-		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.columnCount);
+		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.barPadding);
 		slider_expand.barPaint.setShader(new LinearGradient(0, getHeight()/3, 0, getHeight()/2,Color.rgb(244, 67, 54), Color.rgb(46, 125, 50), Shader.TileMode.CLAMP));
-		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.gapSize, host.peakScale}, 0));
+		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		slider_expand.gridPaint.setColor(Color.rgb(182, 182, 182));	
-		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.columnCount);
-		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.gapSize, host.peakScale}, 0));
+		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		break;
 		
 		case 1:
 		slider_expand.barPaint.setColor(Color.rgb(154, 205, 50));
-		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.columnCount);
+		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.barPadding);
 		slider_expand.barPaint.setShader(new LinearGradient(0, getHeight()/3, 0, getHeight()/2,Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
-		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.gapSize, host.peakScale}, 0));
+		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		slider_expand.gridPaint.setColor(Color.rgb(13, 17, 18));	
-		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.columnCount);
-		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.gapSize, host.peakScale}, 0));
+		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		break;
 		
 		

@@ -3,7 +3,7 @@ package io.oblaro.bassboosteryt;
 import android.os.AsyncTask;
 
 /**
- * Copies captureSize FFT bytes from waveformBytes into waveform off the UI thread. Both arrays
+ * Copies captureSize FFT bytes from fftBytes into fft off the UI thread. Both arrays
  * need at least captureSize entries.
  */
 final class FftCopyTask extends AsyncTask<Void, Void, Void>{
@@ -18,7 +18,7 @@ final class FftCopyTask extends AsyncTask<Void, Void, Void>{
 	protected final Void doInBackground(Void... arg0) {
 		
 		for(int i = 0; i < owner.captureSize; i++ ){
-			owner.waveform[i] = owner.waveformBytes[i];
+			owner.fft[i] = owner.fftBytes[i];
 		}
 				
 		return null;

@@ -17,10 +17,10 @@ final class FftUpdateLoop implements Runnable {
 		if (owner.visualizer != null) {	
 
 			try {
-				owner.visualizer.getFft(owner.waveformBytes);
+				owner.visualizer.getFft(owner.fftBytes);
 
 				// This return skips the repost below, which ends the loop.
-				if (owner.waveformBytes == null)
+				if (owner.fftBytes == null)
 					return;
 				new FftCopyTask(owner).execute();
 			} catch (Exception e) {

@@ -16,11 +16,11 @@ final class FftUpdateTask implements Runnable {
         // With no visualizer, nothing is fetched, but the task still reposts itself 20 ms later.
         if (activity.visualizer != null) {
             try {
-                activity.visualizer.getFft(activity.waveform);
+                activity.visualizer.getFft(activity.fftBytes);
 
                 // Returning here skips the repost and ends the loop until updateTask is posted
                 // again.
-                if (activity.waveform == null) {
+                if (activity.fftBytes == null) {
                     return;
                 }
 

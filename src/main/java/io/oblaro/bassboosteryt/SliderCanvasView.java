@@ -44,7 +44,7 @@ public final class SliderCanvasView extends View
         // Any exception from drawBars is dropped, so one bad frame is skipped and the next
         // scheduled redraw tries again.
         try {
-            this.slider.drawBars(canvas, this.slider.waveform);
+            this.slider.drawBars(canvas, this.slider.fft);
         }
         catch (Exception ignored) {}
     }
@@ -78,9 +78,9 @@ public final class SliderCanvasView extends View
         this.slider.barWidth = (this.slider.canvasHeight - this.slider.barPadding * 15) / this.slider.bandCount;
         this.slider.barStep = this.slider.canvasHeight / (float)this.slider.bandCount;
         // Roughly 10 for any height: 400 / (400 / 10) = 10.
-        this.slider.barOffset = this.slider.barBaseY / (this.slider.barBaseY / 10);
+        this.slider.dashLength = this.slider.barBaseY / (this.slider.barBaseY / 10);
         // 400 / (400 / 2.8) is about 2.8, truncated to 2.
-        this.slider.peakScale = (int)(this.slider.barBaseY / (this.slider.barBaseY / 2.8));
+        this.slider.dashGap = (int)(this.slider.barBaseY / (this.slider.barBaseY / 2.8));
         // Roughly 3 for any width: 1080 / 360 = 3.
         this.slider.barPadding = this.slider.canvasHeight / (this.slider.canvasHeight / 3);
         // Example: a height of 460 gives 10.
@@ -88,12 +88,12 @@ public final class SliderCanvasView extends View
         this.slider.gain = this.slider.barBaseY / (this.slider.barBaseY / 4);
         slider_full.gridPaint.setColor(Color.WHITE);
         slider_full.gridPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
-        // The dash pattern draws barOffset-long segments separated by peakScale-long gaps, so bars
+        // The dash pattern draws dashLength-long segments separated by dashGap-long gaps, so bars
         // appear as stacked blocks.
-        slider_full.gridPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.barOffset, this.slider.peakScale }, 0.0f));
+        slider_full.gridPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
         slider_full.glowPaint.setColor(Color.rgb(255, 69, 0));
         slider_full.glowPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
-        slider_full.glowPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.barOffset, this.slider.peakScale }, 0.0f));
+        slider_full.glowPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
         // Themes -1 and 1 differ only in track colour; any other value leaves barPaint and
         // trackPaint as previously set.
         switch (this.slider.themeMode) {
@@ -103,30 +103,30 @@ public final class SliderCanvasView extends View
                 // The vertical gradient runs from one third to half the height; CLAMP keeps the
                 // end colours solid above and below.
                 slider_full.barPaint.setShader((Shader)new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
-                slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.barOffset, this.slider.peakScale }, 0.0f));
+                slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 slider_full.trackPaint.setColor(Color.rgb(39, 39, 39));
                 slider_full.trackPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
-                slider_full.trackPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.barOffset, this.slider.peakScale }, 0.0f));
+                slider_full.trackPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 break;
             }
             case 1: {
                 slider_full.barPaint.setColor(Color.rgb(154, 205, 50));
                 slider_full.barPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
                 slider_full.barPaint.setShader((Shader)new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
-                slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.barOffset, this.slider.peakScale }, 0.0f));
+                slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 slider_full.trackPaint.setColor(Color.rgb(13, 17, 18));
                 slider_full.trackPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
-                slider_full.trackPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.barOffset, this.slider.peakScale }, 0.0f));
+                slider_full.trackPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 break;
             }
             case 0: {
                 slider_full.barPaint.setColor(Color.rgb(46, 125, 50));
                 slider_full.barPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
                 slider_full.barPaint.setShader((Shader)new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(244, 67, 54), Color.rgb(46, 125, 50), Shader.TileMode.CLAMP));
-                slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.barOffset, this.slider.peakScale }, 0.0f));
+                slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 slider_full.trackPaint.setColor(Color.rgb(182, 182, 182));
                 slider_full.trackPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
-                slider_full.trackPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.barOffset, this.slider.peakScale }, 0.0f));
+                slider_full.trackPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 break;
             }
         }

@@ -18,13 +18,13 @@ final class SliderChangeListener implements SliderValueListener {
 		
 		if (libSettings != null)
 		{
-			// Example: value 600 with barHeightPx 40 gives volume 15.
-			owner.captureRate = value / owner.barHeightPx;
+			// Example: value 600 with pxPerVolumeStep 40 gives volume 15.
+			owner.sliderVolume = value / owner.pxPerVolumeStep;
 
 			// Flags 0 set the volume without the system volume UI. The app shows its own level.
-			owner.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, owner.captureRate, 0);
+			owner.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, owner.sliderVolume, 0);
 			
-			owner.showVolumeLevel(owner.captureRate);		
+			owner.showVolumeLevel(owner.sliderVolume);		
 		}
 
 	}

@@ -3,7 +3,7 @@ package io.oblaro.bassboosteryt;
 import android.os.AsyncTask;
 
 /**
- * Copies captureSize values from waveform into spectrum off the UI thread. Both arrays need at
+ * Copies captureSize values from fftBytes into spectrum off the UI thread. Both arrays need at
  * least captureSize entries.
  */
 final class SpectrumCopyTask extends AsyncTask<Void, Void, Void> {
@@ -18,7 +18,7 @@ final class SpectrumCopyTask extends AsyncTask<Void, Void, Void> {
 	protected final Void doInBackground(Void... arg0) {
 		
 		for(int i = 0; i < owner.captureSize; i++ ){
-			owner.spectrum[i] = owner.waveform[i];
+			owner.spectrum[i] = owner.fftBytes[i];
 		}
 				
 		return null;

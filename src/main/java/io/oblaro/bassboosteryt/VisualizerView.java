@@ -38,8 +38,8 @@ public final class VisualizerView extends View {
      * Segment buffers for Canvas.drawLines hold four floats (x0, y0, x1, y1) per segment. They are
      * reused across frames and only reallocated when too short.
      */
-    private float[] curveA;
-    private float[] curveB;
+    private float[] reversedLines;
+    private float[] rawLines;
 
     float offset = 0.0f;
 
@@ -109,40 +109,40 @@ public final class VisualizerView extends View {
         canvas.drawPaint(backgroundPaint);
 
         if (activity.bandHeights != null) {
-            // The levels are cloned so that smoothing leaves bandHeights untouched. curveA draws
-            // the smoothed copy and curveB the raw heights.
-            activity.smoothedLevels = activity.bandHeights.clone();
-            slider_expand.reverseArray(activity.smoothedLevels);
+            // The levels are cloned so that reversing leaves bandHeights untouched. reversedLines
+            // draws the reversed copy and rawLines the raw heights.
+            activity.reversedLevels = activity.bandHeights.clone();
+            slider_expand.reverseArray(activity.reversedLevels);
             // The buffers only ever grow; a buffer longer than the current arrays keeps entries
             // from earlier frames.
-            if (curveA == null || curveA.length < activity.smoothedLevels.length * 4) {
-                curveA = new float[activity.smoothedLevels.length * 4];
+            if (reversedLines == null || reversedLines.length < activity.reversedLevels.length * 4) {
+                reversedLines = new float[activity.reversedLevels.length * 4];
             }
-            if (curveB == null || curveB.length < activity.bandHeights.length * 4) {
-                curveB = new float[activity.bandHeights.length * 4];
+            if (rawLines == null || rawLines.length < activity.bandHeights.length * 4) {
+                rawLines = new float[activity.bandHeights.length * 4];
             }
             // Segment i joins point i to point i+1, with x spread evenly across the full width.
             // E.g. 5 levels on 400 px give x = 0, 100, 200, 300, 400.
-            for (int i = 0; i < activity.smoothedLevels.length - 1; i++) {
-                curveA[i * 4] = fullRect.width() * i / (activity.smoothedLevels.length - 1);
+            for (int i = 0; i < activity.reversedLevels.length - 1; i++) {
+                reversedLines[i * 4] = fullRect.width() * i / (activity.reversedLevels.length - 1);
                 // y = height + (byte)(v + 128) * (height / 2) / 128, and the byte cast wraps. With
                 // height 200, v = 0 gives (byte)128 = -128 and y = 100 (the middle). v = -128
                 // gives y = 200 (the bottom). v = 127 gives (byte)255 = -1 and y ≈ 199.2.
-                curveA[i * 4 + 1] = fullRect.height() + (byte) (activity.smoothedLevels[i] + 128)
+                reversedLines[i * 4 + 1] = fullRect.height() + (byte) (activity.reversedLevels[i] + 128)
                         * (fullRect.height() / 2) / 128;
-                curveA[i * 4 + 2] = fullRect.width() * (i + 1) / (activity.smoothedLevels.length - 1);
-                curveA[i * 4 + 3] = fullRect.height() + (byte) (activity.smoothedLevels[i + 1] + 128)
+                reversedLines[i * 4 + 2] = fullRect.width() * (i + 1) / (activity.reversedLevels.length - 1);
+                reversedLines[i * 4 + 3] = fullRect.height() + (byte) (activity.reversedLevels[i + 1] + 128)
                         * (fullRect.height() / 2) / 128;
 
-                curveB[i * 4] = fullRect.width() * i / (activity.bandHeights.length - 1);
-                curveB[i * 4 + 1] = fullRect.height() + (byte) (activity.bandHeights[i] + 128)
+                rawLines[i * 4] = fullRect.width() * i / (activity.bandHeights.length - 1);
+                rawLines[i * 4 + 1] = fullRect.height() + (byte) (activity.bandHeights[i] + 128)
                         * (fullRect.height() / 2) / 128;
-                curveB[i * 4 + 2] = fullRect.width() * (i + 1) / (activity.bandHeights.length - 1);
-                curveB[i * 4 + 3] = fullRect.height() + (byte) (activity.bandHeights[i + 1] + 128)
+                rawLines[i * 4 + 2] = fullRect.width() * (i + 1) / (activity.bandHeights.length - 1);
+                rawLines[i * 4 + 3] = fullRect.height() + (byte) (activity.bandHeights[i + 1] + 128)
                         * (fullRect.height() / 2) / 128;
             }
-            canvas.drawLines(curveA, gridPaint);
-            canvas.drawLines(curveB, gridPaint);
+            canvas.drawLines(reversedLines, gridPaint);
+            canvas.drawLines(rawLines, gridPaint);
         }
 
         // Each ring is a pair of arcs, one sweeping clockwise and one counter-clockwise, starting
@@ -206,23 +206,23 @@ public final class VisualizerView extends View {
         activity.handler.removeCallbacks(activity.updateTask);
 
         activity.canvasHeight = h;
-        activity.barWidthPx = w;
+        activity.canvasWidth = w;
         // Zero sizes are replaced with 10 so the rect and stroke-width math never works from zero.
         if (activity.canvasHeight == 0) {
             activity.canvasHeight = 10;
         }
-        if (activity.barWidthPx == 0) {
-            activity.barWidthPx = 10;
+        if (activity.canvasWidth == 0) {
+            activity.canvasWidth = 10;
         }
 
         // For example, a height of 500 gives a radius of 200.
         radius = activity.canvasHeight / 2.5f;
-        float centerEqualizerX = activity.barWidthPx / 2, centerEqualizerY = activity.canvasHeight / 2;
+        float centerEqualizerX = activity.canvasWidth / 2, centerEqualizerY = activity.canvasHeight / 2;
 
         // In landscape, the rects are squares around the centre sized from the height. outerRect
         // has side h. With h = 300 the half-sides are: outer 150, mid ≈ 111, high 125, inner ≈ 174
         // and core 200. innerRect and coreRect therefore extend above and below the view.
-        if (activity.barWidthPx > activity.canvasHeight) {
+        if (activity.canvasWidth > activity.canvasHeight) {
             outerRect = new RectF(centerEqualizerX - centerEqualizerY, 0,
                     centerEqualizerX + centerEqualizerY, activity.canvasHeight);
             midRect = new RectF(centerEqualizerX - activity.canvasHeight / 2.7f,
@@ -238,7 +238,7 @@ public final class VisualizerView extends View {
                     centerEqualizerX + activity.canvasHeight / 1.5f,
                     centerEqualizerY + activity.canvasHeight / 1.5f);
 
-            fullRect = new RectF(0, 0, activity.barWidthPx, activity.canvasHeight);
+            fullRect = new RectF(0, 0, activity.canvasWidth, activity.canvasHeight);
             highRect = new RectF(centerEqualizerX - activity.canvasHeight / 2.4f,
                     centerEqualizerY - activity.canvasHeight / 2.4f,
                     centerEqualizerX + activity.canvasHeight / 2.4f,
@@ -255,18 +255,18 @@ public final class VisualizerView extends View {
             // In portrait, the squares are inset from the width and centred vertically. With w =
             // 300 the insets are: outer 60 (side 180), mid ≈ 86, inner 40, core 20 and high 75.
             // lowRect and centerRect are still sized from the height.
-            outerRect = new RectF(activity.barWidthPx / 5, centerEqualizerY - centerEqualizerX + activity.barWidthPx / 5,
-                    activity.barWidthPx - activity.barWidthPx / 5, centerEqualizerY + centerEqualizerX - activity.barWidthPx / 5);
-            midRect = new RectF(activity.barWidthPx / 3.5f, centerEqualizerY - centerEqualizerX + activity.barWidthPx / 3.5f,
-                    activity.barWidthPx - activity.barWidthPx / 3.5f, centerEqualizerY + centerEqualizerX - activity.barWidthPx / 3.5f);
-            innerRect = new RectF(activity.barWidthPx / 7.5f, centerEqualizerY - centerEqualizerX + activity.barWidthPx / 7.5f,
-                    activity.barWidthPx - activity.barWidthPx / 7.5f, centerEqualizerY + centerEqualizerX - activity.barWidthPx / 7.5f);
-            coreRect = new RectF(activity.barWidthPx / 15, centerEqualizerY - centerEqualizerX + activity.barWidthPx / 15,
-                    activity.barWidthPx - activity.barWidthPx / 15, centerEqualizerY + centerEqualizerX - activity.barWidthPx / 15);
+            outerRect = new RectF(activity.canvasWidth / 5, centerEqualizerY - centerEqualizerX + activity.canvasWidth / 5,
+                    activity.canvasWidth - activity.canvasWidth / 5, centerEqualizerY + centerEqualizerX - activity.canvasWidth / 5);
+            midRect = new RectF(activity.canvasWidth / 3.5f, centerEqualizerY - centerEqualizerX + activity.canvasWidth / 3.5f,
+                    activity.canvasWidth - activity.canvasWidth / 3.5f, centerEqualizerY + centerEqualizerX - activity.canvasWidth / 3.5f);
+            innerRect = new RectF(activity.canvasWidth / 7.5f, centerEqualizerY - centerEqualizerX + activity.canvasWidth / 7.5f,
+                    activity.canvasWidth - activity.canvasWidth / 7.5f, centerEqualizerY + centerEqualizerX - activity.canvasWidth / 7.5f);
+            coreRect = new RectF(activity.canvasWidth / 15, centerEqualizerY - centerEqualizerX + activity.canvasWidth / 15,
+                    activity.canvasWidth - activity.canvasWidth / 15, centerEqualizerY + centerEqualizerX - activity.canvasWidth / 15);
 
-            fullRect = new RectF(0, 0, activity.barWidthPx, activity.canvasHeight);
-            highRect = new RectF(activity.barWidthPx / 4.0f, centerEqualizerY - centerEqualizerX + activity.barWidthPx / 4.0f,
-                    activity.barWidthPx - activity.barWidthPx / 4.0f, centerEqualizerY + centerEqualizerX - activity.barWidthPx / 4.0f);
+            fullRect = new RectF(0, 0, activity.canvasWidth, activity.canvasHeight);
+            highRect = new RectF(activity.canvasWidth / 4.0f, centerEqualizerY - centerEqualizerX + activity.canvasWidth / 4.0f,
+                    activity.canvasWidth - activity.canvasWidth / 4.0f, centerEqualizerY + centerEqualizerX - activity.canvasWidth / 4.0f);
             lowRect = new RectF(centerEqualizerX - activity.canvasHeight / 3.0f,
                     centerEqualizerY - activity.canvasHeight / 3.0f,
                     centerEqualizerX + activity.canvasHeight / 3.0f,
@@ -293,8 +293,8 @@ public final class VisualizerView extends View {
                 // Stroke widths scale with the height in landscape and with the width in portrait,
                 // e.g. height 700 gives 50, and width 360 in portrait gives 20.
                 dashPaint.setStrokeWidth((float) activity.canvasHeight / 14);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    dashPaint.setStrokeWidth((float) activity.barWidthPx / 18);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    dashPaint.setStrokeWidth((float) activity.canvasWidth / 18);
                 }
                 dashPaint.setStyle(Paint.Style.STROKE);
 
@@ -303,8 +303,8 @@ public final class VisualizerView extends View {
                 strokePaint.setDither(true);
                 strokePaint.setColor(Color.argb(255, 59, 154, 241));
                 strokePaint.setStrokeWidth((float) activity.canvasHeight / 10);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    strokePaint.setStrokeWidth((float) activity.barWidthPx / 14);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    strokePaint.setStrokeWidth((float) activity.canvasWidth / 14);
                 }
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -316,11 +316,11 @@ public final class VisualizerView extends View {
                 gradientPaint.setColor(Color.argb(255, 39, 232, 252));
                 // The shader runs diagonally from (w/5, 0) to (w/1.9, h) and is mirrored beyond
                 // those points.
-                gradientPaint.setShader(new LinearGradient((float) activity.barWidthPx / 5, 0, activity.barWidthPx / 1.9f, activity.canvasHeight,
+                gradientPaint.setShader(new LinearGradient((float) activity.canvasWidth / 5, 0, activity.canvasWidth / 1.9f, activity.canvasHeight,
                         Color.rgb(0, 231, 255), Color.WHITE, Shader.TileMode.MIRROR));
                 gradientPaint.setStrokeWidth((float) activity.canvasHeight / 40);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gradientPaint.setStrokeWidth((float) activity.barWidthPx / 40);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gradientPaint.setStrokeWidth((float) activity.canvasWidth / 40);
                 }
                 gradientPaint.setStyle(Paint.Style.STROKE);
                 gradientPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -336,8 +336,8 @@ public final class VisualizerView extends View {
                 gridPaint.setAntiAlias(true);
                 gridPaint.setStyle(Paint.Style.STROKE);
                 gridPaint.setStrokeWidth((float) activity.canvasHeight / 200);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gridPaint.setStrokeWidth((float) activity.barWidthPx / 200);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gridPaint.setStrokeWidth((float) activity.canvasWidth / 200);
                 }
                 gridPaint.setColor(Color.argb(255, 47, 67, 136));
 
@@ -345,8 +345,8 @@ public final class VisualizerView extends View {
                 gridFinePaint.setAntiAlias(true);
                 gridFinePaint.setStyle(Paint.Style.STROKE);
                 gridFinePaint.setStrokeWidth((float) activity.canvasHeight / 1000);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gridFinePaint.setStrokeWidth((float) activity.barWidthPx / 1000);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gridFinePaint.setStrokeWidth((float) activity.canvasWidth / 1000);
                 }
                 gridFinePaint.setColor(Color.argb(255, 47, 67, 136));
                 break;
@@ -361,8 +361,8 @@ public final class VisualizerView extends View {
                 gridPaint.setAntiAlias(true);
                 gridPaint.setStyle(Paint.Style.STROKE);
                 gridPaint.setStrokeWidth((float) activity.canvasHeight / 200);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gridPaint.setStrokeWidth((float) activity.barWidthPx / 200);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gridPaint.setStrokeWidth((float) activity.canvasWidth / 200);
                 }
                 gridPaint.setColor(Color.rgb(166, 181, 189));
 
@@ -370,8 +370,8 @@ public final class VisualizerView extends View {
                 gridFinePaint.setAntiAlias(true);
                 gridFinePaint.setStyle(Paint.Style.STROKE);
                 gridFinePaint.setStrokeWidth((float) activity.canvasHeight / 1000);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gridFinePaint.setStrokeWidth((float) activity.barWidthPx / 1000);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gridFinePaint.setStrokeWidth((float) activity.canvasWidth / 1000);
                 }
                 gridFinePaint.setColor(Color.rgb(166, 181, 189));
 
@@ -381,8 +381,8 @@ public final class VisualizerView extends View {
                 dashPaint.setColor(Color.WHITE);
                 dashPaint.setPathEffect(new DashPathEffect(new float[]{interv1, interv2}, 0));
                 dashPaint.setStrokeWidth((float) activity.canvasHeight / 14);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    dashPaint.setStrokeWidth((float) activity.barWidthPx / 18);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    dashPaint.setStrokeWidth((float) activity.canvasWidth / 18);
                 }
                 dashPaint.setStyle(Paint.Style.STROKE);
 
@@ -391,8 +391,8 @@ public final class VisualizerView extends View {
                 strokePaint.setDither(true);
                 strokePaint.setColor(Color.rgb(182, 182, 182));
                 strokePaint.setStrokeWidth((float) activity.canvasHeight / 10);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    strokePaint.setStrokeWidth((float) activity.barWidthPx / 14);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    strokePaint.setStrokeWidth((float) activity.canvasWidth / 14);
                 }
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -403,8 +403,8 @@ public final class VisualizerView extends View {
                 gradientPaint.setDither(true);
                 gradientPaint.setColor(Color.rgb(182, 182, 182));
                 gradientPaint.setStrokeWidth((float) activity.canvasHeight / 40);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gradientPaint.setStrokeWidth((float) activity.barWidthPx / 40);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gradientPaint.setStrokeWidth((float) activity.canvasWidth / 40);
                 }
                 gradientPaint.setStyle(Paint.Style.STROKE);
                 gradientPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -418,8 +418,8 @@ public final class VisualizerView extends View {
                 dashPaint.setColor(Color.argb(255, 74, 138, 255));
                 dashPaint.setPathEffect(new DashPathEffect(new float[]{interv1, interv2}, 0));
                 dashPaint.setStrokeWidth((float) activity.canvasHeight / 14);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    dashPaint.setStrokeWidth((float) activity.barWidthPx / 18);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    dashPaint.setStrokeWidth((float) activity.canvasWidth / 18);
                 }
                 dashPaint.setStyle(Paint.Style.STROKE);
 
@@ -428,8 +428,8 @@ public final class VisualizerView extends View {
                 strokePaint.setDither(true);
                 strokePaint.setColor(Color.argb(255, 59, 154, 241));
                 strokePaint.setStrokeWidth((float) activity.canvasHeight / 10);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    strokePaint.setStrokeWidth((float) activity.barWidthPx / 14);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    strokePaint.setStrokeWidth((float) activity.canvasWidth / 14);
                 }
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -439,11 +439,11 @@ public final class VisualizerView extends View {
                 gradientPaint.setAntiAlias(true);
                 gradientPaint.setDither(true);
                 gradientPaint.setColor(Color.argb(255, 39, 232, 252));
-                gradientPaint.setShader(new LinearGradient((float) activity.barWidthPx / 5, 0, activity.barWidthPx / 1.9f, activity.canvasHeight,
+                gradientPaint.setShader(new LinearGradient((float) activity.canvasWidth / 5, 0, activity.canvasWidth / 1.9f, activity.canvasHeight,
                         Color.rgb(0, 231, 255), Color.WHITE, Shader.TileMode.MIRROR));
                 gradientPaint.setStrokeWidth((float) activity.canvasHeight / 40);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gradientPaint.setStrokeWidth((float) activity.barWidthPx / 40);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gradientPaint.setStrokeWidth((float) activity.canvasWidth / 40);
                 }
                 gradientPaint.setStyle(Paint.Style.STROKE);
                 gradientPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -457,8 +457,8 @@ public final class VisualizerView extends View {
                 gridPaint.setAntiAlias(true);
                 gridPaint.setStyle(Paint.Style.STROKE);
                 gridPaint.setStrokeWidth((float) activity.canvasHeight / 200);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gridPaint.setStrokeWidth((float) activity.barWidthPx / 200);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gridPaint.setStrokeWidth((float) activity.canvasWidth / 200);
                 }
                 gridPaint.setColor(Color.argb(255, 47, 67, 136));
 
@@ -466,8 +466,8 @@ public final class VisualizerView extends View {
                 gridFinePaint.setAntiAlias(true);
                 gridFinePaint.setStyle(Paint.Style.STROKE);
                 gridFinePaint.setStrokeWidth((float) activity.canvasHeight / 1000);
-                if (activity.barWidthPx < activity.canvasHeight) {
-                    gridFinePaint.setStrokeWidth((float) activity.barWidthPx / 1000);
+                if (activity.canvasWidth < activity.canvasHeight) {
+                    gridFinePaint.setStrokeWidth((float) activity.canvasWidth / 1000);
                 }
                 gridFinePaint.setColor(Color.argb(255, 47, 67, 136));
                 break;

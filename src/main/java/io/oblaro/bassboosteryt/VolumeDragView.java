@@ -67,8 +67,8 @@ public final class VolumeDragView extends View{
 		
 		// Example: centerY 500 and maxVolume 15 give 33 px per step. An offset of 170 gives 330,
 		// which is volume 10.
-		host.displayState = centerY - (int)currentY;
-		host.volumeSteps = host.displayState / Math.max(1, centerY / host.maxVolume);
+		host.dragOffset = centerY - (int)currentY;
+		host.volumeSteps = host.dragOffset / Math.max(1, centerY / host.maxVolume);
 		
 		// The stream volume is written only during a drag, not on every redraw.
 		if(host.volumeVisible){
@@ -91,16 +91,16 @@ public final class VolumeDragView extends View{
 			host.delayHandler.removeCallbacks(redrawLoop);
 		}
 		host.canvasHeight = h;
-		host.barWidthPx = w;
+		host.canvasWidth = w;
 		// Sizes under 10 become 10 so the divisions below never divide by zero.
 		if(host.canvasHeight<10) host.canvasHeight=10;
-		if(host.barWidthPx<10) host.barWidthPx=10;
+		if(host.canvasWidth<10) host.canvasWidth=10;
 		centerY = host.canvasHeight/2;
-		host.barSpacing = (host.barWidthPx - host.columnCount*15) / host.bandCount;
-		host.barStep = (float)host.barWidthPx / (host.bandCount);
-		host.gapSize = host.canvasHeight / (host.canvasHeight/10);
-		host.peakScale = (int)((float)host.canvasHeight / (host.canvasHeight/2.8));
-		host.columnCount = host.barWidthPx / (host.barWidthPx/3);
+		host.barSpacing = (host.canvasWidth - host.barPadding*15) / host.bandCount;
+		host.barStep = (float)host.canvasWidth / (host.bandCount);
+		host.dashLength = host.canvasHeight / (host.canvasHeight/10);
+		host.dashGap = (int)((float)host.canvasHeight / (host.canvasHeight/2.8));
+		host.barPadding = host.canvasWidth / (host.canvasWidth/3);
 		host.barScale = host.canvasHeight / 46;
 		host.gain = host.canvasHeight / (host.canvasHeight/4);
 		host.handler.postDelayed(host.updateTask, 1);

@@ -46,13 +46,13 @@ View.OnLongClickListener
     static final Paint barPaint = new Paint();
     static final Paint gridPaint = new Paint();
     static final Paint highlightPaint = new Paint();
-    int gapSize = 7;
+    int dashLength = 7;
     protected int sampleCount;
     protected int bandCount = 20;
-    int columnCount;
+    int barPadding;
     protected float barStep;
     int barSpacing;
-    int barWidthPx = 4;
+    int canvasWidth = 4;
     int canvasHeight;
     int currentVolume;
     /**
@@ -70,7 +70,7 @@ View.OnLongClickListener
     private SharedPreferences prefs = null;
     private FrameLayout graphicsHolder;
     EqualizerPaintView equalizerView;
-    byte[] waveform;
+    byte[] fftBytes;
     int captureSize;
     Visualizer visualizer = null;
     private DrawerLayout drawerLayout;
@@ -95,8 +95,8 @@ View.OnLongClickListener
     protected double[] logFrequencies;
     VisualizerView barsView;
     int barScale = 1;
-    int peakScale = 2;
-    protected float[] smoothedLevels;
+    int dashGap = 2;
+    protected float[] reversedLevels;
     protected FftProcessor fftProcessor;
     private float[] bandLevels;
     protected float gain = 4.0f;
@@ -107,7 +107,7 @@ View.OnLongClickListener
     int volumeSteps;
     boolean autoStop;
     Handler delayHandler = new Handler();
-    boolean expandedScreen;
+    boolean returnToSlider;
     View toolbarShadow;
     int themeMode;
     private boolean resumed = false;
@@ -117,7 +117,7 @@ View.OnLongClickListener
      */
     MusicEqServiceReceiver musicEqReceiver;
     boolean volumeVisible = false;
-    int displayState = 0;
+    int dragOffset = 0;
     private boolean clickEnabled = true;
     Runnable updateTask = new FftUpdateTask(this);
 
@@ -162,7 +162,7 @@ View.OnLongClickListener
             this.visualizer.setEnabled(false);
             this.visualizer.setCaptureSize(this.captureSize);
             this.visualizer.setEnabled(true);
-            this.waveform = new byte[this.captureSize];
+            this.fftBytes = new byte[this.captureSize];
             this.allocateBuffers(this.captureSize);
         }
         catch (Exception e) {
@@ -373,14 +373,14 @@ View.OnLongClickListener
     }
 
     final void clearVisualizer() {
-        // Assumes spectrum and waveform are at least captureSize long. The update task is removed
+        // Assumes spectrum and fftBytes are at least captureSize long. The update task is removed
         // even when there is no visualizer.
         if (this.visualizer != null) {
             try {
                 int i = 0;
                 while (i < this.captureSize) {
                     this.spectrum[i] = 0.0f;
-                    this.waveform[i] = 0;
+                    this.fftBytes[i] = 0;
                     ++i;
                 }
             }
@@ -414,7 +414,7 @@ View.OnLongClickListener
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         if (this.getIntent().getExtras() != null) {
-            this.expandedScreen = this.getIntent().getExtras().getBoolean("EKRAN");
+            this.returnToSlider = this.getIntent().getExtras().getBoolean("EKRAN");
         }
         // The theme is stored as a string. Only "0" (light) and "-1" select a layout, and a
         // non-numeric value makes parseInt throw.
@@ -495,7 +495,7 @@ View.OnLongClickListener
         // The "EKRAN" extra picks which screen to return to, and the
         // event still goes to super after finish.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = this.expandedScreen ? new Intent(this, slider.class) : new Intent(this, slider_full.class);
+            Intent intent = this.returnToSlider ? new Intent(this, slider.class) : new Intent(this, slider_full.class);
             this.startActivity(intent);
             this.overridePendingTransition(R.anim.slide_in2, R.anim.slide_out2);
             this.finish();
@@ -515,7 +515,7 @@ View.OnLongClickListener
         if (itemId == android.R.id.home) {
             // Same return path as the back key. Without an early return, the item still falls
             // through to super.
-            Intent intent = this.expandedScreen ? new Intent(this, slider.class) : new Intent(this, slider_full.class);
+            Intent intent = this.returnToSlider ? new Intent(this, slider.class) : new Intent(this, slider_full.class);
             this.startActivity(intent);
             this.overridePendingTransition(R.anim.slide_in2, R.anim.slide_out2);
             this.finish();

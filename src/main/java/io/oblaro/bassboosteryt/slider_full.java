@@ -65,9 +65,9 @@ implements View.OnClickListener
     CheckBox virtualizerToggle;
     Visualizer visualizer = null;
     /** The FFT of the last capture: real and imaginary parts of bin k at 2k and 2k + 1. */
-    byte[] waveformBytes;
-    /** waveformBytes as copied by FftCopyTask; drawBars reads it. */
-    float[] waveform;
+    byte[] fftBytes;
+    /** fftBytes as copied by FftCopyTask; drawBars reads it. */
+    float[] fft;
     int captureSize;
     Handler refreshHandler = new Handler();
     Runnable refreshTask = new FftUpdateLoop(this);
@@ -81,14 +81,14 @@ implements View.OnClickListener
     int barPadding;
     int bandCount = 20;
     int barScale;
-    int peakScale;
+    int dashGap;
     float barStep;
-    int barOffset;
+    int dashLength;
     int gain;
     /** The music volume the slider set last. */
-    int captureRate;
+    int sliderVolume;
     /** Slider pixels per volume step. */
-    int barHeightPx;
+    int pxPerVolumeStep;
     boolean autoStart;
     String[] drawerItems;
     ListView drawerList;
@@ -113,8 +113,8 @@ implements View.OnClickListener
             this.visualizer.setEnabled(false);
             this.visualizer.setCaptureSize(this.captureSize);
             this.visualizer.setEnabled(true);
-            this.waveformBytes = new byte[this.captureSize];
-            this.waveform = new float[this.captureSize];
+            this.fftBytes = new byte[this.captureSize];
+            this.fft = new float[this.captureSize];
         }
         catch (Exception e) {
         }
@@ -125,8 +125,8 @@ implements View.OnClickListener
         if (this.visualizer != null) {
             try {
                 for (int i = 0; i < this.captureSize; i++) {
-                    this.waveform[i] = 0.0f;
-                    this.waveformBytes[i] = 0;
+                    this.fft[i] = 0.0f;
+                    this.fftBytes[i] = 0;
                 }
             }
             catch (Exception e) {}
@@ -264,11 +264,11 @@ implements View.OnClickListener
                 ? this.getResources().getInteger(R.integer.visina_y_slider_land)
                 : this.getResources().getInteger(R.integer.visina_y_slider);
         int trackLength = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, trackDp, this.getResources().getDisplayMetrics());
-        this.barHeightPx = trackLength / this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.pxPerVolumeStep = trackLength / this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int volume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         this.volumeSlider = (F14View_slider)this.findViewById(R.id.volume_slider);
         // Set before the listener, so the knob starts at the current volume without setting it.
-        this.volumeSlider.updateValue(volume * this.barHeightPx);
+        this.volumeSlider.updateValue(volume * this.pxPerVolumeStep);
         this.volumeSlider.setValueListener(new SliderChangeListener(this));
         this.volumeSlider.setOnTouchListener(new TouchReleaseListener(this));
         this.showVolumeLevel(volume);

@@ -158,7 +158,7 @@ public class SliderFullTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 200, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 100, 0));
         slider.draw(new Canvas());
-        int expected = (5 * a.barHeightPx + 100) / a.barHeightPx;
+        int expected = (5 * a.pxPerVolumeStep + 100) / a.pxPerVolumeStep;
         assertTrue(expected > 5);
         assertEquals(expected, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(String.valueOf(expected), ((TextView) a.findViewById(R.id.VolumeText)).getText().toString());
@@ -180,7 +180,7 @@ public class SliderFullTest {
         }
     }
 
-    /** Job 3: the Visualizer feeds waveform every frame, the view draws it, pause/resume. */
+    /** Job 3: the Visualizer feeds the FFT every frame, the view draws it, pause/resume. */
     @Test
     public void spectrumIsCapturedDrawnReleasedAndRestarted() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -204,7 +204,7 @@ public class SliderFullTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-        assertEquals(-100f, a.waveform[81], 0f);
+        assertEquals(-100f, a.fft[81], 0f);
 
         LineCanvas canvas = new LineCanvas();
         a.spectrumView.draw(canvas);
@@ -223,7 +223,7 @@ public class SliderFullTest {
         assertNull(a.visualizer);
         assertTrue(released[0]);
         assertFalse(a.serviceBound);
-        assertEquals(0f, a.waveform[81], 0f);
+        assertEquals(0f, a.fft[81], 0f);
         c.resume();
         assertNotNull(a.visualizer);
         assertNotSame(first, a.visualizer);
