@@ -85,12 +85,12 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 
             // plus_button sends action "plus" and minus_button sends "minus". Request codes 6 and
             // 7 keep the two as separate PendingIntents.
-            Intent minus = new Intent(this, LargeWidgetProvider.class).setAction("plus");
-            Intent plus = new Intent(this, LargeWidgetProvider.class).setAction("minus");
-            PendingIntent pendingMinus = PendingIntent.getBroadcast(this, 6, minus, 0);
-            PendingIntent pendingPlus = PendingIntent.getBroadcast(this, 7, plus, 0);
-            upieri.setOnClickPendingIntent(R.id.plus_button, pendingMinus);
-            upieri.setOnClickPendingIntent(R.id.minus_button, pendingPlus);
+            Intent plus = new Intent(this, LargeWidgetProvider.class).setAction("plus");
+            Intent minus = new Intent(this, LargeWidgetProvider.class).setAction("minus");
+            PendingIntent pendingPlus = PendingIntent.getBroadcast(this, 6, plus, 0);
+            PendingIntent pendingMinus = PendingIntent.getBroadcast(this, 7, minus, 0);
+            upieri.setOnClickPendingIntent(R.id.plus_button, pendingPlus);
+            upieri.setOnClickPendingIntent(R.id.minus_button, pendingMinus);
 
             // Paint for the dashed gradient bars
             float dips = 80;
@@ -117,42 +117,42 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 
             // Equalizer band levels
             SharedPreferences eqStanja = getSharedPreferences("prefsEQPos", Context.MODE_PRIVATE);
-            float bassy = eqStanja.getFloat("Stanje60", 0);
-            float bassy2 = eqStanja.getFloat("Stanje14", 0);
-            float bassy3 = eqStanja.getFloat("Stanje3", 0);
-            float bassy4 = eqStanja.getFloat("Stanje230", 0);
-            float bassy5 = eqStanja.getFloat("Stanje910", 0);
-            float bottom = eqStanja.getFloat("prefsEQMAX", 0);
+            float level60 = eqStanja.getFloat("Stanje60", 0);
+            float level14 = eqStanja.getFloat("Stanje14", 0);
+            float level3 = eqStanja.getFloat("Stanje3", 0);
+            float level230 = eqStanja.getFloat("Stanje230", 0);
+            float level910 = eqStanja.getFloat("Stanje910", 0);
+            float maxBandLevel = eqStanja.getFloat("prefsEQMAX", 0);
             // Band values are drawn against 0..2*prefsEQMAX. With 65dp at density 2 (130 px) and
             // prefsEQMAX 15, a value of 15 fills 130/30*15 = 65 px, half the height.
-            float top = bottom*2;
+            float fullScale = maxBandLevel*2;
             float dips2 = 65f;
             int pixels2 = Math.round(dips2 * scale);
             // One bar image per band
             Bitmap eq60 = Bitmap.createBitmap(100, pixels2, Bitmap.Config.ARGB_8888);
             Canvas eq60Linije = new Canvas(eq60);
-            eq60Linije.drawLine(35, pixels2, 35, pixels2-pixels2/top*bassy, color);
-            eq60Linije.drawLine(75, pixels2, 75, pixels2-pixels2/top*bassy, color);
+            eq60Linije.drawLine(35, pixels2, 35, pixels2-pixels2/fullScale*level60, color);
+            eq60Linije.drawLine(75, pixels2, 75, pixels2-pixels2/fullScale*level60, color);
 
             Bitmap eq230 = Bitmap.createBitmap(100, pixels2, Bitmap.Config.ARGB_8888);
             Canvas eq230Linije = new Canvas(eq230);
-            eq230Linije.drawLine(35, pixels2, 35, pixels2-pixels2/top*bassy4, color);
-            eq230Linije.drawLine(75, pixels2, 75, pixels2-pixels2/top*bassy4, color);
+            eq230Linije.drawLine(35, pixels2, 35, pixels2-pixels2/fullScale*level230, color);
+            eq230Linije.drawLine(75, pixels2, 75, pixels2-pixels2/fullScale*level230, color);
 
             Bitmap eq910 = Bitmap.createBitmap(100, pixels2, Bitmap.Config.ARGB_8888);
             Canvas eq910Linije = new Canvas(eq910);
-            eq910Linije.drawLine(35, pixels2, 35, pixels2-pixels2/top*bassy5, color);
-            eq910Linije.drawLine(75, pixels2, 75, pixels2-pixels2/top*bassy5, color);
+            eq910Linije.drawLine(35, pixels2, 35, pixels2-pixels2/fullScale*level910, color);
+            eq910Linije.drawLine(75, pixels2, 75, pixels2-pixels2/fullScale*level910, color);
 
             Bitmap eq3 = Bitmap.createBitmap(100, pixels2, Bitmap.Config.ARGB_8888);
             Canvas eq3Linije = new Canvas(eq3);
-            eq3Linije.drawLine(35, pixels2, 35, pixels2-pixels2/top*bassy3, color);
-            eq3Linije.drawLine(75, pixels2, 75, pixels2-pixels2/top*bassy3, color);
+            eq3Linije.drawLine(35, pixels2, 35, pixels2-pixels2/fullScale*level3, color);
+            eq3Linije.drawLine(75, pixels2, 75, pixels2-pixels2/fullScale*level3, color);
 
             Bitmap eq14 = Bitmap.createBitmap(100, pixels2, Bitmap.Config.ARGB_8888);
             Canvas eq14Linije = new Canvas(eq14);
-            eq14Linije.drawLine(35, pixels2, 35, pixels2-pixels2/top*bassy2, color);
-            eq14Linije.drawLine(75, pixels2, 75, pixels2-pixels2/top*bassy2, color);
+            eq14Linije.drawLine(35, pixels2, 35, pixels2-pixels2/fullScale*level14, color);
+            eq14Linije.drawLine(75, pixels2, 75, pixels2-pixels2/fullScale*level14, color);
 
             upieri.setImageViewBitmap(R.id.eq60, eq60);
             upieri.setImageViewBitmap(R.id.eq230, eq230);
@@ -209,12 +209,12 @@ public class LargeWidgetProvider extends AppWidgetProvider {
                     launchActivity, 0);
             upieri.setOnClickPendingIntent(R.id.pozadina, pendingIntent);
 
-            Intent minus = new Intent(context, LargeWidgetProvider.class).setAction("plus");
-            Intent plus = new Intent(context, LargeWidgetProvider.class).setAction("minus");
-            PendingIntent pendingMinus = PendingIntent.getBroadcast(context, 6, minus, 0);
-            PendingIntent pendingPlus = PendingIntent.getBroadcast(context, 7, plus, 0);
-            upieri.setOnClickPendingIntent(R.id.plus_button, pendingMinus);
-            upieri.setOnClickPendingIntent(R.id.minus_button, pendingPlus);
+            Intent plus = new Intent(context, LargeWidgetProvider.class).setAction("plus");
+            Intent minus = new Intent(context, LargeWidgetProvider.class).setAction("minus");
+            PendingIntent pendingPlus = PendingIntent.getBroadcast(context, 6, plus, 0);
+            PendingIntent pendingMinus = PendingIntent.getBroadcast(context, 7, minus, 0);
+            upieri.setOnClickPendingIntent(R.id.plus_button, pendingPlus);
+            upieri.setOnClickPendingIntent(R.id.minus_button, pendingMinus);
             appWidgetManager.updateAppWidget(widgetId, upieri);
         }
         // The click wiring is done here, while the service fills in the bar images afterwards.

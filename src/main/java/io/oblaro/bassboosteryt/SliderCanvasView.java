@@ -50,7 +50,7 @@ public final class SliderCanvasView extends View
     }
     
     @Override
-    protected final void onSizeChanged(final int canvasWidth1, final int canvasHeight1, final int old1, final int old2) {
+    protected final void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         // The pending refresh is cancelled while sizes and paints are rebuilt, then posted again
         // at the end.
         this.slider.refreshHandler.removeCallbacks(this.slider.refreshTask);
@@ -59,30 +59,30 @@ public final class SliderCanvasView extends View
         int n = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.getContext().getApplicationContext()).getString("teme_preference", "-1"));
         this.slider.themeMode = n;
         // A zero height stops the repaint loop instead of invalidating an empty view.
-        if (canvasHeight1 > 0) {
+        if (h > 0) {
             this.startRedraw();
         }
         else {
             this.stopRedraw();
         }
-        // barBaseY receives the view height and canvasHeight the view width.
-        this.slider.barBaseY = canvasHeight1;
-        this.slider.canvasHeight = canvasWidth1;
+        // barBaseY receives the view height.
+        this.slider.barBaseY = h;
+        this.slider.canvasWidth = w;
         // A size under 10 is replaced with 10 so the divisions below do not divide by zero.
         if (this.slider.barBaseY < 10) {
             this.slider.barBaseY = 10;
         }
-        if (this.slider.canvasHeight < 10) {
-            this.slider.canvasHeight = 10;
+        if (this.slider.canvasWidth < 10) {
+            this.slider.canvasWidth = 10;
         }
-        this.slider.barWidth = (this.slider.canvasHeight - this.slider.barPadding * 15) / this.slider.bandCount;
-        this.slider.barStep = this.slider.canvasHeight / (float)this.slider.bandCount;
+        this.slider.barWidth = (this.slider.canvasWidth - this.slider.barPadding * 15) / this.slider.bandCount;
+        this.slider.barStep = this.slider.canvasWidth / (float)this.slider.bandCount;
         // Roughly 10 for any height: 400 / (400 / 10) = 10.
         this.slider.dashLength = this.slider.barBaseY / (this.slider.barBaseY / 10);
         // 400 / (400 / 2.8) is about 2.8, truncated to 2.
         this.slider.dashGap = (int)(this.slider.barBaseY / (this.slider.barBaseY / 2.8));
         // Roughly 3 for any width: 1080 / 360 = 3.
-        this.slider.barPadding = this.slider.canvasHeight / (this.slider.canvasHeight / 3);
+        this.slider.barPadding = this.slider.canvasWidth / (this.slider.canvasWidth / 3);
         // Example: a height of 460 gives 10.
         this.slider.barScale = this.slider.barBaseY / 46;
         this.slider.gain = this.slider.barBaseY / (this.slider.barBaseY / 4);
@@ -132,6 +132,6 @@ public final class SliderCanvasView extends View
         }
         // Reposted only after every paint is configured, so the refresh sees the new sizes.
         this.slider.refreshHandler.postDelayed(this.slider.refreshTask, 1L);
-        super.onSizeChanged(canvasWidth1, canvasHeight1, old1, old2);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 }

@@ -76,7 +76,7 @@ implements View.OnClickListener
     int themeMode;
     /** The bar geometry; SliderCanvasView sets it from the view size. */
     int barBaseY;
-    int canvasHeight;
+    int canvasWidth;
     int barWidth;
     int barPadding;
     int bandCount = 20;
