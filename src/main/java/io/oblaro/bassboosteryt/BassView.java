@@ -30,7 +30,7 @@ public class BassView extends View
 	
 	private boolean initialized = false;
 	
-	private Bitmap scaledBitmap, sourceBitmap;
+	private Bitmap sourceBitmap, scaledBitmap;
 
 	float lastX, lastY, startX, startY;
 	
@@ -43,7 +43,7 @@ public class BassView extends View
 		return (float) Math.toDegrees(Math.atan2(x - 1.0f, y - 1.0f));
 	}
 	
-	public static void updateEqualizer() 
+	public static void applyBassStrength() 
 	{
 		MusicVolumeEQ.applyBassStrength();
 	}	
@@ -64,13 +64,13 @@ public class BassView extends View
 		rotationMatrix.postRotate((float) angle, viewWidth / 2.0f, viewHeight / 2.0f);
 
 		invalidate();
-		updateEqualizer();
+		applyBassStrength();
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) 
 	{
-		canvas.drawBitmap(sourceBitmap, rotationMatrix, null);
+		canvas.drawBitmap(scaledBitmap, rotationMatrix, null);
 	}
 	
 	int viewWidth, viewHeight;
@@ -107,13 +107,13 @@ public class BassView extends View
 			switch (temeTip) 
 			{
 				case -1: 
-						scaledBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bass);
+						sourceBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bass);
 						break;
 				case 0: 
-						scaledBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bass_svitla);
+						sourceBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bass_svitla);
 						break;
 			}
-	        sourceBitmap = Bitmap.createScaledBitmap(scaledBitmap, viewWidth, viewHeight, true);		
+	        scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);		
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
 

@@ -59,7 +59,7 @@ public class CircularSeekBarBass extends View {
     private float angleFromStart, angleFromEnd, angleToStart, angleToEnd;
     private float lastAngleFromStart;
 	private float touchRadius = 250;
-	private boolean crossedBoundary;
+	private boolean movingClockwise;
 	private final float density = getResources().getDisplayMetrics().density;
 	private float offset = 45;
 	private Bitmap dialBitmap;									
@@ -446,25 +446,25 @@ public class CircularSeekBarBass extends View {
 
         //the outer to inner bounds depending on where the band is drawn/touched
         float outerRadius, innerRadius;
-        float temp;
+        float touchHalfWidth;
         
         if(strokeWidth < (touchRadius*density))
-        	temp = (touchRadius*density)/2;
+        	touchHalfWidth = (touchRadius*density)/2;
         else
-        	temp = strokeWidth/2;
+        	touchHalfWidth = strokeWidth/2;
         
-        outerRadius = Math.max(radiusY, radiusX) + temp;
-        innerRadius = Math.min(radiusY, radiusX) - temp;
+        outerRadius = Math.max(radiusY, radiusX) + touchHalfWidth;
+        innerRadius = Math.min(radiusY, radiusX) - touchHalfWidth;
 
-        float degreesFromNorth = (float)(Math.atan2(yLoc,xLoc)/Math.PI*180 %360);
-        if(degreesFromNorth < 0){ //check for the bottom 0-180 degree area
-            degreesFromNorth = 360 + degreesFromNorth;
+        float touchAngle = (float)(Math.atan2(yLoc,xLoc)/Math.PI*180 %360);
+        if(touchAngle < 0){ //check for the bottom 0-180 degree area
+            touchAngle = 360 + touchAngle;
         }
-        angleFromStart = (degreesFromNorth - startAngle); //angle from the start of progress draw
+        angleFromStart = (touchAngle - startAngle); //angle from the start of progress draw
         angleFromStart = angleFromStart < 0 ? 360 + angleFromStart : angleFromStart;
         angleToStart = 360 - angleFromStart;
 
-        angleFromEnd = (degreesFromNorth - endAngle); //angle from the end of progress draw
+        angleFromEnd = (touchAngle - endAngle); //angle from the end of progress draw
         angleFromEnd = angleFromEnd < 0 ? 360 + angleFromEnd : angleFromEnd;
         angleToEnd = 360 - angleFromEnd;
 
@@ -483,9 +483,9 @@ public class CircularSeekBarBass extends View {
                         return false;
                     }else{
                     	//move the pointer to the touched position
-                            setCurrentAngle(degreesFromNorth);
+                            setCurrentAngle(touchAngle);
                             lastAngleFromStart = angleFromStart;
-                            crossedBoundary = true;
+                            movingClockwise = true;
 
                         //pointer looks pressed
                         haloPaint.setAlpha(pointerAlphaOnTouch);
@@ -525,39 +525,39 @@ public class CircularSeekBarBass extends View {
                 if (touchActive) {
 
                     if (lastAngleFromStart < angleFromStart) {
-                        if (angleFromStart - lastAngleFromStart > 180 && !crossedBoundary) {
+                        if (angleFromStart - lastAngleFromStart > 180 && !movingClockwise) {
                             //passed 360 and start
                             reachedStart = true;
                             reachedEnd = false;
                         } else {
                             //нормальный проход
-                            crossedBoundary = true;
+                            movingClockwise = true;
                         }
                     } else {
-                        if (lastAngleFromStart - angleFromStart > 180 && crossedBoundary) {
+                        if (lastAngleFromStart - angleFromStart > 180 && movingClockwise) {
                             //passed 0 and end
                             reachedEnd = true;
                             reachedStart = false;
                         } else {
-                            crossedBoundary = false;
+                            movingClockwise = false;
                         }
                     }
 
                     //turn incorrect, drop it
-                    if (reachedStart && crossedBoundary) {
+                    if (reachedStart && movingClockwise) {
                         reachedStart = false;
                     }
-                    if (reachedEnd && !crossedBoundary) {
+                    if (reachedEnd && !movingClockwise) {
                         reachedEnd = false;
                     }
-                    if (reachedStart && !crossedBoundary && angleToStart > 90) {
+                    if (reachedStart && !movingClockwise && angleToStart > 90) {
                         reachedStart = false;
                     }
-                    if (reachedEnd && crossedBoundary && angleFromEnd > 90) {
+                    if (reachedEnd && movingClockwise && angleFromEnd > 90) {
                         reachedEnd = false;
                     }
 
-                    if (!reachedEnd && angleFromStart > sweepAngle && crossedBoundary && lastAngleFromStart < sweepAngle) {
+                    if (!reachedEnd && angleFromStart > sweepAngle && movingClockwise && lastAngleFromStart < sweepAngle) {
                         reachedEnd = true;
                     }
 
@@ -581,7 +581,7 @@ public class CircularSeekBarBass extends View {
                             // only update if the pointer is on the view or if ignoreOutside is set
                             if (!(angleFromStart > sweepAngle)) {
                                 // only update if it's not out of bounds
-                                setCurrentAngle(degreesFromNorth);
+                                setCurrentAngle(touchAngle);
                             }
                             updatePaths();
                             invalidate();

@@ -75,7 +75,7 @@ public final class EqualizerPaintView extends View{
 		if(host.canvasHeight<10) host.canvasHeight=10;
 		if(host.canvasWidth<10) host.canvasWidth=10;
 		centerY = host.canvasHeight/2;
-		host.barSpacing = (host.canvasWidth - host.barPadding*15) / host.bandCount;
+		host.barWidth = (host.canvasWidth - host.barPadding*15) / host.bandCount;
 		host.barStep = (float)host.canvasWidth / (host.bandCount);
 		// With height 1000: dashLength 1000/100 = 10, and dashGap is about 2.8 truncated to 2.
 		host.dashLength = host.canvasHeight / (host.canvasHeight/10);
@@ -88,12 +88,12 @@ public final class EqualizerPaintView extends View{
 		
 		// These paints are static, so the changes apply to every view that draws with them.
 		slider_expand.highlightPaint.setColor(Color.WHITE);
-		slider_expand.highlightPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.highlightPaint.setStrokeWidth(host.barWidth - host.barPadding);
 		// The dash pattern draws dashLength px, then skips dashGap px, which splits each bar into
 		// segments.
 		slider_expand.highlightPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		slider_expand.linePaint.setColor(Color.rgb(255, 69, 0));
-		slider_expand.linePaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.linePaint.setStrokeWidth(host.barWidth - host.barPadding);
 		slider_expand.linePaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		
 		// Themes -1 and 1 share the bar colours and differ only in grid colour. Any other value
@@ -102,33 +102,33 @@ public final class EqualizerPaintView extends View{
 	
         case -1:
 		slider_expand.barPaint.setColor(Color.rgb(154, 205, 50));
-		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.barPaint.setStrokeWidth(host.barWidth - host.barPadding);
 		// CLAMP keeps the first colour above one third of the height and the second colour below
 		// half.
 		slider_expand.barPaint.setShader(new LinearGradient(0, getHeight()/3, 0, getHeight()/2,Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
 		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		slider_expand.gridPaint.setColor(Color.rgb(39, 39, 39));	
-		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.gridPaint.setStrokeWidth(host.barWidth - host.barPadding);
 		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		break;
 		
 		case 0: 
 		slider_expand.barPaint.setColor(Color.rgb(46, 125, 50));
-		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.barPaint.setStrokeWidth(host.barWidth - host.barPadding);
 		slider_expand.barPaint.setShader(new LinearGradient(0, getHeight()/3, 0, getHeight()/2,Color.rgb(244, 67, 54), Color.rgb(46, 125, 50), Shader.TileMode.CLAMP));
 		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		slider_expand.gridPaint.setColor(Color.rgb(182, 182, 182));	
-		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.gridPaint.setStrokeWidth(host.barWidth - host.barPadding);
 		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		break;
 		
 		case 1:
 		slider_expand.barPaint.setColor(Color.rgb(154, 205, 50));
-		slider_expand.barPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.barPaint.setStrokeWidth(host.barWidth - host.barPadding);
 		slider_expand.barPaint.setShader(new LinearGradient(0, getHeight()/3, 0, getHeight()/2,Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
 		slider_expand.barPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		slider_expand.gridPaint.setColor(Color.rgb(13, 17, 18));	
-		slider_expand.gridPaint.setStrokeWidth(host.barSpacing - host.barPadding);
+		slider_expand.gridPaint.setStrokeWidth(host.barWidth - host.barPadding);
 		slider_expand.gridPaint.setPathEffect(new DashPathEffect(new float[]{host.dashLength, host.dashGap}, 0));
 		break;
 		

@@ -26,7 +26,7 @@ public class F14View_slider extends View
 	
 	private int trackLength;           // Amount of pixels to travel while scrolling
 	
-	private int originY = 0;
+	private int originX = 0;
 	private Bitmap scaledBitmap;
 	private Matrix matrix;
 	private GestureDetector gestureDetector;
@@ -88,7 +88,7 @@ public class F14View_slider extends View
 	}
 
 	/**
-	 * originY is 0, so the knob moves only vertically. Bounds are left to onDraw.
+	 * originX is 0, so the knob moves only vertically. Bounds are left to onDraw.
 	 */
 	public final void moveBy(float dy)
 	{
@@ -96,7 +96,7 @@ public class F14View_slider extends View
 		animating = true;
 		
 		// Move the bitmap that is drawn
-		matrix.postTranslate(originY, dy);
+		matrix.postTranslate(originX, dy);
 		
 		// Update the view
 		invalidate();
@@ -200,11 +200,10 @@ public class F14View_slider extends View
 			int knobWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, knobX, getResources().getDisplayMetrics());
 			int knobHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, knobY, getResources().getDisplayMetrics());
 			trackLength = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, visinaY, getResources().getDisplayMetrics());
-			// offsetX is vertical and goes into the Y argument of postTranslate.
-			int offsetX = trackLength - valueOffset;
+			int offsetY = trackLength - valueOffset;
 	
 			matrix = new Matrix();
-			matrix.postTranslate(originY, offsetX);
+			matrix.postTranslate(originX, offsetY);
 			
 			gestureDetector = new GestureDetector(this.getContext(), new F14ViewSliderGestureListener(this));
 			

@@ -97,7 +97,7 @@ public class F910View extends View {
             // non-zero before the first draw.
             scale = 1;
             knobWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
-            knobHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 57.3, getResources().getDisplayMetrics());
+            knobHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57.3f, getResources().getDisplayMetrics());
             maxOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 155, getResources().getDisplayMetrics());
             // Levels are counted up from the bottom, so the starting Y is maxOffset minus the
             // level.
@@ -107,11 +107,11 @@ public class F910View extends View {
             gestureDetector = new GestureDetector(new F910ViewGestureListener(this));
             Context appContext = getContext().getApplicationContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-            String mothersday = prefs.getString("teme_preference", "-1");
-            int mothersday2 = Integer.parseInt(mothersday);
+            String themeValue = prefs.getString("teme_preference", "-1");
+            int theme = Integer.parseInt(themeValue);
             // Only 0 and -1 load a bitmap. Case -1 falls through to an empty default, and any
             // other value leaves knobBitmap as it was.
-            switch (mothersday2) {
+            switch (theme) {
                 case 0:
                     knobBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.knobeq_svitla);
                     break;

@@ -85,7 +85,7 @@ final class KnobGestureListener implements GestureDetector.OnDoubleTapListener, 
         view.rotationMatrix.postRotate(view.startAngle, view.viewWidth / 2.0f, view.viewHeight / 2.0f);
         // This maps 0..280 onto roughly 0..1000, e.g. an angle of 28 gives about 100.
         MusicVolumeEQ.bassLevel = (int) (float) (view.angle * 3.5714285f);
-        BassView.updateEqualizer();
+        BassView.applyBassStrength();
         view.invalidate();
 
         // Update the last event

@@ -22,8 +22,8 @@ public class Legal extends AppCompatActivity {
         // throws.
         Context appContext = this.getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        String mothersday = prefs.getString("teme_preference", "-1");
-        themePref = Integer.parseInt(mothersday);
+        String themeValue = prefs.getString("teme_preference", "-1");
+        themePref = Integer.parseInt(themeValue);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.legal);
 

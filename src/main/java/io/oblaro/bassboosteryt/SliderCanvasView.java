@@ -56,8 +56,7 @@ public final class SliderCanvasView extends View
         this.slider.refreshHandler.removeCallbacks(this.slider.refreshTask);
         // The theme is kept as a string; a missing key gives -1, a non-numeric value throws
         // NumberFormatException.
-        int n = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.getContext().getApplicationContext()).getString("teme_preference", "-1"));
-        this.slider.themeMode = n;
+        this.slider.themeMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.getContext().getApplicationContext()).getString("teme_preference", "-1"));
         // A zero height stops the repaint loop instead of invalidating an empty view.
         if (h > 0) {
             this.startRedraw();
@@ -102,7 +101,7 @@ public final class SliderCanvasView extends View
                 slider_full.barPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
                 // The vertical gradient runs from one third to half the height; CLAMP keeps the
                 // end colours solid above and below.
-                slider_full.barPaint.setShader((Shader)new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
+                slider_full.barPaint.setShader(new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
                 slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 slider_full.trackPaint.setColor(Color.rgb(39, 39, 39));
                 slider_full.trackPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
@@ -112,7 +111,7 @@ public final class SliderCanvasView extends View
             case 1: {
                 slider_full.barPaint.setColor(Color.rgb(154, 205, 50));
                 slider_full.barPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
-                slider_full.barPaint.setShader((Shader)new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
+                slider_full.barPaint.setShader(new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(255, 69, 0), Color.rgb(154, 205, 50), Shader.TileMode.CLAMP));
                 slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 slider_full.trackPaint.setColor(Color.rgb(13, 17, 18));
                 slider_full.trackPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
@@ -122,7 +121,7 @@ public final class SliderCanvasView extends View
             case 0: {
                 slider_full.barPaint.setColor(Color.rgb(46, 125, 50));
                 slider_full.barPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);
-                slider_full.barPaint.setShader((Shader)new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(244, 67, 54), Color.rgb(46, 125, 50), Shader.TileMode.CLAMP));
+                slider_full.barPaint.setShader(new LinearGradient(0.0f, this.getHeight() / 3, 0.0f, this.getHeight() / 2, Color.rgb(244, 67, 54), Color.rgb(46, 125, 50), Shader.TileMode.CLAMP));
                 slider_full.barPaint.setPathEffect(new DashPathEffect(new float[] { this.slider.dashLength, this.slider.dashGap }, 0.0f));
                 slider_full.trackPaint.setColor(Color.rgb(182, 182, 182));
                 slider_full.trackPaint.setStrokeWidth(this.slider.barWidth - this.slider.barPadding);

@@ -70,7 +70,7 @@ final class VirtTouchListener implements GestureDetector.OnDoubleTapListener, Ge
         // Maps 0..280 degrees to 0..1000: 280 × 3.5714285 = 999.99999, which the float cast rounds
         // to exactly 1000; each 10-degree step adds about 35.7.
         MusicVolumeEQ.virtLevel = (int)(float)(view.rotationDegrees * 3.5714285373687744);
-        VirtView.refreshVolume();
+        VirtView.applyVirtStrength();
         view.invalidate();
         this.view.pivotX = motionEvent.getX();
         this.view.pivotY = motionEvent.getY();

@@ -61,7 +61,7 @@ public class VirtView extends View {
         return (float) Math.toDegrees(Math.atan2(0.5f - x, 0.5f - y));
     }
 
-    public static void refreshVolume() {
+    public static void applyVirtStrength() {
         MusicVolumeEQ.applyVirtStrength();
     }
 

@@ -199,8 +199,8 @@ public final class VisualizerView extends View {
             stopRedraw();
         }
 
-        int interv1;
-        int interv2;
+        int dashLength;
+        int gapLength;
 
         // The FFT loop is halted while geometry and paints are rebuilt, then reposted at the end.
         activity.handler.removeCallbacks(activity.updateTask);
@@ -278,8 +278,8 @@ public final class VisualizerView extends View {
         }
         Resources r = getResources();
         // These two integers set the dash and gap lengths of dashPaint.
-        interv1 = r.getInteger(R.integer.interval1);
-        interv2 = r.getInteger(R.integer.interval2);
+        dashLength = r.getInteger(R.integer.interval1);
+        gapLength = r.getInteger(R.integer.interval2);
 
         // Themes -1 and 1 build identical paints, and theme 0 builds grey ones. Any other value
         // builds none, leaving the paints from an earlier call, or null on the first call.
@@ -289,7 +289,7 @@ public final class VisualizerView extends View {
                 dashPaint.setAntiAlias(true);
                 dashPaint.setDither(true);
                 dashPaint.setColor(Color.argb(255, 74, 138, 255));
-                dashPaint.setPathEffect(new DashPathEffect(new float[]{interv1, interv2}, 0));
+                dashPaint.setPathEffect(new DashPathEffect(new float[]{dashLength, gapLength}, 0));
                 // Stroke widths scale with the height in landscape and with the width in portrait,
                 // e.g. height 700 gives 50, and width 360 in portrait gives 20.
                 dashPaint.setStrokeWidth((float) activity.canvasHeight / 14);
@@ -379,7 +379,7 @@ public final class VisualizerView extends View {
                 dashPaint.setAntiAlias(true);
                 dashPaint.setDither(true);
                 dashPaint.setColor(Color.WHITE);
-                dashPaint.setPathEffect(new DashPathEffect(new float[]{interv1, interv2}, 0));
+                dashPaint.setPathEffect(new DashPathEffect(new float[]{dashLength, gapLength}, 0));
                 dashPaint.setStrokeWidth((float) activity.canvasHeight / 14);
                 if (activity.canvasWidth < activity.canvasHeight) {
                     dashPaint.setStrokeWidth((float) activity.canvasWidth / 18);
@@ -416,7 +416,7 @@ public final class VisualizerView extends View {
                 dashPaint.setAntiAlias(true);
                 dashPaint.setDither(true);
                 dashPaint.setColor(Color.argb(255, 74, 138, 255));
-                dashPaint.setPathEffect(new DashPathEffect(new float[]{interv1, interv2}, 0));
+                dashPaint.setPathEffect(new DashPathEffect(new float[]{dashLength, gapLength}, 0));
                 dashPaint.setStrokeWidth((float) activity.canvasHeight / 14);
                 if (activity.canvasWidth < activity.canvasHeight) {
                     dashPaint.setStrokeWidth((float) activity.canvasWidth / 18);

@@ -37,31 +37,31 @@ public final class VolumeDragView extends View{
 	 * Moves the view by the scroll delta. Only moves larger than 1 px mark the drag as a volume
 	 * change, so small jitter just shifts the view.
 	 */
-	public final void translate(float aX)
+	public final void translate(float dy)
 	{
-		if (aX > 1f || aX < -1f) {
+		if (dy > 1f || dy < -1f) {
 			host.volumeVisible = true;
 		}
 		
-		matrix.postTranslate(0f,aX);
+		matrix.postTranslate(0f,dy);
 		invalidate();
 	}
 
 	@Override
 	protected final void onDraw(Canvas canvas){
 		matrix.getValues(values);
-		float currentY = values[5];
+		float currentY = values[Matrix.MTRANS_Y];
 
 		// Clamps the offset to 0..centerY and writes it back, so the next drag starts from the
 		// clamped position.
 		if( currentY <= 0 ){
 			currentY = 0;
-			values[5] = currentY;
+			values[Matrix.MTRANS_Y] = currentY;
 			matrix.setValues(values);
 		}
 		if( currentY >= centerY ){
 			currentY = centerY;
-			values[5] = currentY;
+			values[Matrix.MTRANS_Y] = currentY;
 			matrix.setValues(values);
 		}
 		
@@ -96,7 +96,7 @@ public final class VolumeDragView extends View{
 		if(host.canvasHeight<10) host.canvasHeight=10;
 		if(host.canvasWidth<10) host.canvasWidth=10;
 		centerY = host.canvasHeight/2;
-		host.barSpacing = (host.canvasWidth - host.barPadding*15) / host.bandCount;
+		host.barWidth = (host.canvasWidth - host.barPadding*15) / host.bandCount;
 		host.barStep = (float)host.canvasWidth / (host.bandCount);
 		host.dashLength = host.canvasHeight / (host.canvasHeight/10);
 		host.dashGap = (int)((float)host.canvasHeight / (host.canvasHeight/2.8));
@@ -105,12 +105,12 @@ public final class VolumeDragView extends View{
 		host.gain = host.canvasHeight / (host.canvasHeight/4);
 		host.handler.postDelayed(host.updateTask, 1);
 		gestureDetector = new GestureDetector(host, new VolumeDragGestureListener(this));
-		int Volume = host.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int volume = host.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Starts the offset at the current volume. Volume 10 with centerY 500 and maxVolume 15
 		// gives 500 - 330 = 170.
-		int Centre = centerY - (Volume*(centerY/host.maxVolume));
+		int startY = centerY - (volume*(centerY/host.maxVolume));
 		matrix = new Matrix();
-		matrix.postTranslate(0,Centre);	
+		matrix.postTranslate(0,startY);	
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 	

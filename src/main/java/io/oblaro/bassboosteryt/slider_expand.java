@@ -51,7 +51,7 @@ View.OnLongClickListener
     protected int bandCount = 20;
     int barPadding;
     protected float barStep;
-    int barSpacing;
+    int barWidth;
     int canvasWidth = 4;
     int canvasHeight;
     int currentVolume;
@@ -229,7 +229,7 @@ View.OnLongClickListener
                 this.bandValue = this.bandHeights[this.bandIndex];
             }
             // Centres the line in its slot; barX then advances by barStep per band.
-            int lineX = (int)this.barX + this.barSpacing / 2;
+            int lineX = (int)this.barX + this.barWidth / 2;
             int baseY = this.canvasHeight;
             // The height is truncated to int before barScale multiplies it.
             int topY = this.canvasHeight - (int)this.bandValue * this.barScale;
