@@ -13,9 +13,9 @@ final class DeletePresetClickListener implements DialogInterface.OnClickListener
     final int presetId;
     final String presetName;
     
-    DeletePresetClickListener(final EQ eqAct, final Context Context, final int pID, final String pName) {
+    DeletePresetClickListener(final EQ eqAct, final Context context, final int pID, final String pName) {
         this.eq = eqAct;
-        this.context = Context;
+        this.context = context;
         this.presetId = pID;
         this.presetName = pName;
     }

@@ -22,11 +22,11 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 		switch (position) {
 		case 0:
 
-			Intent busyIntent = new Intent(
+			Intent eqFullIntent = new Intent(
 					owner.getBaseContext(),
 					EQ_full.class);
 
-			owner.startActivity(busyIntent);
+			owner.startActivity(eqFullIntent);
 			owner.overridePendingTransition(R.anim.slide_out, R.anim.slide_in);
 			// Row 0 replaces this activity, so a custom transition is used and this one is
 			// finished.

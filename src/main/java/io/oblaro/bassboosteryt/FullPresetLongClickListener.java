@@ -19,9 +19,9 @@ final class FullPresetLongClickListener implements AdapterView.OnItemLongClickLi
     final ArrayList presetIds;
     final PopupWindow popup;
     
-    FullPresetLongClickListener(final EQ_full fullEqActivity, final Context Context, final ArrayList pIds, final PopupWindow popupWind) {
+    FullPresetLongClickListener(final EQ_full fullEqActivity, final Context context, final ArrayList pIds, final PopupWindow popupWind) {
         this.fullEq = fullEqActivity;
-        this.context = Context;
+        this.context = context;
         this.presetIds = pIds;
         this.popup = popupWind;
     }

@@ -19,10 +19,10 @@ final class FullPresetSelectListener implements AdapterView.OnItemClickListener
     final Context context;
     final PopupWindow popup;
     
-    FullPresetSelectListener(final EQ_full fullEqActivity, final ArrayList pIds, final Context Context, final PopupWindow popupWind) {
+    FullPresetSelectListener(final EQ_full fullEqActivity, final ArrayList pIds, final Context context, final PopupWindow popupWind) {
         this.fullEq = fullEqActivity;
         this.presetIds = pIds;
-        this.context = Context;
+        this.context = context;
         this.popup = popupWind;
     }
     

@@ -30,11 +30,11 @@ final class HeadsetReceiver extends BroadcastReceiver {
                     Log.d("Headset is unplugged", "Headset is unplugged");
                     AppSettings.headsetPlugged = false;
                     if (MusicEQ_tiny.isVolumeEqRunning(this.equalizer)) {
-                        final Intent intent2 = new Intent(this.equalizer, MusicVolumeEQ.class);
+                        final Intent stopIntent = new Intent(this.equalizer, MusicVolumeEQ.class);
                         // Stopping is requested through startService with a STOP extra, so the
                         // service handles its own shutdown.
-                        intent2.putExtra("STOP", true);
-                        this.equalizer.startService(intent2);
+                        stopIntent.putExtra("STOP", true);
+                        this.equalizer.startService(stopIntent);
                         return;
                     }
                     break;
@@ -47,8 +47,8 @@ final class HeadsetReceiver extends BroadcastReceiver {
                         AppSettings.headsetPlugged = true;
                         return;
                     }
-                    final Intent intent3 = new Intent(this.equalizer, MusicVolumeEQ.class);
-                    this.equalizer.startService(intent3);
+                    final Intent startIntent = new Intent(this.equalizer, MusicVolumeEQ.class);
+                    this.equalizer.startService(startIntent);
                     break;
                 }
             }

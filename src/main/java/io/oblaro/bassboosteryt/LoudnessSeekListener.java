@@ -11,9 +11,9 @@ final class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener
     final EQ eq;
     final Context context;
     
-    LoudnessSeekListener(final EQ eqActivity, final Context Context) {
+    LoudnessSeekListener(final EQ eqActivity, final Context context) {
         this.eq = eqActivity;
-        this.context = Context;
+        this.context = context;
     }
     
     @Override
@@ -38,10 +38,10 @@ final class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener
      */
     @Override
     public final void onStopTrackingTouch(final SeekBar seekBar) {
-        final SharedPreferences nya = this.context.getSharedPreferences("prefsLoudness", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor nyash = nya.edit();
-        nyash.putInt("prefsLoudnessValue", AppSettings.loudnessValue);
-        nyash.apply();
+        final SharedPreferences prefs = this.context.getSharedPreferences("prefsLoudness", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("prefsLoudnessValue", AppSettings.loudnessValue);
+        editor.apply();
         // Reapplies the start or release so the effect matches the saved value.
         if (AppSettings.loudnessValue == 0) {
             this.eq.musicService.releaseLoudness();

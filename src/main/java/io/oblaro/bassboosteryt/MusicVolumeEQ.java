@@ -652,25 +652,25 @@ public class MusicVolumeEQ extends Service {
                                 getApplicationContext());
                         prefs = PreferenceManager
                                 .getDefaultSharedPreferences(getApplicationContext());
-                        boolean view = prefs.getBoolean("checkboxStatusbar",
+                        boolean opensEqualizer = prefs.getBoolean("checkboxStatusbar",
                                 true);
-                        Intent slz;
-                        Intent i;
+                        Intent sliderIntent;
+                        Intent eqIntent;
                         // Advanced mode, the default, opens the _full screens.
                         boolean advanced = prefs.getBoolean("checkboxMode", true);
                         if (!advanced) {
-                            i = new Intent(this, EQ.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                            eqIntent = new Intent(this, EQ.class);
+                            eqIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            slz = new Intent(this, slider.class);
-                            slz.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                            sliderIntent = new Intent(this, slider.class);
+                            sliderIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         } else {
-                            i = new Intent(this, EQ_full.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                            eqIntent = new Intent(this, EQ_full.class);
+                            eqIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            slz = new Intent(this, slider_full.class);
-                            slz.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                            sliderIntent = new Intent(this, slider_full.class);
+                            sliderIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         }
                         Intent buttonIntent = new Intent(this,
@@ -708,10 +708,10 @@ public class MusicVolumeEQ extends Service {
                         remoteViews.setOnClickPendingIntent(R.id.noticlose,
                                 btPendingIntent);
                         nb.setContentIntent(btPendingIntent);
-                        if (view)
-                            nb.setContentIntent(PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                        if (opensEqualizer)
+                            nb.setContentIntent(PendingIntent.getActivity(this, 0, eqIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                         else
-                            nb.setContentIntent(PendingIntent.getActivity(this, 2, slz, PendingIntent.FLAG_UPDATE_CURRENT));
+                            nb.setContentIntent(PendingIntent.getActivity(this, 2, sliderIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                         nb.setContent(remoteViews);
                         Notification noti = nb.build();
                         noti.contentView = remoteViews;
@@ -729,10 +729,10 @@ public class MusicVolumeEQ extends Service {
 
             {
                 // Loading preset
-                String normal = getString(R.string.a54);
+                String defaultLabel = getString(R.string.a54);
                 SharedPreferences mySPR = getSharedPreferences("prefsEQPos",
                         MODE_PRIVATE);
-                String tmp = mySPR.getString("prefsEQPresetLabel", normal);
+                String presetLabel = mySPR.getString("prefsEQPresetLabel", defaultLabel);
 
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(getBaseContext());
@@ -753,7 +753,7 @@ public class MusicVolumeEQ extends Service {
 
                 // When the stored preset label is the default one, every band is reset to
                 // mid-slider, overriding the values loaded in onCreate.
-                if (tmp.equals(normal)) {
+                if (presetLabel.equals(defaultLabel)) {
                     level60 = AppSettings.sliderHeight / 2;
                     level14 = AppSettings.sliderHeight / 2;
                     level3 = AppSettings.sliderHeight / 2;

@@ -21,7 +21,7 @@ public class MyRebootReceiver extends BroadcastReceiver {
 			context.startService(serviceIntent);
 		}
 		// MusicEQ_tiny starts regardless of that flag.
-		Intent serviceIntent2 = new Intent(context, MusicEQ_tiny.class);
-		context.startService(serviceIntent2);
+		Intent tinyServiceIntent = new Intent(context, MusicEQ_tiny.class);
+		context.startService(tinyServiceIntent);
 	}
 }

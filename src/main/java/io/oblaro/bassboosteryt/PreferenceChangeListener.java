@@ -40,10 +40,10 @@ final class PreferenceChangeListener implements SharedPreferences.OnSharedPrefer
 		if (key.equals("checkboxLock")) {
 			if (owner.isMusicServiceRunning()) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(owner.getBaseContext());
-				boolean lockTitle = prefs.getBoolean("checkboxLock", false);
+				boolean lockEnabled = prefs.getBoolean("checkboxLock", false);
 					
 				// The notice appears only when locking is switched on while the service runs.
-				if (lockTitle) {			
+				if (lockEnabled) {			
 					Snackbar.make(owner.findViewById(R.id.container), owner.getString(R.string.a16), Snackbar.LENGTH_LONG).show();					
 				} 
 				

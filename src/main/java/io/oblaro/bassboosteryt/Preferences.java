@@ -39,7 +39,7 @@ public class Preferences extends PreferenceActivity {
         addPreferencesFromResource(R.xml.preferences);
         setContentView(R.layout.prefs);
 
-        AdView aV = (AdView) findViewById(R.id.dolphinbanner);
+        AdView adView = (AdView) findViewById(R.id.dolphinbanner);
 
         if (!AppSettings.adsDisabled) {
             AdRequest adRequest = new AdRequest.Builder()
@@ -48,7 +48,7 @@ public class Preferences extends PreferenceActivity {
                     .addTestDevice("B4B0D9D84E33606BEA67C98C1E317B8E")
                     .build();
 
-            aV.loadAd(adRequest);
+            adView.loadAd(adRequest);
         } else {
             // With ads disabled, the banner is hidden and the top bar is shrunk to 1×1 px so it
             // takes almost no space.

@@ -18,9 +18,9 @@ final class PresetLongClickListener implements AdapterView.OnItemLongClickListen
     final ArrayList presetIds;
     final PopupWindow popup;
     
-    PresetLongClickListener(final EQ eqActivity, final Context Context, final ArrayList pIds, final PopupWindow popupWind) {
+    PresetLongClickListener(final EQ eqActivity, final Context context, final ArrayList pIds, final PopupWindow popupWind) {
         this.eq = eqActivity;
-        this.context = Context;
+        this.context = context;
         this.presetIds = pIds;
         this.popup = popupWind;
     }

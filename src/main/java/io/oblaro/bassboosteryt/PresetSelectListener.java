@@ -18,10 +18,10 @@ final class PresetSelectListener implements AdapterView.OnItemClickListener
     final Context context;
     final PopupWindow popup;
     
-    PresetSelectListener(final EQ eqActivity, final ArrayList pIds, final Context Context, final PopupWindow popupWind) {
+    PresetSelectListener(final EQ eqActivity, final ArrayList pIds, final Context context, final PopupWindow popupWind) {
         this.eq = eqActivity;
         this.presetIds = pIds;
-        this.context = Context;
+        this.context = context;
         this.popup = popupWind;
     }
     

@@ -16,11 +16,11 @@ final class SaveDialogShowListener implements DialogInterface.OnShowListener
     final EditText input;
     final Context context;
     
-    SaveDialogShowListener(final EQ equalizerActivity, final AlertDialog dial, final EditText inp, final Context Context) {
+    SaveDialogShowListener(final EQ equalizerActivity, final AlertDialog dial, final EditText inp, final Context context) {
         this.eq = equalizerActivity;
         this.dialog = dial;
         this.input = inp;
-        this.context = Context;
+        this.context = context;
     }
     
     public final void onShow(final DialogInterface dialog) {

@@ -11,9 +11,9 @@ final class SaveLoudnessClickListener implements DialogInterface.OnClickListener
     final EQ eq;
     final Context context;
     
-    SaveLoudnessClickListener(final EQ eqActivity, final Context Context) {
+    SaveLoudnessClickListener(final EQ eqActivity, final Context context) {
         this.eq = eqActivity;
-        this.context = Context;
+        this.context = context;
     }
     
     /**
@@ -22,10 +22,10 @@ final class SaveLoudnessClickListener implements DialogInterface.OnClickListener
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final SharedPreferences nya = this.context.getSharedPreferences("prefsLoudness", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor nyash = nya.edit();
-        nyash.putInt("prefsLoudnessValue", AppSettings.loudnessValue);
-        nyash.apply();
+        final SharedPreferences prefs = this.context.getSharedPreferences("prefsLoudness", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("prefsLoudnessValue", AppSettings.loudnessValue);
+        editor.apply();
         dialog.dismiss();
     }
 }

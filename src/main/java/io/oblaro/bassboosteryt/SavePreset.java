@@ -66,8 +66,8 @@ public class SavePreset extends Activity implements View.OnClickListener {
                         String title = presetCursor.getString(presetCursor.getColumnIndex("title"));
                         presetTitles.add(title);
 
-                        int id2 = presetCursor.getInt(presetCursor.getColumnIndex("_id"));
-                        presetIds.add(id2);
+                        int rowId = presetCursor.getInt(presetCursor.getColumnIndex("_id"));
+                        presetIds.add(rowId);
                     }
                     while (presetCursor.moveToPrevious());
                 }
@@ -132,8 +132,8 @@ public class SavePreset extends Activity implements View.OnClickListener {
         setContentView(R.layout.savepreset);
         findViewById(R.id.SavePreset).setOnClickListener(this);
         findViewById(R.id.CancelSave).setOnClickListener(this);
-        InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Forces the keyboard up so the name can be typed as soon as the screen opens.
-        imm2.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 }

@@ -28,31 +28,31 @@ final class SettingsChangeListener
         // NEW_TASK, so the new mode is applied on a freshly built screen.
         if (key.equals("checkboxMode")) {
             activity.finish();
-            Intent denyIntent = new Intent(activity, Start.class);
-            denyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            denyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(denyIntent);
+            Intent restartIntent = new Intent(activity, Start.class);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(restartIntent);
 
         }
 
         // A theme change takes the same restart path, so the views are rebuilt with the new theme.
         if (key.equals("teme_preference")) {
             activity.finish();
-            Intent denyIntent = new Intent(activity, Start.class);
-            denyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            denyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(denyIntent);
+            Intent restartIntent = new Intent(activity, Start.class);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(restartIntent);
         }
 
         if (key.equals("checkboxLock")) {
             if (activity.isMusicServiceRunning()) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext());
-                boolean isLooping = prefs.getBoolean("checkboxLock",
+                boolean lockEnabled = prefs.getBoolean("checkboxLock",
                         false);
 
                 // The message appears only while the music service is running and only when the
                 // lock option has just been switched on.
-                if (isLooping) {
+                if (lockEnabled) {
                     Snackbar.make(activity.findViewById(R.id.container),
                             activity.getString(R.string.a16), Snackbar.LENGTH_LONG).show();
                 }

@@ -28,10 +28,10 @@ final class SliderPrefsListener implements SharedPreferences.OnSharedPreferenceC
         if (key.equals("teme_preference")) {
             Log.v("teme_preference", "teme_preference");
             this.owner.finish();
-            final Intent intent2 = new Intent(this.owner, Start.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.owner.startActivity(intent2);
+            final Intent restartIntent = new Intent(this.owner, Start.class);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.owner.startActivity(restartIntent);
         }
         // The toast shows only when checkboxLock was switched on while the service runs.
         if (key.equals("checkboxLock") && this.owner.isServiceRunning() && PreferenceManager.getDefaultSharedPreferences(this.owner.getBaseContext()).getBoolean("checkboxLock", false)) {
@@ -39,8 +39,8 @@ final class SliderPrefsListener implements SharedPreferences.OnSharedPreferenceC
         }
         // Runs for every key change, not only the keys above; a running service just receives
         // another start command.
-        final Intent intent3 = new Intent(this.owner, MusicVolumeEQ.class);
-        this.owner.startService(intent3);
+        final Intent serviceIntent = new Intent(this.owner, MusicVolumeEQ.class);
+        this.owner.startService(serviceIntent);
         if (this.owner.isServiceRunning()) {
             // Clearing active stops VolumeEnforcer until the start command re-arms the lock.
             MusicVolumeEQ.active = false;

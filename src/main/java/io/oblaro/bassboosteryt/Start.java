@@ -189,9 +189,9 @@ public class Start extends Activity {
         // runs after openMainScreen, which relies on the defaults passed to its own getBoolean
         // calls.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
-        SharedPreferences preferencesMeteor = getSharedPreferences("prefsMPArt", Context.MODE_PRIVATE);
+        SharedPreferences visualizerPrefs = getSharedPreferences("prefsMPArt", Context.MODE_PRIVATE);
         // -1 when no art index has been stored.
-        AppSettings.visualizerMode = preferencesMeteor.getInt("prefsArtInt", -1);
+        AppSettings.visualizerMode = visualizerPrefs.getInt("prefsArtInt", -1);
 
         // Starts MusicEQ_tiny only when it is not already running.
         if (!isServiceRunning()) {

@@ -40,17 +40,17 @@ final class VirtTouchListener implements GestureDetector.OnDoubleTapListener, Ge
      * Each scroll event turns the knob by a fixed 10 degrees, not by the distance moved; only the
      * sign of the angle change picks direction.
      */
-    public final boolean onScroll(MotionEvent altView, MotionEvent motionEvent, final float distanceX, final float distanceY) {
+    public final boolean onScroll(MotionEvent e1, MotionEvent motionEvent, final float distanceX, final float distanceY) {
         this.view.lastAngle = motionEvent.getX();
         this.view.startAngle = motionEvent.getY();
 
         final float currentAngle = VirtView.computeAngle(motionEvent.getX() / this.view.getWidth(), motionEvent.getY() / this.view.getHeight());
-        float of = this.view.touchAngle - currentAngle;
+        float angleDelta = this.view.touchAngle - currentAngle;
         // number of whole 22.5-degree steps covered since the last reference angle
-        final float steps = (int)(Math.signum(of) * Math.floor(Math.abs(of) / 22.5f));
-        of = (float)(int)Math.toDegrees(of / 90.0f);
+        final float steps = (int)(Math.signum(angleDelta) * Math.floor(Math.abs(angleDelta) / 22.5f));
+        angleDelta = (float)(int)Math.toDegrees(angleDelta / 90.0f);
         // A negative angle difference turns by -10, anything else by +10.
-        this.view.isDragging = (of<0);
+        this.view.isDragging = (angleDelta<0);
         if (!this.view.isDragging)
             view.lastX=10f;
         else 
