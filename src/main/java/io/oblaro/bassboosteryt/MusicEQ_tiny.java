@@ -35,8 +35,8 @@ public class MusicEQ_tiny extends Service {
     private ContentObserver settingsObserver = new SettingsObserver(this, new Handler());
 
     // Checks whether the MusicVolumeEQ service is currently running
-    static boolean isVolumeEqRunning(Context service) {
-        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE))
+    static boolean isVolumeEqRunning(Context context) {
+        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningServices(Integer.MAX_VALUE)) {
             if ("io.oblaro.bassboosteryt.MusicVolumeEQ".equals(info.service.getClassName())) {
                 return true;

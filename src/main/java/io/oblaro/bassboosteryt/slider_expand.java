@@ -284,21 +284,21 @@ View.OnLongClickListener
      */
     final void showVolume(int volume) {
         TextView textView = (TextView)this.findViewById(R.id.VolumeText);
-        ImageView imageView = (ImageView)this.findViewById(R.id.zvuk);
-        ImageView imageView2 = (ImageView)this.findViewById(R.id.zvukmute);
+        ImageView volumeIcon = (ImageView)this.findViewById(R.id.zvuk);
+        ImageView muteIcon = (ImageView)this.findViewById(R.id.zvukmute);
         if (this.volumeVisible) {
             if (volume == 0) {
-                imageView.setVisibility(View.INVISIBLE);
-                imageView2.setVisibility(View.VISIBLE);
+                volumeIcon.setVisibility(View.INVISIBLE);
+                muteIcon.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.INVISIBLE);
             } else {
-                imageView.setVisibility(View.VISIBLE);
-                imageView2.setVisibility(View.INVISIBLE);
+                volumeIcon.setVisibility(View.VISIBLE);
+                muteIcon.setVisibility(View.INVISIBLE);
                 textView.setVisibility(View.VISIBLE);
             }
         } else {
-            imageView.setVisibility(View.INVISIBLE);
-            imageView2.setVisibility(View.INVISIBLE);
+            volumeIcon.setVisibility(View.INVISIBLE);
+            muteIcon.setVisibility(View.INVISIBLE);
             textView.setVisibility(View.INVISIBLE);
         }
         textView.setText(String.valueOf(volume));
@@ -306,11 +306,11 @@ View.OnLongClickListener
 
     @SuppressLint(value={"NewApi"})
     final void toggleView() {
-        Animation animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
-        Animation animation2 = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+        Animation fadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
+        Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         switch (AppSettings.visualizerMode) {
             case 0: {
-                this.graphicsHolder.startAnimation(animation);
+                this.graphicsHolder.startAnimation(fadeOut);
                 this.graphicsHolder.removeAllViews();
                 this.graphicsHolder.clearDisappearingChildren();
                 try {
@@ -336,13 +336,13 @@ View.OnLongClickListener
                     // above the visualizer view.
                     this.extraHolder.addView(this.extraView);
                 }
-                this.graphicsHolder.startAnimation(animation2);
+                this.graphicsHolder.startAnimation(fadeIn);
                 AppSettings.visualizerMode = -1;
                 this.clickEnabled = true;
                 break;
             }
             case -1: {
-                this.graphicsHolder.startAnimation(animation);
+                this.graphicsHolder.startAnimation(fadeOut);
                 this.graphicsHolder.removeAllViews();
                 this.graphicsHolder.clearDisappearingChildren();
                 try {
@@ -365,7 +365,7 @@ View.OnLongClickListener
                 if (this.extraView != null) {
                     this.extraHolder.addView(this.extraView);
                 }
-                this.graphicsHolder.startAnimation(animation2);
+                this.graphicsHolder.startAnimation(fadeIn);
                 AppSettings.visualizerMode = 0;
                 this.clickEnabled = true;
             }

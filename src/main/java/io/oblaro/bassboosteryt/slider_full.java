@@ -167,14 +167,14 @@ implements View.OnClickListener
     /** The number, with the mute icon instead at 0. */
     final void showVolumeLevel(int volume) {
         TextView textView = (TextView)this.findViewById(R.id.VolumeText);
-        ImageView imageView = (ImageView)this.findViewById(R.id.zvuk);
-        ImageView imageView2 = (ImageView)this.findViewById(R.id.zvukmute);
+        ImageView volumeIcon = (ImageView)this.findViewById(R.id.zvuk);
+        ImageView muteIcon = (ImageView)this.findViewById(R.id.zvukmute);
         if (volume == 0) {
-            imageView.setVisibility(View.INVISIBLE);
-            imageView2.setVisibility(View.VISIBLE);
+            volumeIcon.setVisibility(View.INVISIBLE);
+            muteIcon.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(View.VISIBLE);
-            imageView2.setVisibility(View.INVISIBLE);
+            volumeIcon.setVisibility(View.VISIBLE);
+            muteIcon.setVisibility(View.INVISIBLE);
         }
         textView.setText(String.valueOf(volume));
     }
