@@ -16,7 +16,6 @@ public final class FftProcessor {
     private float[] cosTable;
     
     public FftProcessor(final int sampleCount) {
-        super();
         // For example 1000 samples give levels 10, size 1024 and halfSize 512.
         this.levels = (int)Math.ceil(Math.log(sampleCount) / Math.log(2.0));
         this.size = (int)Math.pow(2.0, this.levels);
@@ -51,14 +50,13 @@ public final class FftProcessor {
      * must stay identical.
      */
     private void initTables() {
-        int span;
-        int i = span = this.halfSize;
+        int span = this.halfSize;
         int shift = this.levels - 1;
         int index = 0;
         for (int j = 0; j < this.levels; ++j) {
             for (int k = 0; k < this.size; k += span) {
                 for (int l = 0; l < span; ++l) {
-                    final float angle = reverseBits(k >> shift, this.levels) * 6.2831855f / this.size;
+                    final float angle = reverseBits(k >> shift, this.levels) * (float) (2 * Math.PI) / this.size;
                     this.sinTable[index] = (float)Math.sin(angle);
                     this.cosTable[index] = (float)Math.cos(angle);
                     // k also advances here, so the outer k += span skips the upper half of each
@@ -68,7 +66,7 @@ public final class FftProcessor {
                 }
             }
             --shift;
-            span = (i >>= 1);
+            span >>= 1;
         }
         this.reverseIndex = new int[this.size];
         for (int position = 0; position < this.size; ++position) {
@@ -80,13 +78,12 @@ public final class FftProcessor {
      * array.length must not exceed size; shorter input is padded with zeros.
      */
     public final float[] transform(final float[] array) {
-        int span;
-        int i = span = this.halfSize;
+        int span = this.halfSize;
         for (int j = 0; j < array.length; ++j) {
             this.real[j] = array[j];
             this.imag[j] = 0.0f;
         }
-        for (int length = array.length, k = length; k < this.size; ++k) {
+        for (int k = array.length; k < this.size; ++k) {
             this.real[k] = 0.0f;
             this.imag[k] = 0.0f;
         }
@@ -103,14 +100,12 @@ public final class FftProcessor {
                     this.real[start + span] = this.real[start] - tempReal;
                     this.imag[start + span] = this.imag[start] - tempImag;
                     this.real[start] += tempReal;
-                    final float[] imag = this.imag;
-                    final int position = start;
-                    imag[position] += tempImag;
+                    this.imag[start] += tempImag;
                     ++index;
                     ++start;
                 }
             }
-            span = (i >>= 1);
+            span >>= 1;
         }
         for (int position = 0; position < this.size; ++position) {
             final int target = this.reverseIndex[position];
